@@ -1,0 +1,183 @@
+package com.jalrevan.app.activity;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.jalrevan.app.R;
+import com.jalrevan.app.adapter.RechargeRecordAdapter;
+import com.jalrevan.app.base.BaseActivity;
+import com.jalrevan.app.model.BaseObjectBean;
+import com.jalrevan.app.model.SdUserLog;
+import com.jalrevan.app.model.SdUserLogs;
+import com.jalrevan.app.utils.DividerItemDecoration;
+import com.jalrevan.app.utils.HttpClientUtils;
+import com.jalrevan.app.view.ActionBarView;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoadmoreListener{
+    private ActionBarView actionBarView;
+    private RecyclerView rechargeRecordRecycler;
+    private LinearLayout llProgressbar;
+    private HttpClientUtils httpClient;
+    private SharedPreferences spLogin;
+    private String toKen;
+    private int page;
+    private RefreshLayout rechargeRecordtionRefresh;
+    private int state; //0:未刷新; 1：下拉刷新; 2:上拉加载;
+    private RechargeRecordAdapter rechargeRecordAdapter;
+    private List<SdUserLog> userLogList;
+
+    @Override
+    protected void setStatusBarColor(View rootLayout) {
+        rootLayout.setBackgroundColor(getResources().getColor(R.color.colorAccent));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_recharge_record);
+        initView();
+        getData();
+    }
+
+    private void initView() {
+        actionBarView = (ActionBarView) findViewById(R.id.my_recharge_record_title);
+        actionBarView.initActionBar(getResources().getString(R.string.recharge_record), null, 0, -1, -1,
+                onClickListener);
+
+        rechargeRecordtionRefresh = (RefreshLayout) findViewById(R.id.recharge_record_refresh);
+
+        rechargeRecordRecycler = (RecyclerView) findViewById(R.id.recharge_record_recycler);
+        rechargeRecordRecycler.setLayoutManager(new LinearLayoutManager(this));
+        rechargeRecordRecycler.setHasFixedSize(true);
+        rechargeRecordRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+
+        rechargeRecordtionRefresh.setOnRefreshLoadmoreListener(this);
+
+        llProgressbar = (LinearLayout) findViewById(R.id.ll_progressbar);
+        llProgressbar.setVisibility(View.VISIBLE);
+
+        httpClient = HttpClientUtils.getInstance();
+        spLogin = getSharedPreferences("ZBZKUserData", 0);
+        toKen = spLogin.getString("token", null);
+
+        page = 1;
+        state = 0;
+    }
+
+    private void getData() {
+        Map<String, String> parms = new HashMap<>();
+        parms.put("type", "1");
+        parms.put("page", String.valueOf(page));
+
+        Map<String, String> headerMap = new HashMap<>();
+        headerMap.put("API_KEY_ADL", toKen);
+
+        httpClient.sendGET("http://203.0.113.10:8080/project/api/getUserLog", parms, headerMap, new HttpClientUtils.HttpCallbackListener() {
+            @Override
+            public void onFinish(String response) {
+                Gson gson = new Gson();
+                BaseObjectBean<SdUserLogs> dataBean = gson.fromJson(response, new TypeToken<BaseObjectBean<SdUserLogs>>() {}.getType());
+
+                if(dataBean == null){
+                    handler.sendEmptyMessage(REFRESH);
+                }else {
+                    if(dataBean.getCode() == 1){
+                        userLogList = dataBean.getData().getSdUserLog();
+                        handler.sendEmptyMessage(0);
+                    }
+                    else if(dataBean.getCode() == 403) {
+                        handler.sendEmptyMessage(LOADMORE);
+                    }else {
+                        handler.sendEmptyMessage(REFRESH);
+                    }
+                }
+            }
+
+            @Override
+            public void onServerError(int responseCode) {
+                handler.sendEmptyMessage(REFRESH);
+            }
+
+            @Override
+            public void onError(Exception e) {
+                handler.sendEmptyMessage(REFRESH);
+            }
+        });
+    }
+
+    private final int REFRESH = 1;
+    private final int LOADMORE = 2;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+
+            switch (msg.what){
+                case 0:
+                    if(state == 0){
+                        llProgressbar.setVisibility(View.GONE);
+                        rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
+                        rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
+                    }
+                    else if(state == 1){
+                        rechargeRecordtionRefresh.finishRefresh();
+                        rechargeRecordAdapter.setUserLogList(userLogList);
+                        rechargeRecordtionRefresh.setLoadmoreFinished(false);
+                    }else if(state == 2){
+                        rechargeRecordtionRefresh.finishLoadmore();
+                        rechargeRecordAdapter.addUserLogList(userLogList);
+                        if(userLogList.size() < 10) {
+                            rechargeRecordtionRefresh.setLoadmoreFinished(true);
+                        }else{
+                            rechargeRecordtionRefresh.setLoadmoreFinished(false);
+                        }
+                    }
+                    break;
+                case REFRESH:
+                    break;
+                case LOADMORE:
+                    toastShort("您的账号可能已在别处登录，请重新登录后操作");
+                    break;
+            }
+        }
+    };
+
+    @Override
+    public void onLoadmore(RefreshLayout refreshlayout) {
+        state = 2;
+        page++;
+        getData();
+    }
+
+    @Override
+    public void onRefresh(RefreshLayout refreshlayout) {
+        state = 1;
+        page = 1;
+        getData();
+    }
+
+    private View.OnClickListener onClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            switch (v.getId()){
+                case R.id.img_back:
+                    finish();
+                    break;
+            }
+        }
+    };
+}
