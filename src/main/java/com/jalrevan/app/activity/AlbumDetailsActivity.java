@@ -37,6 +37,7 @@ import com.jalrevan.app.R;
 import com.jalrevan.app.adapter.AlbumDetailsPAdapter;
 import com.jalrevan.app.base.BaseActivity;
 import com.jalrevan.app.fragment.albumdetailsfragment.DetailsFragment;
+import com.jalrevan.app.fragment.albumdetailsfragment.EvaFragment;
 import com.jalrevan.app.fragment.albumdetailsfragment.ProgramFragment;
 import com.jalrevan.app.model.BaseBean;
 import com.jalrevan.app.model.BaseObjectBean;
@@ -49,6 +50,7 @@ import com.jalrevan.app.view.MyScrollView;
 import com.jalrevan.app.view.ShowShareFriendDialog;
 import com.jalrevan.app.view.TabLayoutView;
 import com.jalrevan.app.view.WrapContentHeightViewPager;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -164,7 +166,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
             map.put("page", "1");
             HashMap<String, String> mapHead = new HashMap<>();
             mapHead.put("API_KEY_ADL", token);
-            httpClient.sendGET("http://203.0.113.1:8080/project/api/getUserOrder", map,
+            httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserOrder"), map,
                     mapHead, new HttpClientUtils.HttpCallbackListener() {
                         @Override
                         public void onFinish(String response) {
@@ -219,11 +221,11 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
      */
     private void getAlbumGoods() {
         AjaxParams params = new AjaxParams();
-        params.put("albumId", "6");
+        params.put("albumId", String.valueOf(id));
         params.put("page", "1");
         FinalHttp fh = new FinalHttp();
         //发送请求
-        fh.get("http://203.0.113.1:8080/project/api/getAlbumEvaDetails", params, new AjaxCallBack<Object>() {
+        fh.get(ApiConfig.url("http://203.0.113.1:8080/project/api/getAlbumEvaDetails"), params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // 加载成功
@@ -268,7 +270,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
             mapHead = new HashMap<>();
             mapHead.put("API_KEY_ADL", token);
         }
-        httpClient.sendGET("http://203.0.113.1:8080/project/api/getAlbumById", map,
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getAlbumById"), map,
                 mapHead, new HttpClientUtils.HttpCallbackListener() {
                     @Override
                     public void onFinish(String response) {
@@ -398,7 +400,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
         params.put("id", String.valueOf(albumId));
         FinalHttp fh = new FinalHttp();
         //发送请求
-        fh.post("http://203.0.113.1:8080/project/api/getAlbumPicture", params, new AjaxCallBack<Object>() {
+        fh.post(ApiConfig.url("http://203.0.113.1:8080/project/api/getAlbumPicture"), params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object t) {
                 // 加载成功
@@ -485,8 +487,8 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
 
         }
 
-        // Page 0 is DetailsFragment and page 1 is ProgramFragment, the order of fragmentList in
-        // message 0; fenshu shows only on the program page.
+        // Page 0 is DetailsFragment, page 1 ProgramFragment and page 2 EvaFragment, the order of
+        // fragmentList in message 0; fenshu shows only on the program page.
         @Override
         public void onPageSelected(int position) {
             detailsViewPager.resetHeight(position);
@@ -499,6 +501,11 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                     fenshu.setVisibility(View.VISIBLE);
                     tabLayout.setTabProgramState();
                     tabLayoutTemp.setTabProgramState();
+                    break;
+                case 2:
+                    fenshu.setVisibility(View.GONE);
+                    tabLayout.setTabEvaluateState();
+                    tabLayoutTemp.setTabEvaluateState();
                     break;
                 default:
                     break;
@@ -637,6 +644,9 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                 tabLayout.setTabProgramState();
                 tabLayoutTemp.setTabProgramState();
                 break;
+            case 2:
+                detailsViewPager.setCurrentItem(2, true);
+                break;
             default:
                 break;
         }
@@ -701,7 +711,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
             mapHead = new HashMap<>();
             mapHead.put("API_KEY_ADL", token);
         }
-        httpClient.sendPost("http://203.0.113.1:8080/project/api/saveUserSubAlbum", map,
+        httpClient.sendPost(ApiConfig.url("http://203.0.113.1:8080/project/api/saveUserSubAlbum"), map,
                 mapHead, new HttpClientUtils.HttpCallbackListener() {
                     @Override
                     public void onFinish(String response) {
@@ -746,7 +756,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
             mapHead = new HashMap<>();
             mapHead.put("API_KEY_ADL", token);
         }
-        httpClient.sendPost("http://203.0.113.1:8080/project/api/deleteUserSubAlbum", map,
+        httpClient.sendPost(ApiConfig.url("http://203.0.113.1:8080/project/api/deleteUserSubAlbum"), map,
                 mapHead, new HttpClientUtils.HttpCallbackListener() {
                     @Override
                     public void onFinish(String response) {
@@ -854,14 +864,15 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                         "播放" +
                         " | "+albumDetails.getSdGoodAlbum().getBuyCount()+"预约");
 
-                // The list order fixes the tab positions: index 0 is details and index 1 is the
-                // program list. It must match the switch cases in onClickListener and
-                // pageChangeListener.
+                // The list order fixes the tab positions: index 0 is details, index 1 is the
+                // program list and index 2 the evaluations. It must match the switch cases in
+                // onClickListener and pageChangeListener.
                 DetailsFragment detailsFragment = DetailsFragment.newInstance(albumDetails);
                 programFragment = ProgramFragment.newInstance(albumDetails);
                 List<Fragment> fragmentList = new ArrayList<>();
                 fragmentList.add(detailsFragment);
                 fragmentList.add(programFragment);
+                fragmentList.add(EvaFragment.newInstance(evaModel));
                 albumDetailsPAdapter = new AlbumDetailsPAdapter(getSupportFragmentManager(), fragmentList);
                 detailsViewPager.setAdapter(albumDetailsPAdapter);
 

@@ -52,6 +52,7 @@ import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.utils.StringFormatUtil;
 import com.jalrevan.app.view.MyScrollView;
 import com.jalrevan.app.view.ShowShareFriendDialog;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.squareup.picasso.Picasso;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -190,6 +191,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 imgHeight = imgPlayCover.getHeight();
                 titleHeight = rlPlayTitle.getHeight();
                 GoodsAdapter adapter = new GoodsAdapter(getApplicationContext(), albumDetail.getGoods());
+                recyclerView.setAdapter(adapter);
 
             } else if (msg.what == 1) {
                 toastShort("数据获取失败！");
@@ -427,7 +429,6 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         downLoadBean.statues = 0;
         downLoadBean.setId(UUID.randomUUID().getLeastSignificantBits());
         MyApplication.mDaoSession.getDownLoadBeanDao().insert(downLoadBean);
-        downloadSuccess(albumId,goodsId);
         FileDownloader.getImpl().create(url).setPath(path)
                         .setForceReDownload(true).setListener(new FileDownloadListener() {
             @Override
@@ -488,7 +489,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         edts.putString("goods"+goodsId,"1");
         edts.putInt("album"+albumId,gs+1);
         edts.commit();
-        mHandler.hasMessages(0);
+        mHandler.sendEmptyMessage(0);
     }
 
     public Handler mHandler = new Handler(){
@@ -745,7 +746,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         AjaxParams params = new AjaxParams();
         params.put("id", ""+ albumId);
         FinalHttp finalHttp = new FinalHttp();
-        finalHttp.post("http://203.0.113.10:8080/project/api/getGoodsDetail",params,new AjaxCallBack<Object>(){
+        finalHttp.post(ApiConfig.url("http://203.0.113.10:8080/project/api/getGoodsDetail"),params,new AjaxCallBack<Object>(){
             @Override
             public void onSuccess(Object o) {
                 super.onSuccess(o);
@@ -824,7 +825,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         header.put("API_KEY_ADL", token);
 
 
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getGoods", param, header, new
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getGoods"), param, header, new
                 HttpClientUtils.HttpCallbackListener() {
 
                     @Override
@@ -866,7 +867,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         AjaxParams params = new AjaxParams();
         params.put("id", String.valueOf(id));
         FinalHttp finalHttp = new FinalHttp();
-        finalHttp.post("http://203.0.113.10:8080/project/api/getAlbumPicture",
+        finalHttp.post(ApiConfig.url("http://203.0.113.10:8080/project/api/getAlbumPicture"),
                 params, new AjaxCallBack<Object>() {
 
                     @Override
@@ -918,7 +919,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         }
 
 
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getAlbumById", param, header, new
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getAlbumById"), param, header, new
                 HttpClientUtils.HttpCallbackListener() {
 
                     @Override
@@ -966,7 +967,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         header.put("API_KEY_ADL", token);
 
 
-        httpClient.sendPost("http://203.0.113.10:8080/project/api/saveUserSubAlbum", param, header, new
+        httpClient.sendPost(ApiConfig.url("http://203.0.113.10:8080/project/api/saveUserSubAlbum"), param, header, new
                 HttpClientUtils.HttpCallbackListener() {
 
                     @Override
@@ -1002,7 +1003,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         header.put("API_KEY_ADL", token);
 
 
-        httpClient.sendPost("http://203.0.113.10:8080/project/api/deleteUserSubAlbum", param, header, new
+        httpClient.sendPost(ApiConfig.url("http://203.0.113.10:8080/project/api/deleteUserSubAlbum"), param, header, new
                 HttpClientUtils.HttpCallbackListener() {
 
                     @Override

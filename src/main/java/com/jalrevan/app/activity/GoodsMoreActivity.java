@@ -25,6 +25,7 @@ import com.jalrevan.app.model.SdGoods;
 import com.jalrevan.app.server.AudioServer;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
@@ -73,7 +74,7 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
         Map<String, String> params = new HashMap<>();
         params.put("albumId", String.valueOf(albumId));
         params.put("page", String.valueOf(page));
-        httpClient.sendGET("http://203.0.113.1:8080/project/api/getGoodsByAlbumId", params,
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getGoodsByAlbumId"), params,
                 new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
@@ -119,6 +120,7 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
                         @Override
                         public void onItemClick(View view, int position) {
                             Intent intent = new Intent();
+                            intent.putExtra("albumId", albumId);
                             intent.putExtra("goodId", sdGoodList.get(position).getId());
                             intent.putExtra("position", position);
                             intent.putExtra("index", position + "");

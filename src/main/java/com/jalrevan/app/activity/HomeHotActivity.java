@@ -22,6 +22,7 @@ import com.jalrevan.app.model.SdUserOrder;
 import com.jalrevan.app.model.SdUserOrders;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ActionBarView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
@@ -275,7 +276,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
         Map<String, String> header = new HashMap<>();
         header.put("API_KEY_ADL", token);
 
-        httpClient.sendGET("http://203.0.113.1:8080/project/api/getUserOrder", map, header, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserOrder"), map, header, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
                 Gson gson = new Gson();

@@ -20,6 +20,7 @@ import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ActionBarView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -67,7 +68,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         map.put("page",String.valueOf(page));
             Map<String,String>head=new HashMap<>();
             head.put("API_KEY_ADL",toKen);
-            String url="http://203.0.113.10:8080/project/api/getUserOrder";
+            String url=ApiConfig.url("http://203.0.113.10:8080/project/api/getUserOrder");
             httpClient.sendGET(url, map, head, new HttpClientUtils.HttpCallbackListener() {
                 @Override
                 public void onFinish(String response) {

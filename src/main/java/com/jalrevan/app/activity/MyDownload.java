@@ -24,6 +24,7 @@ import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ActionBarView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -67,7 +68,7 @@ public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListene
         getData();
     }
     private void getData() {
-            String url="http://203.0.113.10:8080/project/api/users/getAllAlbums?page=1&pagesize=100";
+            String url=ApiConfig.url("http://203.0.113.10:8080/project/api/users/getAllAlbums?page=1&pagesize=100");
             httpClient.sendGET(url, null, new HttpClientUtils.HttpCallbackListener() {
                 @Override
                 public void onFinish(String response) {

@@ -18,6 +18,7 @@ import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.utils.LogUtils;
 import com.jalrevan.app.view.ActionBarView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
@@ -87,7 +88,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
         map.put("page",String.valueOf(page));
         Map<String,String>head=new HashMap<>();
         head.put("API_KEY_ADL",toKen);
-        String url= "http://203.0.113.10:8080/project/api/getUserIncome";
+        String url= ApiConfig.url("http://203.0.113.10:8080/project/api/getUserIncome");
         httpClient.sendGET(url, map, head, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {

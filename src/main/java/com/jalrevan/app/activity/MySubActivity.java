@@ -22,6 +22,7 @@ import com.jalrevan.app.model.SdGoodAlbums;
 import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ActionBarView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
@@ -106,7 +107,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", toKen);
 
-        httpClient.sendGET("http://203.0.113.1:8080/project/api/getUserSubAlbum", parameter, headers, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserSubAlbum"), parameter, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String responseString) {
                 Gson gson = new Gson();

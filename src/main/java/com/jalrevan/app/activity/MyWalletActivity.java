@@ -19,6 +19,7 @@ import com.jalrevan.app.model.SdUserWallet;
 import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ActionBarView;
+import com.jalrevan.app.utils.ApiConfig;
 
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
@@ -60,7 +61,7 @@ public class MyWalletActivity extends BaseActivity {
     private void getData() {
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", toKen);
-        httpClient.sendGET("http://203.0.113.1:8080/project/api/getUserAccount", null, headers, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserAccount"), null, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String responseString) {
                 Gson gson = new Gson();

@@ -25,6 +25,7 @@ import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ActionBarView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 
 import java.lang.reflect.Type;
@@ -93,7 +94,7 @@ public class MyWorkActivity extends BaseActivity {
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", toKen);
 
-        httpClient.sendGET("http://203.0.113.1:8080/project/api/getUserAlbum", parameter, headers, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserAlbum"), parameter, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String responseString) {
                 Gson gson = new Gson();

@@ -20,6 +20,7 @@ import com.jalrevan.app.model.SdUserLogs;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ActionBarView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
@@ -61,7 +62,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
         Map<String, String> headerMap = new HashMap<>();
         headerMap.put("API_KEY_ADL", toKen);
 
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getUserLog", parms, headerMap, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserLog"), parms, headerMap, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
                 Gson gson = new Gson();

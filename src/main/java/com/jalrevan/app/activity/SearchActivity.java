@@ -34,6 +34,7 @@ import com.jalrevan.app.model.SdGoodAlbums;
 import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.TagGroup;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
@@ -86,7 +87,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
     }
 
     private void setHotData() {
-        httpClient.sendGET("http://203.0.113.1:8080/project/api/getSearchKeyword", null, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getSearchKeyword"), null, new HttpClientUtils.HttpCallbackListener() {
             public void onFinish(String response) {
                 BaseObjectBean bean = new Gson().fromJson(response, new TypeToken<BaseObjectBean<BaseKeywordBean>>() {
                 }.getType());
@@ -121,6 +122,8 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
         historyTagGroup.setTags(tagsList);
         if (tagsList == null || tagsList.size() == 0) {
             search.setVisibility(View.GONE);
+        } else {
+            search.setVisibility(View.VISIBLE);
         }
     }
 
@@ -262,7 +265,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
         Map<String, String> params = new HashMap();
         params.put("keyWords", keyWords);
         params.put("page", String.valueOf(page));
-        httpClient.sendGET("http://203.0.113.1:8080/project/api/getAlbum", params, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getAlbum"), params, new HttpClientUtils.HttpCallbackListener() {
             public void onFinish(String response) {
                 BaseObjectBean bean = new Gson().fromJson(response, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {
                 }.getType());

@@ -93,6 +93,7 @@ public class SettingActivity extends BaseActivity {
                 case R.id.txt_about_us:
                     startActivity(AboutUsActivity.class);
                     break;
+                case R.id.txt_clear_cache:
                 case R.id.ll_clear_cache:
                     CacheCleanManager.clearAllCache(SettingActivity.this);
                     toastShort("缓存已经清除");

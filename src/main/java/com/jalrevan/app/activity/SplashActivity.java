@@ -20,6 +20,7 @@ import com.jalrevan.app.R;
 import com.jalrevan.app.base.BaseActivity;
 import com.jalrevan.app.model.OpenAdModel;
 import com.jalrevan.app.utils.BitmapUtils;
+import com.jalrevan.app.utils.ApiConfig;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -72,8 +73,8 @@ public class SplashActivity extends BaseActivity {
                 SplashActivity.this.finish();
             }
         };
+        // The countdown below opens the main screen at 0; scheduling this task too opened it twice.
         timer = new Timer();
-        timer.schedule(task, 4000);
 
         interval();
 
@@ -128,7 +129,7 @@ public class SplashActivity extends BaseActivity {
         AjaxParams params = new AjaxParams();
         params.put("type", "1");
         FinalHttp fh = new FinalHttp();
-        fh.post("http://203.0.113.1:8080/project/api/getOpenAd", params, new AjaxCallBack<Object>() {
+        fh.post(ApiConfig.url("http://203.0.113.1:8080/project/api/getOpenAd"), params, new AjaxCallBack<Object>() {
             @Override
             public void onSuccess(Object str) {
                 super.onSuccess(str);

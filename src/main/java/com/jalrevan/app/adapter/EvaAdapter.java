@@ -22,6 +22,7 @@ import com.jalrevan.app.R;
 import com.jalrevan.app.model.EvaModel;
 import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.view.ImageViewPlus;
+import com.jalrevan.app.utils.ApiConfig;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
@@ -226,7 +227,7 @@ public class EvaAdapter extends RecyclerView.Adapter<EvaAdapter.GoodsViewHolder>
 				params.put("id",id+"");
 
 				FinalHttp fh = new FinalHttp();
-				fh.post("http://203.0.113.4:8080/project/api/delEva", params, new AjaxCallBack<Object>() {
+				fh.post(ApiConfig.url("http://203.0.113.4:8080/project/api/delEva"), params, new AjaxCallBack<Object>() {
 					@Override
 					public void onSuccess(Object o) {
 						super.onSuccess(o);
@@ -255,7 +256,7 @@ public class EvaAdapter extends RecyclerView.Adapter<EvaAdapter.GoodsViewHolder>
 		AjaxParams params = new AjaxParams();
 		params.put("id", albumId);
 		FinalHttp fh = new FinalHttp();
-		fh.post("http://203.0.113.4:8080/project/api/getAlbumEvaDetails", params, new AjaxCallBack<Object>() {
+		fh.post(ApiConfig.url("http://203.0.113.4:8080/project/api/getAlbumEvaDetails"), params, new AjaxCallBack<Object>() {
 			@Override
 			public void onSuccess(Object o) {
 				super.onSuccess(o);

@@ -104,7 +104,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
             //设置下载可见
             SharedPreferences sp = context.getSharedPreferences("spdownload", Context.MODE_PRIVATE);
             // A non-empty "goods"+id entry, written by downloadSuccess as "1", means the item was
-            // already queued, so the icon stays hidden.
+            // already downloaded, so the icon stays hidden.
             String downLoaded = sp.getString("goods" + goodList.get(position).getId(), "");
             if (!downLoaded.equals(""))
                 holder.downloadIcon.setVisibility(View.GONE);
@@ -170,8 +170,6 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
             // The lower 64 bits of a random UUID serve as the row key.
             downLoadBean.setId(UUID.randomUUID().getLeastSignificantBits());
             MyApplication.mDaoSession.getDownLoadBeanDao().insert(downLoadBean);//插入数据
-        //下载完的Album中下载歌曲数量自增
-            downloadSuccess(goodsAlbumId, goodsId);
         // setForceReDownload(true) fetches the file again even if a completed file already exists
         // at the path.
         FileDownloader.getImpl().create(downLoadUrl).setPath(path).setForceReDownload(true).setListener(new FileDownloadListener() {
@@ -256,7 +254,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         edit.putInt("album" + albumid, successCount + 1);
         // commit writes synchronously, so the flag is stored before the method returns.
         edit.commit();
-        mHandler.hasMessages(0);
+        mHandler.sendEmptyMessage(0);
     }
 
     @Override

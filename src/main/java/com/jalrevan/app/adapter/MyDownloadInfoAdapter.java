@@ -42,15 +42,13 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
     private String lastGoodsId;
     private String lastAlbumId;
     /**
-     * For any message, this shows the finished toast, applies downloadSuccess to the last clicked
-     * ids and rebinds every row.
+     * For any message, this shows the finished toast and rebinds every row.
      */
     public Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             Toast.makeText(context,"下载完成",Toast.LENGTH_SHORT).show();
-            downloadSuccess(lastAlbumId, lastGoodsId);
             notifyDataSetChanged();
         }
     };
@@ -159,6 +157,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
             // cannot be queued twice from here.
             if (goodsid.equals("")) {
                 holder.downicon.setVisibility(View.VISIBLE);
+                holder.delete.setVisibility(View.GONE);
                 holder.downicon.setBackground(context.getResources().getDrawable(R.mipmap.downicon2));
                 holder.downicon.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -193,8 +192,8 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                     }
                 });
             } else {
-                // Delete removes only the first DAO row for the goods id, then clears the goods
-                // key and decrements the album counter.
+                // Delete removes only the first DAO row for the goods id and its file, then clears
+                // the goods key and decrements the album counter.
                 holder.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -204,6 +203,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                                 .queryBuilder()
                                 .where(DownLoadBeanDao.Properties.Goods.eq(lastGoodsId)).build().list();
                         if (list.size() != 0) {
+                            new File(list.get(0).getPath()).delete();
                             MyApplication.mDaoSession.getDownLoadBeanDao().delete(list.get(0));
                         }
                         Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
@@ -257,7 +257,6 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         downLoadBean.setId(UUID.randomUUID().getLeastSignificantBits());
         MyApplication.mDaoSession.getDownLoadBeanDao().insert(downLoadBean);
 
-        downloadSuccess(albumId, id);
         // Forced re-download fetches the file again even if it already exists at the target path.
         FileDownloader.getImpl().create(url)
                 .setPath(target)
@@ -314,7 +313,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                         DownLoadBean downLoadBean1 = MyApplication.mDaoSession.getDownLoadBeanDao()
                                 .queryBuilder()
                                 .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list().get(0);
-                        downLoadBean1.setProgress("" + task.getTotalBytes());
+                        downLoadBean1.setProgress("" + soFarBytes);
                         // Status 1 has no case of its own in onBindViewHolder, so a paused item
                         // reads as failed.
                         downLoadBean1.setStatues(1);
@@ -327,7 +326,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                         DownLoadBean downLoadBean1 = MyApplication.mDaoSession.getDownLoadBeanDao()
                                 .queryBuilder()
                                 .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list().get(0);
-                        downLoadBean1.setProgress("" + task.getTotalBytes());
+                        downLoadBean1.setProgress("" + task.getSoFarBytes());
                         // Status 2 is shown as "下载失败".
                         downLoadBean1.setStatues(2);
                         MyApplication.mDaoSession.getDownLoadBeanDao().update(downLoadBean1);
@@ -351,7 +350,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         edit.putString("goods" + id, "1");
         edit.putInt("album" + albumId, album + 1);
         edit.commit();
-        mHandler.hasMessages(0);
+        mHandler.sendEmptyMessage(0);
     }
 
     /**

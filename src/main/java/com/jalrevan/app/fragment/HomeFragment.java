@@ -55,6 +55,7 @@ import com.jalrevan.app.utils.HttpClientUtils.HttpCallbackListener;
 import com.jalrevan.app.utils.LogUtils;
 import com.jalrevan.app.view.HotBanner;
 import com.jalrevan.app.view.MyScrollView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -117,7 +118,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
         maps.put("page","1");
         Map<String,String> heads = new HashMap<>();
         heads.put("API_KEY_ADL",textContent);
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getUserOrder", maps,heads, new HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserOrder"), maps,heads, new HttpCallbackListener() {
             @Override
             public void onFinish(final String response) {
                 Gson gson = new Gson();
@@ -167,10 +168,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
     public SdGoodsCate homeMiddleArr(SdGoodsCate item, String bigName) {
         ArrayList<SdGoodAlbum> list = new ArrayList<>();
         if (bigName.equals("最新专辑") ||bigName.equals("近期更新")) {
-            // Pick random albums until three matching ones are collected
-            while (list.size() < 3) {
-                int index = new Random().nextInt(item.getAlbums().getSdGoodAlbum().size() - 1);
-                SdGoodAlbum bean = item.getAlbums().getSdGoodAlbum().get(index);
+            // Pick random albums, each at most once, until three matching ones are collected
+            ArrayList<SdGoodAlbum> pool = new ArrayList<>(item.getAlbums().getSdGoodAlbum());
+            while (list.size() < 3 && !pool.isEmpty()) {
+                int index = new Random().nextInt(pool.size());
+                SdGoodAlbum bean = pool.remove(index);
                 if (bigName.equals("最新专辑")) {
                     if (!list.contains(bean) && bean.getIsNewest() == 1) {
                         if (buyAlbumIds != null && buyAlbumIds.size() > 0) {
@@ -264,7 +266,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
     }
 
     private void getData() {
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getHomeAlbumByHot",null, new HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeAlbumByHot"),null, new HttpCallbackListener() {
             @Override
             public void onFinish(final String response) {
                 Gson gson = new Gson();
@@ -332,7 +334,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
         state = NENO;
     }
     private void getBanner(){
-        HttpClientUtils.getInstance().sendGET("http://203.0.113.10:8080/project/api/getAllAdv", new HttpCallbackListener() {
+        HttpClientUtils.getInstance().sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getAllAdv"), new HttpCallbackListener() {
             @Override
             public void onFinish(final String response) {
                 Gson gson = new Gson();
@@ -409,14 +411,14 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                                 Intent intent = new Intent(getActivity(), HomeHotActivity.class);
                                 Bundle bun = new Bundle();
                                 bun.putString("titleName", "全部名师讲堂");
-                                bun.putString("url", "http://203.0.113.10:8080/project/api/getHomeClassify");
+                                bun.putString("url", ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeClassify?"));
                                 intent.putExtras(bun);
                                 getActivity().startActivity(intent);
                             } else if (groupPosition == 1) {
                                 Intent intent = new Intent(getActivity(), HomeHotActivity.class);
                                 Bundle bun = new Bundle();
                                 bun.putString("titleName", "全部近期更新");
-                                bun.putString("url", "http://203.0.113.10:8080/project/api/getHomeClassify");
+                                bun.putString("url", ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeClassify?"));
                                 intent.putExtras(bun);
                                 getActivity().startActivity(intent);
                             }

@@ -42,6 +42,7 @@ import com.jalrevan.app.model.SdVideoBean;
 import com.jalrevan.app.model.SortComparator;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.MyScrollView;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -187,7 +188,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
      * 获取Banner
      */
     private void getBanner() {
-        httpClient.sendGET_V2("http://203.0.113.10:8080/project/api/getAllAdv", new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET_V2(ApiConfig.url("http://203.0.113.10:8080/project/api/getAllAdv"), new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
                 Log.e("log1", response);
@@ -231,7 +232,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
      * 获取热门专辑
      */
     private void getHomeAlbumByHot(ArrayList<String> buyAlbumIds) {
-        httpClient.sendGET_V2("http://203.0.113.10:8080/project/api/getHomeAlbumByHot", new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET_V2(ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeAlbumByHot"), new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
                 Log.e("ceshi", "onFinish: " + response);

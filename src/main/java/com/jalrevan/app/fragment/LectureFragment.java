@@ -20,12 +20,13 @@ import com.jalrevan.app.fragment.lecturefragment.LectureLeftFragment;
 import com.jalrevan.app.fragment.lecturefragment.LectureRightFragment;
 
 /**
- * Places a single FindPayFragment in R.id.frame_lecture. The header icons open play history and
- * downloads.
+ * Switches FindPayFragment and LectureRightFragment in R.id.frame_lecture with its radio group.
+ * The header icons open play history and downloads.
  */
 public class LectureFragment extends BaseFragment {
     private LectureLeftFragment leftFragment;
     private LectureRightFragment rightFragment;
+    private FindPayFragment payFragment;
     private ImageView imgLectureHistory;
     private ImageView imgLectureDownload;
     /**
@@ -46,6 +47,7 @@ public class LectureFragment extends BaseFragment {
         imgLectureHistory.setOnClickListener(onClickListener);
         imgLectureDownload = view.findViewById(R.id.img_lecture_download);
         imgLectureDownload.setOnClickListener(onClickListener);
+        ((RadioGroup) view.findViewById(R.id.rg_lecture_tools)).setOnCheckedChangeListener(onCheckedChangeListener);
         setDefaultFragment();
     }
 
@@ -55,7 +57,7 @@ public class LectureFragment extends BaseFragment {
      */
     private void setDefaultFragment() {
         if (fragments == null) {
-            fragments = new FindPayFragment();
+            fragments = payFragment = new FindPayFragment();
         }
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
@@ -65,6 +67,8 @@ public class LectureFragment extends BaseFragment {
     private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
+            if (rightFragment == null) rightFragment = new LectureRightFragment();
+            switchContent(fragments, checkedId == R.id.rb_lecture_recommend ? rightFragment : payFragment);
         }
     };
     /**

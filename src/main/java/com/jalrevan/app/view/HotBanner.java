@@ -23,6 +23,7 @@ import com.jalrevan.app.activity.VideoGoods;
 import com.jalrevan.app.activity.WebViewActivity;
 import com.jalrevan.app.model.SdVideoBean;
 import com.jalrevan.app.utils.HttpClientUtils;
+import com.jalrevan.app.utils.ApiConfig;
 
 import java.util.HashMap;
 import java.util.List;
@@ -134,7 +135,7 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
                         // The id is sent as query parameter albumId. On a network failure or error
                         // status the tap does nothing, because onError and onServerError are
                         // empty.
-                        HttpClientUtils.getInstance().sendGET("http://203.0.113.10:8080/project/api/getAlbumType", map, new HttpClientUtils.HttpCallbackListener() {
+                        HttpClientUtils.getInstance().sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getAlbumType"), map, new HttpClientUtils.HttpCallbackListener() {
                             @Override
                             public void onFinish(String response) {
                                 try {
@@ -225,7 +226,7 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
                 Intent hotIntent = new Intent(context, HomeHotActivity.class);
                 Bundle hotBundle = new Bundle();
                 hotBundle.putString("titleName", "原创动画");
-                hotBundle.putString("url", "http://203.0.113.10:8080/project/api/getHomeClassify?cateid=33");
+                hotBundle.putString("url", ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeClassify?cateid=33"));
                 hotIntent.putExtras(hotBundle);
                 context.startActivity(hotIntent);
                 break;
@@ -233,7 +234,7 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
                 Intent bigIntent = new Intent(context, HomeHotActivity.class);
                 Bundle BigBundle = new Bundle();
                 BigBundle.putString("titleName", "音频故事");
-                BigBundle.putString("url", "http://203.0.113.10:8080/project/api/getHomeClassify?cateid=34");
+                BigBundle.putString("url", ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeClassify?cateid=34"));
                 bigIntent.putExtras(BigBundle);
                 context.startActivity(bigIntent);
                 break;
@@ -241,7 +242,7 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
                 Intent liveIntent = new Intent(context, HomeHotActivity.class);
                 Bundle liveBundle = new Bundle();
                 liveBundle.putString("titleName", "文史百科");
-                liveBundle.putString("url", "http://203.0.113.10:8080/project/api/getHomeClassify?cateid=35");
+                liveBundle.putString("url", ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeClassify?cateid=35"));
                 liveIntent.putExtras(liveBundle);
                 context.startActivity(liveIntent);
                 break;
@@ -249,7 +250,7 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
                 Intent audioIntent = new Intent(context, HomeHotActivity.class);
                 Bundle audiobBundle = new Bundle();
                 audiobBundle.putString("titleName", "艺术素养");
-                audiobBundle.putString("url", "http://203.0.113.10:8080/project/api/getHomeClassify?cateid=36");
+                audiobBundle.putString("url", ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeClassify?cateid=36"));
                 audioIntent.putExtras(audiobBundle);
                 context.startActivity(audioIntent);
                 break;
@@ -257,7 +258,7 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
                 Intent videoIntent = new Intent(context, HomeHotActivity.class);
                 Bundle videoiBundle = new Bundle();
                 videoiBundle.putString("titleName", "校本提升");
-                videoiBundle.putString("url", "http://203.0.113.10:8080/project/api/getHomeClassify?cateid=37");
+                videoiBundle.putString("url", ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeClassify?cateid=37"));
                 videoIntent.putExtras(videoiBundle);
                 context.startActivity(videoIntent);
                 break;

@@ -28,6 +28,7 @@ import com.jalrevan.app.model.SdGoodAlbums;
 import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
@@ -92,7 +93,7 @@ public class ShowChooseAlbumDialog implements OnLoadmoreListener {
         header.put("API_KEY_ADL", key);
         Map<String, String> parament = new HashMap<>();
         parament.put("page",String.valueOf(page));
-        httpClient.sendGET("http://203.0.113.4:8080/project/api/getUserAlbum", parament, header, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.4:8080/project/api/getUserAlbum"), parament, header, new HttpClientUtils.HttpCallbackListener() {
 
                     @Override
                     public void onFinish(String response) {

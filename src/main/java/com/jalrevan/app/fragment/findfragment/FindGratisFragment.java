@@ -26,6 +26,7 @@ import com.jalrevan.app.model.BaseObjectBean;
 import com.jalrevan.app.model.SdUserOrders;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ScrollBanner;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
@@ -71,7 +72,7 @@ public class FindGratisFragment extends BaseFragment implements OnRefreshLoadmor
         params.put("page",String.valueOf(page));
         Map<String,String> head = new HashMap<>();
         head.put("API_KEY_ADL",toKen);
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getUserOrder",params,head,new HttpClientUtils.HttpCallbackListener(){
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserOrder"),params,head,new HttpClientUtils.HttpCallbackListener(){
             @Override
             public void onFinish(String response) {
                 Gson gson = new Gson();
@@ -107,6 +108,7 @@ public class FindGratisFragment extends BaseFragment implements OnRefreshLoadmor
         toKen = getActivity().getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE).getString("token",null);
         if (!TextUtils.isEmpty(toKen)){
             page = 1;
+            state = 0;
             getData();
         }
     }

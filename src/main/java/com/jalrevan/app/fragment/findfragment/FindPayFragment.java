@@ -21,6 +21,7 @@ import com.jalrevan.app.model.SdGoodAlbum;
 import com.jalrevan.app.model.SdGoodAlbums;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ScrollBanner;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
@@ -58,6 +59,8 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
+        page = 1;
+        state = REFRESH;
         getData();
     }
 
@@ -77,7 +80,7 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
         Map<String,String> params = new HashMap<>();
         params.put("isFree","0");
         params.put("page",String.valueOf(page));
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getBestAlbum",params,new HttpClientUtils.HttpCallbackListener(){
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getBestAlbum"),params,new HttpClientUtils.HttpCallbackListener(){
             @Override
             public void onFinish(String response) {
                 Gson gson = new Gson();

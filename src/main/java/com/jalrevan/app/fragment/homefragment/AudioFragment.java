@@ -23,6 +23,7 @@ import com.jalrevan.app.model.SdGoodsCate;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ScrollBanner;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -65,7 +66,7 @@ public class AudioFragment extends BaseFragment implements OnRefreshListener{
     }
 
     private void getData(){
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getHomeAlbumByVoice", null, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeAlbumByVoice"), null, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String result) {
                 Gson gson=new Gson();

@@ -23,6 +23,7 @@ import com.jalrevan.app.model.SdGoodsCate;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.ScrollBanner;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
@@ -58,7 +59,7 @@ public class BoutiqueFragment extends BaseFragment implements OnRefreshListener 
     }
 
     private void getData() {
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getHomeAlbumByBest", null, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeAlbumByBest"), null, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String result) {
                 Gson gson = new Gson();
@@ -160,7 +161,7 @@ public class BoutiqueFragment extends BaseFragment implements OnRefreshListener 
     public void onRefresh(RefreshLayout refreshlayout) {
         // This is the same request as getData, but results map to 5 and 6 so that a refresh reuses
         // the adapter and ends the pull animation.
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getHomeAlbumByBest", null, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeAlbumByBest"), null, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String result) {
                 Gson gson = new Gson();

@@ -27,6 +27,7 @@ import com.jalrevan.app.model.SdGoodsCate;
 import com.jalrevan.app.utils.DividerItemDecoration;
 import com.jalrevan.app.utils.HttpClientUtils;
 import com.jalrevan.app.view.TagGroup;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
@@ -85,7 +86,7 @@ public class ClassifyFragment extends BaseFragment implements OnRefreshLoadmoreL
      */
     private void getData() {
         llProgressbar.setVisibility(View.VISIBLE);
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getHomeCate", null, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeCate"), null, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String data) {
                 Gson gson = new Gson();
@@ -198,7 +199,7 @@ public class ClassifyFragment extends BaseFragment implements OnRefreshLoadmoreL
             paramMap.put("orderType", "4");
             paramMap.put("page", String.valueOf(pages));
             paramMap.put("group", "user");
-            httpClient.sendGET("http://203.0.113.10:8080/project/api/getCateAlbum", paramMap, new HttpClientUtils.HttpCallbackListener() {
+            httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getCateAlbum"), paramMap, new HttpClientUtils.HttpCallbackListener() {
                 @Override
                 public void onFinish(String data) {
                     Gson gson = new Gson();
@@ -267,7 +268,7 @@ public class ClassifyFragment extends BaseFragment implements OnRefreshLoadmoreL
         paramMap.put("orderType", "4");
         paramMap.put("page", String.valueOf(pages));
         paramMap.put("group", "user");
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getCateAlbum", paramMap, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getCateAlbum"), paramMap, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String data) {
                 Gson gson = new Gson();
@@ -312,7 +313,7 @@ public class ClassifyFragment extends BaseFragment implements OnRefreshLoadmoreL
         paramMap.put("orderType", "4");
         paramMap.put("page", "1");
         paramMap.put("group", "user");
-        httpClient.sendGET("http://203.0.113.10:8080/project/api/getCateAlbum", paramMap, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getCateAlbum"), paramMap, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String data) {
                 Gson gson = new Gson();

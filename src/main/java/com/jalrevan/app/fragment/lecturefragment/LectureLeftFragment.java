@@ -26,6 +26,7 @@ import com.jalrevan.app.model.SdGoodAlbums;
 import com.jalrevan.app.model.SdGoodPage;
 import com.jalrevan.app.utils.CommonUtils;
 import com.jalrevan.app.utils.HttpClientUtils;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
@@ -77,6 +78,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             if (toKen == null){
                 toKen = spLogin.getString("token", null);
             }
+            page = 1;
             getData(0);
         }
     }
@@ -89,7 +91,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
         parames.put("page", String.valueOf(page));
         Map<String, String> headers = new HashMap<>();
         headers.put("API_KEY_ADL", toKen);
-        httpClient.sendGET("http://203.0.113.4:8080/project/api/getUserSubAlbum", parames, headers, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.4:8080/project/api/getUserSubAlbum"), parames, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
                 BaseObjectBean<SdGoodAlbums> baseBean = new Gson().fromJson(response, new TypeToken<BaseObjectBean<SdGoodAlbums>>() {}.getType());

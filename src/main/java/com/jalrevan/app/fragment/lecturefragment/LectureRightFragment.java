@@ -22,6 +22,7 @@ import com.jalrevan.app.model.BaseObjectBean;
 import com.jalrevan.app.model.SdGoodAlbum;
 import com.jalrevan.app.model.SdGoodAlbums;
 import com.jalrevan.app.utils.HttpClientUtils;
+import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 import com.youth.banner.Banner;
@@ -90,7 +91,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
     private void getData(){
         Map<String, String> parames = new HashMap<>();
         parames.put("page", String.valueOf(page));
-        httpClient.sendGET("http://203.0.113.4:8080/project/api/getRecommendAlbum", parames, new HttpClientUtils.HttpCallbackListener() {
+        httpClient.sendGET(ApiConfig.url("http://203.0.113.4:8080/project/api/getRecommendAlbum"), parames, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String response) {
                 BaseObjectBean<SdGoodAlbums> baseBean = new Gson().fromJson(

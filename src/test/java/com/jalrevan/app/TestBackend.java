@@ -1,0 +1,75 @@
+package com.jalrevan.app;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.junit.Assert;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the stand-in backend (stubs/server) for tests and points the app's API address at it.
+ */
+public final class TestBackend {
+
+    private static BackendServer server;
+
+    private TestBackend() {
+    }
+
+    /** Starts the server on a free port with a fresh copy of stubs/server/data.json and sets jalrevan.api. */
+    public static BackendServer start() {
+        stop();
+        try {
+            server = BackendServer.start(0, new File("stubs/server/data.json"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        System.setProperty("jalrevan.api", "http://127.0.0.1:" + server.port());
+        return server;
+    }
+
+    public static void stop() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+        System.clearProperty("jalrevan.api");
+    }
+
+    /** Signs in as the data file's user "test" (the way LoginActivity stores it). */
+    public static void signIn(Context context) {
+        context.getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE).edit()
+                .putString("token", "token-test")
+                .putString("userName", "test")
+                .putString("uid", "1")
+                .commit();
+    }
+
+    /** Runs the main looper until cond holds; fails the test after 10 s. */
+    public static void waitFor(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                Assert.fail("condition not met within 10 s");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                Assert.fail("interrupted");
+            }
+        }
+    }
+}

@@ -1,0 +1,216 @@
+package com.jalrevan.app.album;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.jalrevan.app.MyApplication;
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.activity.AlbumPayActivity;
+import com.jalrevan.app.activity.GenerationQRCodeActivity;
+import com.jalrevan.app.activity.LoginActivity;
+import com.jalrevan.app.fragment.albumdetailsfragment.EvaFragment;
+import com.jalrevan.app.fragment.albumdetailsfragment.ProgramFragment;
+import com.jalrevan.app.model.DownLoadBean;
+import com.jalrevan.app.model.DownLoadBeanDao;
+import com.jalrevan.app.view.WrapContentHeightViewPager;
+import com.jalrevan.app.wxapi.WXEntryActivity;
+import com.jalrevan.billing.Billing;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.jalrevan.app.album.AlbumTestSupport.api;
+import static com.jalrevan.app.album.AlbumTestSupport.fragment;
+import static com.jalrevan.app.album.AlbumTestSupport.openAlbum;
+import static com.jalrevan.app.album.AlbumTestSupport.rows;
+import static com.jalrevan.app.album.AlbumTestSupport.start;
+import static com.jalrevan.app.album.AlbumTestSupport.text;
+import static com.jalrevan.app.album.AlbumTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, job 1: the album page. */
+@RunWith(RobolectricTestRunner.class)
+public class AlbumPageTest {
+
+    private final Billing.Service unpaid = Billing.service;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        WXEntryActivity.DYNAMICACTION = null;
+    }
+
+    @After
+    public void tearDown() {
+        Billing.service = unpaid;
+        TestBackend.stop();
+    }
+
+    @Test
+    public void showsAlbumAndKeepsSubscriptionOnServer() throws Exception {
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        AlbumDetailsActivity album = openAlbum(3);
+        assertEquals("唐诗三百首", text(album, R.id.txt_details_name));
+        assertEquals("1.5万播放", text(album, R.id.txt_details_paycount));
+        assertEquals("跟着声音读唐诗", text(album, R.id.details_price));
+        assertEquals("1.5万播放 | 60预约", text(album, R.id.goods_count_maybe));
+        assertEquals(View.VISIBLE, album.findViewById(R.id.txt_details_buy).getVisibility());
+        assertEquals("已预约", text(album, R.id.details_sub_count));
+
+        album.findViewById(R.id.ll_details_sub).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "取消订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(api("getAlbumById?albumId=3&page=0").contains("\"sub\":false"));
+
+        album.findViewById(R.id.ll_details_sub).performClick();
+        waitUntil(() -> "订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("已预约", text(album, R.id.details_sub_count));
+        assertTrue(api("getAlbumById?albumId=3&page=0").contains("\"sub\":true"));
+    }
+
+    @Test
+    public void buyAsksToSignInThenPaysThroughBilling() {
+        AlbumDetailsActivity album = openAlbum(3);
+        album.findViewById(R.id.txt_details_buy).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(album).getNextStartedActivity().getComponent().getClassName());
+
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        album.findViewById(R.id.txt_details_buy).performClick();
+        Intent payIntent = shadowOf(album).getNextStartedActivity();
+        assertEquals(3, payIntent.getIntExtra("albumId", 0));
+        assertEquals(16f, payIntent.getFloatExtra("albumPrice", 0), 0.001);
+        AlbumPayActivity pay = start(AlbumPayActivity.class, payIntent);
+        assertEquals("唐诗三百首", text(pay, R.id.txt_pay_album_name));
+        assertEquals("16元", text(pay, R.id.txt_pay_price));
+
+        pay.findViewById(R.id.btn_album_pay).performClick();
+        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付未完成"));
+        assertFalse(pay.isFinishing());
+
+        Billing.service = (context, order, amount, listener) -> listener.onResult(true, "ok");
+        pay.findViewById(R.id.btn_album_pay).performClick();
+        waitUntil(pay::isFinishing);
+        assertEquals(1001, shadowOf(pay).getResultCode());
+        Intent result = shadowOf(pay).getResultIntent();
+        assertTrue(result.getBooleanExtra("paySuccess", false));
+        shadowOf(album).receiveResult(payIntent, 1001, result);
+        assertEquals(View.GONE, album.findViewById(R.id.txt_details_buy).getVisibility());
+    }
+
+    /** Mended: the evaluate tab shows the page's own album's evaluations, as the third page. */
+    @Test
+    public void tabsShowDetailsProgramAndThisAlbumsEvaluations() {
+        AlbumDetailsActivity album = openAlbum(1);
+        WrapContentHeightViewPager pager = album.findViewById(R.id.details_view_pager);
+        assertEquals(0, pager.getCurrentItem());
+
+        album.findViewById(R.id.tab_program).performClick();
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.VISIBLE, album.findViewById(R.id.fenshu).getVisibility());
+        waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+        assertEquals(14, rows(fragment(album, ProgramFragment.class).getView()
+                .findViewById(R.id.album_program_recycler)).size());
+
+        album.findViewById(R.id.tab_evaluate).performClick();
+        assertEquals(2, pager.getCurrentItem());
+        assertEquals(View.GONE, album.findViewById(R.id.fenshu).getVisibility());
+        waitUntil(() -> fragment(album, EvaFragment.class) != null);
+        List<View> evaluations = rows(fragment(album, EvaFragment.class).getView()
+                .findViewById(R.id.album_program_recycler));
+        List<String> contents = new ArrayList<>();
+        for (View row : evaluations) {
+            contents.add(text(row, R.id.txt_details_content));
+        }
+        assertEquals(List.of("讲得清楚", "孩子很喜欢"), contents);
+        assertEquals("5.0分", text(evaluations.get(1), R.id.txt_details_grade));
+
+        album.findViewById(R.id.tab_details).performClick();
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    @Test
+    public void sharesToWeChatAndShowsQrCode() {
+        AlbumDetailsActivity album = openAlbum(1);
+        album.findViewById(R.id.img_album_share).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        sheet.findViewById(R.id.txt_generating_qr_code).performClick();
+        Intent qrIntent = shadowOf(album).getNextStartedActivity();
+        assertEquals(1, qrIntent.getIntExtra("albumId", 0));
+        GenerationQRCodeActivity qr = start(GenerationQRCodeActivity.class, qrIntent);
+        waitUntil(() -> ((ImageView) qr.findViewById(R.id.img_qr_code)).getDrawable() != null);
+        assertEquals("成语故事", text(qr, R.id.txt_qr_album_name));
+
+        album.findViewById(R.id.img_album_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_wechat_friends).performClick();
+        waitUntil(() -> "AlbumDetailsActivity".equals(WXEntryActivity.DYNAMICACTION));
+
+        // WeChat answers the share by opening the app's WXEntryActivity.
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = 0;
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        answer.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = album.getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.bundle = answer;
+        MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        Intent fromWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
+        assertTrue(entry.isFinishing());
+        waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void downloadsAllEpisodes() {
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
+                .create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
+                service.onBind(new Intent()));
+        try {
+            AlbumDetailsActivity album = openAlbum(10);
+            album.findViewById(R.id.tab_program).performClick();
+            waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+            album.findViewById(R.id.downloadall).performClick();
+            assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
+            DownLoadBeanDao dao = MyApplication.mDaoSession.getDownLoadBeanDao();
+            waitUntil(() -> dao.queryBuilder().where(DownLoadBeanDao.Properties.Albumid.eq("10"),
+                    DownLoadBeanDao.Properties.Statues.eq(4)).build().list().size() == 3);
+            List<DownLoadBean> beans = dao.loadAll();
+            assertEquals(3, beans.size());
+            assertNotNull(beans.get(0).getPath());
+        } finally {
+            FileDownloader.getImpl().unBindService();
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package com.jalrevan.app.album;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.server.AudioServer;
+
+import org.junit.Assert;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the album tests. */
+final class AlbumTestSupport {
+
+    private AlbumTestSupport() {
+    }
+
+    /** Runs the main looper, moving its clock on, until cond holds; fails after 15 s. */
+    static void waitUntil(BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                Assert.fail("condition not met within 15 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The album page as a tap on an album opens it (Bundle "id"), once the album is shown. */
+    static AlbumDetailsActivity openAlbum(int id) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("id", id);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailsActivity.class).putExtras(bundle);
+        AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup().get();
+        waitUntil(() -> text(album, R.id.txt_details_name).length() > 0);
+        return album;
+    }
+
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The rows of a list, laid out on a very tall screen. */
+    static List<View> rows(RecyclerView list) {
+        View root = list.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 60000);
+        List<View> rows = new ArrayList<>();
+        int n = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+        for (int i = 0; i < n; i++) {
+            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
+        }
+        return rows;
+    }
+
+    /** GET of an API path on the stand-in server, with the "test" user's token. */
+    static String api(String pathAndQuery) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("jalrevan.api")
+                + "/project/api/" + pathAndQuery).openConnection();
+        c.setRequestProperty("API_KEY_ADL", "token-test");
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /**
+     * Robolectric starts no service by itself: this hands every AudioServer intent the screens started
+     * to one running AudioServer. Robolectric's ShadowMediaPlayer stands in for the device's player.
+     */
+    static final class Player {
+        final ServiceController<AudioServer> service = Robolectric.buildService(AudioServer.class).create();
+        final List<String> actions = new ArrayList<>();
+
+        Player(int durationMs) {
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+        }
+
+        void relay() {
+            Intent i;
+            while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (AudioServer.class.getName().equals(i.getComponent().getClassName())) {
+                    actions.add(i.getAction());
+                    service.withIntent(i).startCommand(0, actions.size());
+                }
+            }
+        }
+
+        /** Relays and runs the looper for the given time of the player's clock. */
+        void run(long millis) {
+            relay();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+            relay();
+        }
+
+        ShadowMediaPlayer media() {
+            try {
+                java.lang.reflect.Field f = AudioServer.class.getDeclaredField("mediaPlayer");
+                f.setAccessible(true);
+                return shadowOf((android.media.MediaPlayer) f.get(service.get()));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

@@ -1,0 +1,195 @@
+package com.jalrevan.app.find;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalrevan.app.MyApplication;
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.DownloadInfoActivity;
+import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.activity.MyDownload;
+import com.jalrevan.app.model.DownLoadBean;
+import com.jalrevan.app.model.DownLoadBeanDao;
+import com.jalrevan.app.model.SdGood;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import static com.jalrevan.app.find.FindTestSupport.rows;
+import static com.jalrevan.app.find.FindTestSupport.settle;
+import static com.jalrevan.app.find.FindTestSupport.text;
+import static com.jalrevan.app.find.FindTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 7, job 5: downloads. Robolectric starts no service by itself, so the FileDownloader service the app
+ * binds to is created here with Robolectric's service controller and handed out for that binding.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
+                .create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
+                service.onBind(new Intent()));
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        FileDownloader.getImpl().unBindService();
+        TestBackend.stop();
+    }
+
+    private static File file(int goodsId) {
+        return new File(Environment.getExternalStorageDirectory() + "/MyDownLoad/" + goodsId + ".mp3");
+    }
+
+    /** The download list of album 1, as MyDownloadAdapter opens it. */
+    private DownloadInfoActivity openList(Intent intent) {
+        DownloadInfoActivity info = Robolectric.buildActivity(DownloadInfoActivity.class, intent).setup().get();
+        RecyclerView list = info.findViewById(R.id.download_info_recycler);
+        waitUntil(() -> FindTestSupport.count(list) == 14);
+        return info;
+    }
+
+    private static View row(DownloadInfoActivity info, int position) {
+        return rows(info.findViewById(R.id.download_info_recycler)).get(position);
+    }
+
+    private void download(DownloadInfoActivity info, int position) {
+        row(info, position).findViewById(R.id.downicon).performClick();
+        assertEquals(View.VISIBLE, row(info, position).findViewById(R.id.loadingrel).getVisibility());
+        waitUntil(() -> "已下载".equals(text(row(info, position), R.id.txt_my_buy_time)));
+        View done = row(info, position);
+        assertEquals(View.GONE, done.findViewById(R.id.loadingrel).getVisibility());
+        assertEquals(View.VISIBLE, done.findViewById(R.id.delete).getVisibility());
+        assertEquals("下载完成", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** MyDownload, opened from the find tab's download icon, once its list is there. */
+    private RecyclerView openMyDownload() {
+        main.findViewById(R.id.rb_main_find).performClick();
+        settle(100);
+        main.findViewById(R.id.img_find_download).performClick();
+        MyDownload screen = Robolectric.buildActivity(MyDownload.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.my_buy_recycler);
+        waitUntil(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    private static List<DownLoadBean> rowsOf(int goodsId) {
+        return MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder()
+                .where(DownLoadBeanDao.Properties.Goods.eq(goodsId)).build().list();
+    }
+
+    @Test
+    public void downloadsCountsAndDeletesEpisodes() {
+        Intent first = new Intent(RuntimeEnvironment.getApplication(), DownloadInfoActivity.class).putExtra("id", "1");
+        DownloadInfoActivity info = openList(first);
+        assertEquals("未下载", text(row(info, 0), R.id.txt_my_buy_time));
+        download(info, 0);
+        download(info, 1);
+        assertEquals(4044, file(101).length());
+        assertEquals(4044, file(102).length());
+        assertEquals(2, RuntimeEnvironment.getApplication().getSharedPreferences("spdownload", 0).getInt("album1", 0));
+
+        List<View> albums = rows(openMyDownload());
+        assertEquals(1, albums.size());
+        assertEquals("成语故事", text(albums.get(0), R.id.txt_my_buy_name));
+        assertEquals("已下载:2集", text(albums.get(0), R.id.txt_my_buy_price));
+        albums.get(0).findViewById(R.id.downicon).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("1", opened.getStringExtra("id"));
+
+        info = openList(opened);
+        row(info, 0).findViewById(R.id.delete).performClick();
+        settle(100);
+        assertFalse(file(101).exists());
+        assertTrue(rowsOf(101).isEmpty());
+        assertEquals("未下载", text(row(info, 0), R.id.txt_my_buy_time));
+        assertEquals(View.VISIBLE, row(info, 0).findViewById(R.id.downicon).getVisibility());
+        assertEquals(View.GONE, row(info, 0).findViewById(R.id.delete).getVisibility());
+        assertTrue(file(102).exists());
+
+        assertEquals("已下载:1集", text(rows(openMyDownload()).get(0), R.id.txt_my_buy_price));
+    }
+
+    /**
+     * Mended: a download that breaks off keeps the bytes it got as progress (not the total size), and it is
+     * not counted as downloaded.
+     */
+    @Test
+    public void brokenDownloadKeepsItsProgressAndIsNotCounted() throws Exception {
+        // Announces 4044 bytes, sends 1000 and hangs up.
+        ServerSocket broken = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread serving = new Thread(() -> {
+            while (!broken.isClosed()) {
+                try (Socket socket = broken.accept()) {
+                    socket.getInputStream().read(new byte[8192]);
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: 4044\r\n\r\n"
+                            .getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[1000]);
+                    out.flush();
+                } catch (IOException e) {
+                    // closed at the end of the test
+                }
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        try {
+            DownloadInfoActivity info = openList(new Intent(RuntimeEnvironment.getApplication(),
+                    DownloadInfoActivity.class).putExtra("id", "1"));
+            Field sdGoodList = DownloadInfoActivity.class.getDeclaredField("sdGoodList");
+            sdGoodList.setAccessible(true);
+            SdGood good = ((List<SdGood>) sdGoodList.get(info)).get(0);
+            Field urlPath = SdGood.class.getDeclaredField("urlPath");
+            urlPath.setAccessible(true);
+            urlPath.set(good, "http://127.0.0.1:" + broken.getLocalPort() + "/audio.wav");
+
+            row(info, 0).findViewById(R.id.downicon).performClick();
+            waitUntil(() -> !rowsOf(101).isEmpty() && rowsOf(101).get(0).getStatues() == 2);
+            long progress = Long.parseLong(rowsOf(101).get(0).progress);
+            assertTrue("progress " + progress, progress < 4044);
+
+            assertEquals("已下载:0集", text(rows(openMyDownload()).get(0), R.id.txt_my_buy_price));
+        } finally {
+            broken.close();
+        }
+    }
+}

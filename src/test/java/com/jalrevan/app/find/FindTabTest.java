@@ -1,0 +1,160 @@
+package com.jalrevan.app.find;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.activity.LoginActivity;
+import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.fragment.findfragment.FindGratisFragment;
+import com.jalrevan.app.fragment.lecturefragment.LectureLeftFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import stubserver.BackendServer;
+
+import static com.jalrevan.app.find.FindTestSupport.count;
+import static com.jalrevan.app.find.FindTestSupport.fragment;
+import static com.jalrevan.app.find.FindTestSupport.pull;
+import static com.jalrevan.app.find.FindTestSupport.rows;
+import static com.jalrevan.app.find.FindTestSupport.settle;
+import static com.jalrevan.app.find.FindTestSupport.text;
+import static com.jalrevan.app.find.FindTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, job 1: the find tab's subscribed and bought albums, page by page. */
+@RunWith(RobolectricTestRunner.class)
+public class FindTabTest {
+
+    private BackendServer server;
+    private ActivityController<MainActivity> controller;
+    private MainActivity main;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        TestBackend.stop();
+    }
+
+    private void openFindTab(boolean signedIn) {
+        if (signedIn) {
+            server = FindTestSupport.startPagingServer();
+            TestBackend.signIn(RuntimeEnvironment.getApplication());
+        } else {
+            TestBackend.start();
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        main.findViewById(R.id.rb_main_find).performClick();
+        settle(100);
+    }
+
+    private RecyclerView subscribed() {
+        return fragment(main, LectureLeftFragment.class).getView().findViewById(R.id.lecture_left_recycler);
+    }
+
+    private RecyclerView bought() {
+        return fragment(main, FindGratisFragment.class).getView().findViewById(R.id.find_right_recycler);
+    }
+
+    private void openAgain() {
+        controller.pause().stop().restart().resume();
+    }
+
+    @Test
+    public void switchesSubscribedAndBoughtPageByPage() {
+        openFindTab(true);
+        waitUntil(() -> count(subscribed()) == 10);
+        View refresh = fragment(main, LectureLeftFragment.class).getView().findViewById(R.id.lecture_left_refresh);
+        pull(refresh, false);
+        waitUntil(() -> count(subscribed()) == 14);
+        pull(refresh, true);
+        waitUntil(() -> count(subscribed()) == 10);
+        List<View> rows = rows(subscribed());
+        assertEquals("成语故事", text(rows.get(0), R.id.txt_lecture_right_name));
+        assertEquals("唐诗三百首", text(rows.get(1), R.id.txt_lecture_right_name));
+        rows.get(1).performClick();
+        Intent album = shadowOf(main).getNextStartedActivity();
+        assertEquals(AlbumDetailsActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(3, album.getExtras().getInt("id"));
+
+        main.findViewById(R.id.rb_find_gratis).performClick();
+        waitUntil(() -> fragment(main, FindGratisFragment.class) != null && count(bought()) == 10);
+        assertTrue(fragment(main, LectureLeftFragment.class).isHidden());
+        pull(fragment(main, FindGratisFragment.class).getView().findViewById(R.id.find_right_refresh), false);
+        waitUntil(() -> count(bought()) == 14);
+        rows = rows(bought());
+        assertEquals("成语故事", text(rows.get(0), R.id.txt_lecture_right_name));
+        assertEquals("已购", text(rows.get(0), R.id.txt_lecture_right_type));
+        assertEquals("免费专辑12", text(rows.get(13), R.id.txt_lecture_right_name));
+        rows.get(13).performClick();
+        assertEquals(212, shadowOf(main).getNextStartedActivity().getExtras().getInt("id"));
+
+        main.findViewById(R.id.rb_find_pay).performClick();
+        settle(100);
+        assertTrue(fragment(main, FindGratisFragment.class).isHidden());
+        assertFalse(fragment(main, LectureLeftFragment.class).isHidden());
+    }
+
+    @Test
+    public void signedOutShowsTheSignInPromptOnTheSubscribedPage() {
+        openFindTab(false);
+        View left = fragment(main, LectureLeftFragment.class).getView();
+        assertEquals(View.VISIBLE, left.findViewById(R.id.ll_lecture_left).getVisibility());
+        left.findViewById(R.id.btn_lecture_left).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        main.findViewById(R.id.rb_find_gratis).performClick();
+        settle(300);
+        View gratis = fragment(main, FindGratisFragment.class).getView();
+        assertEquals(View.GONE, gratis.findViewById(R.id.ll_lecture_left).getVisibility());
+        assertNull(bought().getAdapter());
+    }
+
+    /** Mended: back on screen after a load-more, the bought list appended page 1 to itself again. */
+    @Test
+    public void boughtListBackOnScreenShowsPageOneOnce() {
+        openFindTab(true);
+        main.findViewById(R.id.rb_find_gratis).performClick();
+        waitUntil(() -> fragment(main, FindGratisFragment.class) != null && count(bought()) == 10);
+        pull(fragment(main, FindGratisFragment.class).getView().findViewById(R.id.find_right_refresh), false);
+        waitUntil(() -> count(bought()) == 14);
+        openAgain();
+        waitUntil(() -> count(bought()) != 14);
+        settle(300);
+        assertEquals(10, count(bought()));
+    }
+
+    /** Mended: back on screen after a load-more, the subscribed list showed the last page alone. */
+    @Test
+    public void subscribedListBackOnScreenShowsPageOne() {
+        openFindTab(true);
+        waitUntil(() -> count(subscribed()) == 10);
+        pull(fragment(main, LectureLeftFragment.class).getView().findViewById(R.id.lecture_left_refresh), false);
+        waitUntil(() -> count(subscribed()) == 14);
+        openAgain();
+        waitUntil(() -> count(subscribed()) != 14);
+        assertNotNull(subscribed().getAdapter());
+        assertEquals("成语故事", text(rows(subscribed()).get(0), R.id.txt_lecture_right_name));
+        assertEquals(10, count(subscribed()));
+    }
+}

@@ -1,0 +1,113 @@
+package com.jalrevan.app.find;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.activity.VideoGoods;
+import com.jalrevan.app.fragment.findfragment.FindPayFragment;
+import com.jalrevan.app.fragment.lecturefragment.LectureRightFragment;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.BackendServer;
+
+import static com.jalrevan.app.find.FindTestSupport.bannerPages;
+import static com.jalrevan.app.find.FindTestSupport.count;
+import static com.jalrevan.app.find.FindTestSupport.fragment;
+import static com.jalrevan.app.find.FindTestSupport.pull;
+import static com.jalrevan.app.find.FindTestSupport.rows;
+import static com.jalrevan.app.find.FindTestSupport.settle;
+import static com.jalrevan.app.find.FindTestSupport.text;
+import static com.jalrevan.app.find.FindTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 7, job 2: the lecture tab's best albums and, through its radio group, the recommended ones. */
+@RunWith(RobolectricTestRunner.class)
+public class LectureTabTest {
+
+    private BackendServer server;
+    private MainActivity main;
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+        TestBackend.stop();
+    }
+
+    private void openLectureTab() {
+        MainActivity.discoverBenner = null;
+        MainActivity.listenBenner = null;
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> MainActivity.discoverBenner != null && MainActivity.listenBenner != null);
+        main.findViewById(R.id.rb_main_lecture).performClick();
+        settle(100);
+    }
+
+    private RecyclerView best() {
+        return fragment(main, FindPayFragment.class).getView().findViewById(R.id.find_left_recycler);
+    }
+
+    private RecyclerView recommended() {
+        return fragment(main, LectureRightFragment.class).getView().findViewById(R.id.lecture_right_recycler);
+    }
+
+    @Test
+    public void showsBestAlbumsAndSwitchesToRecommended() {
+        TestBackend.start();
+        openLectureTab();
+        waitUntil(() -> count(best()) == 5);
+        View pay = fragment(main, FindPayFragment.class).getView();
+        assertEquals(2, bannerPages(pay.findViewById(R.id.find_left_banner)));
+        assertEquals("童话精选", text(rows(best()).get(0), R.id.txt_lecture_right_name));
+
+        main.findViewById(R.id.rb_lecture_recommend).performClick();
+        waitUntil(() -> fragment(main, LectureRightFragment.class) != null && count(recommended()) == 10);
+        assertTrue(fragment(main, FindPayFragment.class).isHidden());
+        View right = fragment(main, LectureRightFragment.class).getView();
+        assertEquals(2, bannerPages(right.findViewById(R.id.banners)));
+        pull(right.findViewById(R.id.lecture_right_refresh), false);
+        waitUntil(() -> count(recommended()) == 19);
+        List<View> rows = rows(recommended());
+        assertEquals("动画英语", text(rows.get(4), R.id.txt_lecture_right_name));
+        rows.get(4).performClick();
+        Intent video = shadowOf(main).getNextStartedActivity();
+        assertEquals(VideoGoods.class.getName(), video.getComponent().getClassName());
+        assertEquals(4, video.getExtras().getInt("id"));
+
+        main.findViewById(R.id.rb_lecture_best).performClick();
+        settle(100);
+        assertFalse(fragment(main, FindPayFragment.class).isHidden());
+        assertTrue(fragment(main, LectureRightFragment.class).isHidden());
+    }
+
+    /** Mended: after a load-more, switching away and back appended the last page again each time. */
+    @Test
+    public void bestListAfterSwitchingBackHasNoRepeats() {
+        server = FindTestSupport.startPagingServer();
+        openLectureTab();
+        waitUntil(() -> count(best()) == 10);
+        pull(fragment(main, FindPayFragment.class).getView().findViewById(R.id.find_left_refresh), false);
+        waitUntil(() -> count(best()) == 17);
+        main.findViewById(R.id.rb_lecture_recommend).performClick();
+        settle(300);
+        main.findViewById(R.id.rb_lecture_best).performClick();
+        waitUntil(() -> count(best()) != 17);
+        settle(500);
+        assertEquals(10, count(best()));
+    }
+}
