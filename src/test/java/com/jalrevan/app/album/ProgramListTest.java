@@ -1,0 +1,92 @@
+package com.jalrevan.app.album;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.activity.AlbumGoodsActivity;
+import com.jalrevan.app.activity.GoodsMoreActivity;
+import com.jalrevan.app.fragment.albumdetailsfragment.ProgramFragment;
+import com.jalrevan.app.model.SdGood;
+import com.jalrevan.app.server.AudioServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import static com.jalrevan.app.album.AlbumTestSupport.fragment;
+import static com.jalrevan.app.album.AlbumTestSupport.openAlbum;
+import static com.jalrevan.app.album.AlbumTestSupport.rows;
+import static com.jalrevan.app.album.AlbumTestSupport.start;
+import static com.jalrevan.app.album.AlbumTestSupport.text;
+import static com.jalrevan.app.album.AlbumTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6, job 2: the program list, the rest of it in GoodsMoreActivity, and a tap that plays. */
+@RunWith(RobolectricTestRunner.class)
+public class ProgramListTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void assertPlayStarted(int size, int position) {
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(AudioServer.class.getName(), play.getComponent().getClassName());
+        assertEquals("ACTION_PLAY", play.getAction());
+        assertEquals(size, ((List<SdGood>) play.getSerializableExtra("goodList")).size());
+        assertEquals(position, play.getIntExtra("position", -1));
+    }
+
+    @Test
+    public void listsEpisodesAndATapPlaysOne() {
+        AlbumDetailsActivity album = openAlbum(6);
+        album.findViewById(R.id.tab_program).performClick();
+        waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+        View page = fragment(album, ProgramFragment.class).getView();
+        List<View> episodes = rows(page.findViewById(R.id.album_program_recycler));
+        assertEquals(60, episodes.size());
+        assertEquals("上下五千年 第2集", text(episodes.get(1), R.id.txt_details_name));
+
+        episodes.get(1).performClick();
+        assertPlayStarted(65, 1);
+        Intent player = shadowOf(album).getNextStartedActivity();
+        assertEquals(AlbumGoodsActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals(6, player.getIntExtra("albumId", 0));
+        assertEquals(602, player.getIntExtra("goodId", 0));
+        assertEquals(150_000, player.getIntExtra("seekMax", 0));
+
+        page.findViewById(R.id.album_program_more).performClick();
+        GoodsMoreActivity more = start(GoodsMoreActivity.class, shadowOf(album).getNextStartedActivity());
+        assertEquals("上下五千年", text(more, R.id.txt_goods_name_title));
+        RecyclerView list = more.findViewById(R.id.goods_more_recycler);
+        waitUntil(() -> list.getAdapter() != null);
+        List<View> all = rows(list);
+        assertEquals(40, all.size());
+
+        all.get(2).performClick();
+        assertPlayStarted(40, 2);
+        // Mended: the player gets the album id, without which it fails to show the episode.
+        Intent fromMore = shadowOf(more).getNextStartedActivity();
+        assertEquals(6, fromMore.getIntExtra("albumId", 0));
+        AlbumGoodsActivity goods = start(AlbumGoodsActivity.class, fromMore);
+        waitUntil(() -> "上下五千年 第3集".equals(text(goods, R.id.txt_good_name)));
+        assertEquals("上下五千年", text(goods, R.id.home_name));
+    }
+}

@@ -1,0 +1,75 @@
+package com.jalrevan.app.home;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.activity.HomeHotActivity;
+import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.activity.VideoGoods;
+import com.jalrevan.app.fragment.HomeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.jalrevan.app.home.HomeTestSupport.count;
+import static com.jalrevan.app.home.HomeTestSupport.fragment;
+import static com.jalrevan.app.home.HomeTestSupport.pull;
+import static com.jalrevan.app.home.HomeTestSupport.row;
+import static com.jalrevan.app.home.HomeTestSupport.started;
+import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
+import static com.jalrevan.app.home.HomeTestSupport.text;
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Issue 5, job 2: the albums of a category page by page, opened from the home page's group header
+ * (whose url had no "?", so "&page=" made a bad path) and from a category tile of the banner.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeHotTest {
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void headerOpensAllAlbumsPageByPageAndTileOpensItsCategory() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = fragment(main, HomeFragment.class).getView();
+        RecyclerView homeList = home.findViewById(R.id.hot_recycler);
+        TestBackend.waitFor(() -> count(homeList) > 1);
+        row(homeList, 0).performClick();
+        Intent fromHeader = started(main, HomeHotActivity.class);
+        home.findViewById(R.id.ll_txt_home_hot).performClick();
+        Intent fromTile = started(main, HomeHotActivity.class);
+
+        HomeHotActivity hot = Robolectric.buildActivity(HomeHotActivity.class, fromHeader).setup().get();
+        RecyclerView list = hot.findViewById(R.id.hot_recycler);
+        TestBackend.waitFor(() -> count(list) == 10);
+        assertEquals("全部名师讲堂", text(hot.findViewById(R.id.hot_head_title), R.id.txt_title_name));
+        pull(hot.findViewById(R.id.hot_refresh), false);
+        TestBackend.waitFor(() -> count(list) == 19);
+        row(list, 0).performClick();
+        startedWithId(hot, AlbumDetailsActivity.class, 1);
+
+        HomeHotActivity tile = Robolectric.buildActivity(HomeHotActivity.class, fromTile).setup().get();
+        RecyclerView tileList = tile.findViewById(R.id.hot_recycler);
+        TestBackend.waitFor(() -> count(tileList) == 2);
+        assertEquals("动画英语", text(row(tileList, 0), R.id.home_name));
+        row(tileList, 0).performClick();
+        startedWithId(tile, VideoGoods.class, 4);
+    }
+}

@@ -1,0 +1,69 @@
+package com.jalrevan.app.mine;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.activity.MyBuyActivity;
+import com.jalrevan.app.activity.MySubActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.jalrevan.app.mine.MineTestSupport.count;
+import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.mine.MineTestSupport.openMine;
+import static com.jalrevan.app.mine.MineTestSupport.pullUp;
+import static com.jalrevan.app.mine.MineTestSupport.row;
+import static com.jalrevan.app.mine.MineTestSupport.tap;
+import static com.jalrevan.app.mine.MineTestSupport.text;
+import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8, job 2: my purchases and my subscriptions, page by page; a tap opens the album. */
+@RunWith(RobolectricTestRunner.class)
+public class PurchasesAndSubscriptionsTest {
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    /** Waits for the first page (10 rows), pulls for the second (total rows) and taps the first row. */
+    private static Intent pageAndTap(android.app.Activity screen, int refreshId, int listId, int total) {
+        RecyclerView list = screen.findViewById(listId);
+        waitUntil(() -> count(list) == 10);
+        pullUp(screen.findViewById(refreshId));
+        waitUntil(() -> count(list) == total);
+        row(list, 0).performClick();
+        return shadowOf(screen).getNextStartedActivity();
+    }
+
+    @Test
+    public void purchasesAndSubscriptionsPageByPageAndOpenTheAlbum() {
+        MineTestSupport.startPagingServer();
+        TestBackend.signIn(org.robolectric.RuntimeEnvironment.getApplication());
+        MainActivity main = openMine();
+
+        MyBuyActivity buy = open(tap(main, R.id.txt_mine_buy), MyBuyActivity.class);
+        Intent album = pageAndTap(buy, R.id.my_buy_refresh, R.id.my_buy_recycler, 16);
+        RecyclerView bought = buy.findViewById(R.id.my_buy_recycler);
+        assertEquals("童话精选", text(row(bought, 0), R.id.txt_lecture_right_name));
+        assertEquals("已购", text(row(bought, 0), R.id.txt_lecture_right_type));
+        assertEquals("更多专辑12", text(row(bought, 15), R.id.txt_lecture_right_name));
+        assertEquals(AlbumDetailsActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(2, album.getExtras().getInt("id"));
+
+        MySubActivity sub = open(tap(main, R.id.txt_mine_sub), MySubActivity.class);
+        album = pageAndTap(sub, R.id.my_sub_refresh, R.id.my_sub_recycler, 14);
+        assertEquals("成语故事", text(row(sub.findViewById(R.id.my_sub_recycler), 0), R.id.txt_lecture_right_name));
+        assertEquals(AlbumDetailsActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(1, album.getExtras().getInt("id"));
+    }
+}
