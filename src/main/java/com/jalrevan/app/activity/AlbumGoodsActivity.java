@@ -938,7 +938,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                                 }
                             }
                             sdGood = albumDetail.getGoods().get(mPosition);
-                            handler.sendEmptyMessage(0);
+                            handler.sendEmptyMessage(11);
                         } else {
                             handler.sendEmptyMessage(1);
                         }

@@ -111,7 +111,7 @@ public class EvaAdapter extends RecyclerView.Adapter<EvaAdapter.GoodsViewHolder>
 		});
 
 		SharedPreferences setting = context.getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-		setting.getInt("uid", 0);
+		setting.getString("uid", "");
 	}
 
 	private String lastAlbumId;

@@ -37,7 +37,7 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         MediaPlayer.OnCompletionListener, MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnErrorListener {
 
-    // 广播给播放页面的状态：1 播放中，2 暂停，3 播放结束（或试听结束）
+    // 广播给播放页面的状态：1 播放中，2 暂停（或试听结束），3 播放结束
     private static final int STATE_PLAYING = 1;
     private static final int STATE_PAUSE = 2;
     private static final int STATE_END = 3;
@@ -64,9 +64,10 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
             super.handleMessage(msg);
             if (msg.what == 0 && prepared && mState == STATE_PLAYING) {
                 if (limit >= 0 && mediaPlayer.getCurrentPosition() >= limit) {
-                    // 试听结束
+                    // 试听结束，停在试听的末尾
                     mediaPlayer.pause();
-                    mState = STATE_END;
+                    mediaPlayer.seekTo(limit);
+                    mState = STATE_PAUSE;
                     sendUpdate();
                     return;
                 }
@@ -136,9 +137,9 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
                 break;
             case "ACTIVITY_PLAY":
                 if (prepared) {
-                    // After a trial ends it starts over; after the end of a good MediaPlayer
+                    // At the end of a trial it starts over; after the end of a good MediaPlayer
                     // starts over by itself.
-                    if (mState == STATE_END && limit >= 0) {
+                    if (limit >= 0 && mediaPlayer.getCurrentPosition() >= limit) {
                         mediaPlayer.seekTo(0);
                     }
                     mediaPlayer.start();
@@ -299,9 +300,6 @@ public class AudioServer extends Service implements MediaPlayer.OnPreparedListen
         if (prepared) {
             position = mediaPlayer.getCurrentPosition();
             duration = mediaPlayer.getDuration();
-        }
-        if (mState == STATE_END && limit >= 0) {
-            position = limit;
         }
         Intent intent = new Intent(AlbumGoodsActivity.STATE_UPDATA);
         intent.setPackage(getPackageName());

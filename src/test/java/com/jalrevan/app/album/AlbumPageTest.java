@@ -1,7 +1,6 @@
 package com.jalrevan.app.album;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
@@ -24,7 +23,6 @@ import com.jalrevan.app.view.WrapContentHeightViewPager;
 import com.jalrevan.app.wxapi.WXEntryActivity;
 import com.jalrevan.billing.Billing;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -192,11 +190,7 @@ public class AlbumPageTest {
 
     @Test
     public void downloadsAllEpisodes() {
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
-                .create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
-                service.onBind(new Intent()));
+        AlbumTestSupport.bindDownloader();
         try {
             AlbumDetailsActivity album = openAlbum(10);
             album.findViewById(R.id.tab_program).performClick();

@@ -1,6 +1,7 @@
 package com.jalrevan.app.album;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 import com.jalrevan.app.R;
 import com.jalrevan.app.activity.AlbumDetailsActivity;
 import com.jalrevan.app.server.AudioServer;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Assert;
 import org.robolectric.Robolectric;
@@ -53,8 +55,13 @@ final class AlbumTestSupport {
         }
     }
 
-    /** The album page as a tap on an album opens it (Bundle "id"), once the album is shown. */
+    /**
+     * The album page as a tap on an album opens it (Bundle "id"), once the album is shown. Storage
+     * access is granted, as the program list asks for it.
+     */
     static AlbumDetailsActivity openAlbum(int id) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Bundle bundle = new Bundle();
         bundle.putInt("id", id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailsActivity.class).putExtras(bundle);
@@ -99,6 +106,15 @@ final class AlbumTestSupport {
         return rows;
     }
 
+    /** The FileDownloader service the app binds to, created here since Robolectric starts none. */
+    static void bindDownloader() {
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
+                .create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
+                service.onBind(new Intent()));
+    }
+
     /** GET of an API path on the stand-in server, with the "test" user's token. */
     static String api(String pathAndQuery) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("jalrevan.api")
@@ -138,11 +154,12 @@ final class AlbumTestSupport {
             relay();
         }
 
-        ShadowMediaPlayer media() {
+        /** The service's MediaPlayer. */
+        android.media.MediaPlayer media() {
             try {
                 java.lang.reflect.Field f = AudioServer.class.getDeclaredField("mediaPlayer");
                 f.setAccessible(true);
-                return shadowOf((android.media.MediaPlayer) f.get(service.get()));
+                return (android.media.MediaPlayer) f.get(service.get());
             } catch (ReflectiveOperationException e) {
                 throw new AssertionError(e);
             }

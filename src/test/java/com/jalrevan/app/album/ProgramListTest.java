@@ -12,6 +12,7 @@ import com.jalrevan.app.activity.GoodsMoreActivity;
 import com.jalrevan.app.fragment.albumdetailsfragment.ProgramFragment;
 import com.jalrevan.app.model.SdGood;
 import com.jalrevan.app.server.AudioServer;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -65,7 +67,7 @@ public class ProgramListTest {
         assertEquals("上下五千年 第2集", text(episodes.get(1), R.id.txt_details_name));
 
         episodes.get(1).performClick();
-        assertPlayStarted(65, 1);
+        assertPlayStarted(60, 1);
         Intent player = shadowOf(album).getNextStartedActivity();
         assertEquals(AlbumGoodsActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(6, player.getIntExtra("albumId", 0));
@@ -88,5 +90,22 @@ public class ProgramListTest {
         AlbumGoodsActivity goods = start(AlbumGoodsActivity.class, fromMore);
         waitUntil(() -> "上下五千年 第3集".equals(text(goods, R.id.txt_good_name)));
         assertEquals("上下五千年", text(goods, R.id.home_name));
+    }
+
+    /** Mended: an episode downloaded from the list is counted once, and says so when done. */
+    @Test
+    public void downloadIconCountsAnEpisodeOnce() {
+        AlbumTestSupport.bindDownloader();
+        try {
+            AlbumDetailsActivity album = openAlbum(1);
+            album.findViewById(R.id.tab_program).performClick();
+            waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+            rows(fragment(album, ProgramFragment.class).getView().findViewById(R.id.album_program_recycler))
+                    .get(0).findViewById(R.id.downloadIcon).performClick();
+            waitUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(1, album.getSharedPreferences("spdownload", 0).getInt("album1", 0));
+        } finally {
+            FileDownloader.getImpl().unBindService();
+        }
     }
 }

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -154,16 +155,19 @@ public class DownloadTest {
      */
     @Test
     public void brokenDownloadKeepsItsProgressAndIsNotCounted() throws Exception {
-        // Announces 4044 bytes, sends 1000 and hangs up.
+        // Serves a 4044-byte file by ranges, but hangs up after its first 1000 bytes.
         ServerSocket broken = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
         Thread serving = new Thread(() -> {
             while (!broken.isClosed()) {
                 try (Socket socket = broken.accept()) {
-                    socket.getInputStream().read(new byte[8192]);
+                    byte[] request = new byte[8192];
+                    int n = socket.getInputStream().read(request);
+                    boolean probe = new String(request, 0, Math.max(n, 0), StandardCharsets.US_ASCII).contains("bytes=0-0");
                     OutputStream out = socket.getOutputStream();
-                    out.write("HTTP/1.1 200 OK\r\nContent-Type: audio/wav\r\nContent-Length: 4044\r\n\r\n"
+                    out.write(("HTTP/1.1 206 Partial Content\r\nConnection: close\r\nContent-Range: bytes 0-"
+                            + (probe ? 0 : 4043) + "/4044\r\nContent-Length: " + (probe ? 1 : 4044) + "\r\n\r\n")
                             .getBytes(StandardCharsets.US_ASCII));
-                    out.write(new byte[1000]);
+                    out.write(new byte[probe ? 1 : 1000]);
                     out.flush();
                 } catch (IOException e) {
                     // closed at the end of the test
@@ -182,10 +186,13 @@ public class DownloadTest {
             urlPath.setAccessible(true);
             urlPath.set(good, "http://127.0.0.1:" + broken.getLocalPort() + "/audio.wav");
 
+            // FileDownloader checks the free space for a file of known size; Robolectric reports none by default.
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+            com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
             row(info, 0).findViewById(R.id.downicon).performClick();
             waitUntil(() -> !rowsOf(101).isEmpty() && rowsOf(101).get(0).getStatues() == 2);
-            long progress = Long.parseLong(rowsOf(101).get(0).progress);
-            assertTrue("progress " + progress, progress < 4044);
+            assertEquals("1000", rowsOf(101).get(0).progress);
 
             assertEquals("已下载:0集", text(rows(openMyDownload()).get(0), R.id.txt_my_buy_price));
         } finally {

@@ -87,9 +87,10 @@ public class HomePageTest {
     }
 
     private static int bought(RecyclerView list) {
+        HomeTestSupport.layoutTall(list);
         int n = 0;
         for (int i = 1; i < count(list); i++) {
-            n += "已购".equals(text(row(list, i), R.id.home_price)) ? 1 : 0;
+            n += "已购".equals(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.home_price)) ? 1 : 0;
         }
         return n;
     }

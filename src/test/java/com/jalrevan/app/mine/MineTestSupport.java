@@ -58,7 +58,12 @@ final class MineTestSupport {
                     test.getAsJsonArray("consumptions").add(log(30 + k));
                 }
             }
-            File copy = Files.createTempFile("mine-data", ".json").toFile();
+            File dir = Files.createTempDirectory("mine-data").toFile();
+            new File(dir, "files").mkdir();
+            for (File f : new File("stubs/server/files").listFiles()) {
+                Files.copy(f.toPath(), new File(dir, "files/" + f.getName()).toPath());
+            }
+            File copy = new File(dir, "data.json");
             Files.writeString(copy.toPath(), data.toString());
             BackendServer server = BackendServer.start(0, copy);
             System.setProperty("jalrevan.api", "http://127.0.0.1:" + server.port());

@@ -25,7 +25,7 @@ import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, job 1: signing in from the mine page, and a token the server refuses. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +82,8 @@ public class SignInTest {
         assertEquals("登录已过期请重新登录！", ShadowToast.getTextOfLatestToast());
         assertNull(wallet.getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE).getString("token", null));
         assertEquals(LoginActivity.class.getName(),
-                org.robolectric.Shadows.shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(text(openMine(), R.id.txt_mine_user).length() > 0);
+                shadowOf(wallet).getNextStartedActivity().getComponent().getClassName());
+        MainActivity again = openMine();
+        assertEquals(again.getString(R.string.mine_login), text(again, R.id.txt_mine_user));
     }
 }

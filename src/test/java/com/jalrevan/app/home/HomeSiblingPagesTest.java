@@ -1,0 +1,113 @@
+package com.jalrevan.app.home;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.activity.AlbumMoreActivity;
+import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.fragment.homefragment.AudioFragment;
+import com.jalrevan.app.fragment.homefragment.BoutiqueFragment;
+import com.jalrevan.app.fragment.homefragment.ClassifyFragment;
+import com.jalrevan.app.view.TagGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.jalrevan.app.home.HomeTestSupport.count;
+import static com.jalrevan.app.home.HomeTestSupport.fragment;
+import static com.jalrevan.app.home.HomeTestSupport.pull;
+import static com.jalrevan.app.home.HomeTestSupport.row;
+import static com.jalrevan.app.home.HomeTestSupport.started;
+import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
+import static com.jalrevan.app.home.HomeTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+/** Issue 5, job 3: the boutique, audio and classify pages beside the home page. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeSiblingPagesTest {
+
+    private MainActivity main;
+
+    @Before
+    public void setUp() {
+        TestBackend.start();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    private View page(int tab, Class<? extends android.support.v4.app.Fragment> type) {
+        ((TabLayout) main.findViewById(R.id.tab_main_home)).getTabAt(tab).select();
+        TestBackend.waitFor(() -> fragment(main, type) != null && fragment(main, type).getView() != null);
+        return fragment(main, type).getView();
+    }
+
+    @Test
+    public void boutiqueAndAudioRowsOpenTheirCategoryPageByPage() {
+        View boutique = page(1, BoutiqueFragment.class);
+        RecyclerView best = boutique.findViewById(R.id.boutique_recycler);
+        TestBackend.waitFor(() -> count(best) == 4);
+        assertEquals("音频故事", text(row(best, 1), R.id.txt_boutique_name));
+        assertEquals("16", text(row(best, 1), R.id.boutique_discount_price_three).substring(1));
+        row(best, 1).findViewById(R.id.txt_boutique_more).performClick();
+        Intent more = started(main, AlbumMoreActivity.class);
+        assertEquals(34, more.getIntExtra("albumId", 0));
+        assertEquals("2", more.getStringExtra("kidType"));
+        row(best, 1).findViewById(R.id.ll_boutique_one).performClick();
+        started(main, AlbumDetailsActivity.class);
+
+        View audio = page(2, AudioFragment.class);
+        RecyclerView voice = audio.findViewById(R.id.audio_recycler);
+        TestBackend.waitFor(() -> count(voice) == 4);
+        assertEquals("音频故事", text(row(voice, 0), R.id.txt_audio_name));
+        row(voice, 0).findViewById(R.id.txt_audio_more).performClick();
+        AlbumMoreActivity albums = Robolectric.buildActivity(AlbumMoreActivity.class,
+                started(main, AlbumMoreActivity.class)).setup().get();
+        assertEquals("音频故事", text(albums.findViewById(R.id.album_more_title), R.id.txt_title_name));
+        RecyclerView list = albums.findViewById(R.id.album_more_recycler);
+        TestBackend.waitFor(() -> count(list) == 10);
+        pull(albums.findViewById(R.id.album_more_refresh), false);
+        TestBackend.waitFor(() -> count(list) == 12);
+        row(list, 0).performClick();
+        startedWithId(albums, AlbumDetailsActivity.class, 1);
+    }
+
+    @Test
+    public void classifyPicksCategoryPagesItsAlbumsAndOpensSubCategoryTags() {
+        View classify = page(3, ClassifyFragment.class);
+        RecyclerView types = classify.findViewById(R.id.classify_type_recycler);
+        RecyclerView content = classify.findViewById(R.id.classify_content_recycler);
+        TestBackend.waitFor(() -> count(types) == 5 && count(content) == 2);
+
+        row(types, 1).performClick();
+        TestBackend.waitFor(() -> count(content) == 10);
+        pull(classify.findViewById(R.id.classify_content_refresh), false);
+        TestBackend.waitFor(() -> count(content) == 12);
+        row(content, 0).performClick();
+        startedWithId(main, AlbumDetailsActivity.class, 1);
+
+        row(types, 2).performClick();
+        TagGroup tags = classify.findViewById(R.id.classify_content_taggroup);
+        assertEquals(View.VISIBLE, tags.getVisibility());
+        assertEquals(View.GONE, classify.findViewById(R.id.classify_content_refresh).getVisibility());
+        assertEquals(2, tags.getChildCount());
+        tags.getChildAt(1).performClick();
+        Intent more = started(main, AlbumMoreActivity.class);
+        assertEquals(39, more.getIntExtra("albumId", 0));
+        assertEquals("世界地理", more.getStringExtra("albumName"));
+        assertNull(more.getStringExtra("kidType"));
+    }
+}

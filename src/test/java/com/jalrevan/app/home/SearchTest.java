@@ -1,0 +1,107 @@
+package com.jalrevan.app.home;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.activity.SearchActivity;
+import com.jalrevan.app.db.HistoryDBHelper;
+import com.jalrevan.app.db.SearchHistoryDAOImpl;
+import com.jalrevan.app.view.TagGroup;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import stubserver.BackendServer;
+
+import static com.jalrevan.app.home.HomeTestSupport.count;
+import static com.jalrevan.app.home.HomeTestSupport.pull;
+import static com.jalrevan.app.home.HomeTestSupport.row;
+import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
+import static com.jalrevan.app.home.HomeTestSupport.tags;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 5, job 4: search with hot keywords and a history kept in SQLite. The history block was hidden
+ * while the history was empty and never shown again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        // 8 albums of data.json and these 4 match "故事": two pages of results
+        server = HomeTestSupport.startServerWithAlbums("新故事一", "新故事二", "新故事三", "新故事四");
+        // the helper is a process-wide singleton: each test gets one on its own application
+        Field helper = HistoryDBHelper.class.getDeclaredField("historyDBHelper");
+        helper.setAccessible(true);
+        helper.set(null, null);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        TestBackend.stop();
+    }
+
+    @Test
+    public void searchesByTagAndTextKeepsHistoryAndPagesResults() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        TagGroup hot = search.findViewById(R.id.hot_tag_group);
+        TagGroup history = search.findViewById(R.id.history_tag_group);
+        EditText box = search.findViewById(R.id.edt_search);
+        View block = search.findViewById(R.id.serach);
+        View resultPane = search.findViewById(R.id.inc_search_result);
+        RecyclerView results = search.findViewById(R.id.search_result_recycler);
+        // the user taps into the box first (Robolectric keeps the activity's focus apart)
+        box.requestFocus();
+        shadowOf(search).setCurrentFocus(box);
+        TestBackend.waitFor(() -> hot.getChildCount() == 5);
+        assertEquals(View.GONE, block.getVisibility());
+
+        search.findViewById(R.id.txt_search).performClick();
+        box.setText("成语!");
+        search.findViewById(R.id.txt_search).performClick();
+        assertEquals("不能输入非法字符！", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, resultPane.getVisibility());
+
+        hot.getChildAt(0).performClick();
+        TestBackend.waitFor(() -> count(results) == 1);
+        assertEquals(View.VISIBLE, resultPane.getVisibility());
+        assertEquals(View.VISIBLE, block.getVisibility());
+        assertEquals(Arrays.asList("成语"), tags(history));
+
+        box.setText("故事");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        TestBackend.waitFor(() -> count(results) == 10);
+        pull(search.findViewById(R.id.search_result_refresh), false);
+        TestBackend.waitFor(() -> count(results) == 12);
+        assertEquals(Arrays.asList("故事", "成语"), tags(history));
+        row(results, 0).performClick();
+        startedWithId(search, AlbumDetailsActivity.class, 1);
+
+        search.findViewById(R.id.txt_search_empty).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitFor(() -> history.getChildCount() == 0);
+        assertTrue(new SearchHistoryDAOImpl(search).getAllData().isEmpty());
+    }
+}

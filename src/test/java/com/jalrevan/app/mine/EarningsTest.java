@@ -1,0 +1,60 @@
+package com.jalrevan.app.mine;
+
+import android.widget.EditText;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.MyEarnActivity;
+import com.jalrevan.app.activity.TiXianActivity;
+import com.jalrevan.billing.Billing;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.mine.MineTestSupport.openMine;
+import static com.jalrevan.app.mine.MineTestSupport.tap;
+import static com.jalrevan.app.mine.MineTestSupport.text;
+import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+/** Issue 8, job 4: my earnings as getUserIncome gives them; withdraw. */
+@RunWith(RobolectricTestRunner.class)
+public class EarningsTest {
+
+    private final Billing.Service unpaid = Billing.service;
+
+    @After
+    public void tearDown() {
+        Billing.service = unpaid;
+        TestBackend.stop();
+    }
+
+    @Test
+    public void showsIncomeFiguresAndWithdraws() {
+        TestBackend.start();
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        MyEarnActivity earn = open(tap(openMine(), R.id.txt_mine_earn), MyEarnActivity.class);
+        waitUntil(() -> "19.00".equals(text(earn, R.id.txt_one_month_earn)));
+        assertEquals("6.50", text(earn, R.id.txt_week_earn));
+        assertEquals("49.0", text(earn, R.id.txt_count_earn));
+
+        TiXianActivity tixian = open(tap(earn, R.id.tixian), TiXianActivity.class);
+        tixian.findViewById(R.id.btn_tixian).performClick();
+        assertEquals("请输入提现金额", ShadowToast.getTextOfLatestToast());
+        double[] paidOut = {0};
+        Billing.service = (context, order, amount, listener) -> {
+            paidOut[0] = amount;
+            listener.onResult(true, "ok");
+        };
+        ((EditText) tixian.findViewById(R.id.et_tixian_money)).setText("6.5");
+        tixian.findViewById(R.id.btn_tixian).performClick();
+        waitUntil(tixian::isFinishing);
+        assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(6.5, paidOut[0], 0.001);
+    }
+}

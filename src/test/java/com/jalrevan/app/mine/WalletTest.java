@@ -1,0 +1,85 @@
+package com.jalrevan.app.mine;
+
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AccountRechargeActivity;
+import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.activity.MyWalletActivity;
+import com.jalrevan.app.activity.RechargeRecordActivity;
+import com.jalrevan.app.activity.RecordsConsumptionActivity;
+import com.jalrevan.app.activity.TiXianActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.jalrevan.app.mine.MineTestSupport.count;
+import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.mine.MineTestSupport.openMine;
+import static com.jalrevan.app.mine.MineTestSupport.pullUp;
+import static com.jalrevan.app.mine.MineTestSupport.row;
+import static com.jalrevan.app.mine.MineTestSupport.tap;
+import static com.jalrevan.app.mine.MineTestSupport.text;
+import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+/** Issue 8, job 3: my wallet: balance, both records page by page, recharge and withdraw answer unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    /** Checks the first row's amount and the rows of the first and second page of a record list. */
+    private static void records(android.app.Activity screen, int refreshId, int listId, String first, int total) {
+        RecyclerView list = screen.findViewById(listId);
+        waitUntil(() -> count(list) == 10);
+        assertEquals(first, text(row(list, 0), R.id.txt_consume_money));
+        pullUp(screen.findViewById(refreshId));
+        waitUntil(() -> count(list) == total);
+        assertEquals("记录40", text(row(list, total - 1), R.id.txt_consume_content));
+    }
+
+    @Test
+    public void balanceRecordsAndUnpaidRechargeAndWithdraw() {
+        MineTestSupport.startPagingServer();
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        MainActivity main = openMine();
+        MyWalletActivity wallet = open(tap(main, R.id.txt_mine_wallet), MyWalletActivity.class);
+        waitUntil(() -> "155.10".equals(text(wallet, R.id.txt_my_balance)));
+
+        records(open(tap(wallet, R.id.txt_recharge_record), RechargeRecordActivity.class),
+                R.id.recharge_record_refresh, R.id.recharge_record_recycler, "+30.00", 13);
+        records(open(tap(wallet, R.id.txt_records_consumption), RecordsConsumptionActivity.class),
+                R.id.record_consumption_refresh, R.id.record_consumption_recycler, "-15.00", 12);
+
+        AccountRechargeActivity recharge = open(tap(wallet, R.id.btn_recharge), AccountRechargeActivity.class);
+        RecyclerView amounts = recharge.findViewById(R.id.recharge_recycler);
+        row(amounts, 1).performClick();
+        assertEquals("30元", text(row(amounts, 1), R.id.tv_money));
+        assertEquals(Color.WHITE, ((TextView) row(amounts, 1).findViewById(R.id.tv_money)).getCurrentTextColor());
+        recharge.findViewById(R.id.btn_pay).performClick();
+        waitUntil(() -> "充值未完成：支付服务不可用，未付款".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(recharge.isFinishing());
+
+        TiXianActivity tixian = open(tap(wallet, R.id.tixian), TiXianActivity.class);
+        ((EditText) tixian.findViewById(R.id.et_tixian_money)).setText("10");
+        tixian.findViewById(R.id.btn_tixian).performClick();
+        waitUntil(() -> "提现未完成：支付服务不可用，未付款".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(tixian.isFinishing());
+
+        MyWalletActivity again = open(tap(main, R.id.txt_mine_wallet), MyWalletActivity.class);
+        waitUntil(() -> "155.10".equals(text(again, R.id.txt_my_balance)));
+    }
+}

@@ -1,0 +1,52 @@
+package com.jalrevan.app.mine;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
+import com.jalrevan.app.activity.AlbumDetailsActivity;
+import com.jalrevan.app.activity.MyWorkActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static com.jalrevan.app.mine.MineTestSupport.count;
+import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.mine.MineTestSupport.openMine;
+import static com.jalrevan.app.mine.MineTestSupport.row;
+import static com.jalrevan.app.mine.MineTestSupport.tap;
+import static com.jalrevan.app.mine.MineTestSupport.text;
+import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 8, job 5: my works: the user's own albums and their count; a tap opens the album. */
+@RunWith(RobolectricTestRunner.class)
+public class WorksTest {
+
+    @After
+    public void tearDown() {
+        TestBackend.stop();
+    }
+
+    @Test
+    public void listsOwnAlbumsWithCountAndOpensOne() {
+        TestBackend.start();
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        MyWorkActivity work = open(tap(openMine(), R.id.txt_mine_work), MyWorkActivity.class);
+        RecyclerView list = work.findViewById(R.id.my_work_recycler);
+        waitUntil(() -> count(list) == 2);
+        assertEquals("共2个专辑", text(work, R.id.work_album_count));
+        assertEquals("成语故事", text(row(list, 0), R.id.txt_work_name));
+        assertEquals("14集", text(row(list, 0), R.id.txt_work_goods_count));
+
+        row(list, 1).performClick();
+        Intent album = shadowOf(work).getNextStartedActivity();
+        assertEquals(AlbumDetailsActivity.class.getName(), album.getComponent().getClassName());
+        assertEquals(10, album.getExtras().getInt("id"));
+    }
+}
