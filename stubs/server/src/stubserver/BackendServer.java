@@ -225,7 +225,7 @@ public class BackendServer {
                 all.sort(Comparator.comparingInt((JsonObject a) -> i(a, "payCount", 0)).reversed());
                 Map<String, Object> d = new LinkedHashMap<>();
                 d.put("data", List.of(cate(data.getAsJsonObject("hotCategory"), all, false, user)));
-                d.put("video", new LinkedHashMap<>());
+                d.put("video", data.get("live"));
                 return ok(d);
             }
             case "getHomeClassify": {
@@ -237,7 +237,8 @@ public class BackendServer {
             case "getCateAlbum": {
                 String kid = p.get("kidType");
                 List<JsonObject> list = albumsIn(num(p.get("cateId"), -1),
-                        a -> kid == null || kid.isEmpty() || kid.equals(s(a, "type", "0")), user);
+                        a -> kid == null || kid.isEmpty() || ("2".equals(kid) ? i(a, "isBest", 0) == 1
+                                : kid.equals(s(a, "type", "0"))), user);
                 return ok(paged("sdGoodAlbum", albumList(list, user), p, 10));
             }
             case "getBestAlbum": {

@@ -268,6 +268,13 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
     }
 
     public void setLiveContent(SdVideoBean published_video_url) {
+        if (published_video_url == null) {
+            return;
+        }
+        txtVideoTitle.setText(published_video_url.getTitle());
+        txtVideoStatus.setText(published_video_url.getStatus());
+        txtVideoContent.setText(published_video_url.getContent());
+        txtVideoTime.setText(published_video_url.getTime());
     }
 
 }

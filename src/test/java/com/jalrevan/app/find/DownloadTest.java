@@ -16,6 +16,8 @@ import com.jalrevan.app.model.DownLoadBean;
 import com.jalrevan.app.model.DownLoadBeanDao;
 import com.jalrevan.app.model.SdGood;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.After;
@@ -65,6 +67,9 @@ public class DownloadTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
                 service.onBind(new Intent()));
+        // In one process the new service's handler takes the library's message flow over from the app's side
+        // (set once, when the library first starts a task); give it back, so progress reaches the listeners.
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -188,8 +193,6 @@ public class DownloadTest {
 
             // FileDownloader checks the free space for a file of known size; Robolectric reports none by default.
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-            org.robolectric.shadows.ShadowLog.stream = System.out;
-            com.liulishuo.filedownloader.util.FileDownloadLog.NEED_LOG = true;
             row(info, 0).findViewById(R.id.downicon).performClick();
             waitUntil(() -> !rowsOf(101).isEmpty() && rowsOf(101).get(0).getStatues() == 2);
             assertEquals("1000", rowsOf(101).get(0).progress);

@@ -85,6 +85,7 @@ public class BannerTapTest {
         home.findViewById(R.id.bottomimg4).performClick();
         assertEquals("家长课堂", started(main, WebViewActivity.class).getStringExtra("name"));
 
+        assertEquals("名师直播：成语里的历史", text(home, R.id.txt_video_title));
         home.findViewById(R.id.rl_video_interface).performClick();
         LiveBroadcastActivity live = Robolectric.buildActivity(LiveBroadcastActivity.class,
                 started(main, LiveBroadcastActivity.class)).setup().get();
