@@ -111,7 +111,14 @@ public class EvaAdapter extends RecyclerView.Adapter<EvaAdapter.GoodsViewHolder>
 		});
 
 		SharedPreferences setting = context.getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-		setting.getString("uid", "");
+		// 自己的评价可以删除
+		holder.downloadIcon.setVisibility(setting.getString("uid", "").equals(goodList.get(position).getPid() + "") ? View.VISIBLE : View.GONE);
+		holder.downloadIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				deleteEva(goodList.get(position).getId() + "");
+			}
+		});
 	}
 
 	private String lastAlbumId;

@@ -22,10 +22,12 @@ public class EvaModel {
         }
 
         /**
-         * One evaluation: who wrote it (pid), the text, the time (epoch milliseconds) and the
+         * One evaluation: its id, who wrote it (pid), the text, the time (epoch milliseconds) and the
          * grade out of 10.
          */
         public static class SdGoodCommentsBean {
+
+            private int id;
 
             private int pid;
 
@@ -36,6 +38,10 @@ public class EvaModel {
             private int grade;
 
             private int album_id;
+
+            public int getId() {
+                return id;
+            }
 
             public int getPid() {
                 return pid;

@@ -22,7 +22,6 @@ import com.jalrevan.app.model.DownLoadBeanDao;
 import com.jalrevan.app.view.WrapContentHeightViewPager;
 import com.jalrevan.app.wxapi.WXEntryActivity;
 import com.jalrevan.billing.Billing;
-import com.liulishuo.filedownloader.FileDownloader;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -204,7 +203,7 @@ public class AlbumPageTest {
             assertEquals(3, beans.size());
             assertNotNull(beans.get(0).getPath());
         } finally {
-            FileDownloader.getImpl().unBindService();
+            AlbumTestSupport.unbindDownloader();
         }
     }
 }

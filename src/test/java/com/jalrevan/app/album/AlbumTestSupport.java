@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.jalrevan.app.R;
 import com.jalrevan.app.activity.AlbumDetailsActivity;
 import com.jalrevan.app.server.AudioServer;
+import com.liulishuo.filedownloader.MessageSnapshotGate;
+import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.junit.Assert;
@@ -106,13 +108,25 @@ final class AlbumTestSupport {
         return rows;
     }
 
-    /** The FileDownloader service the app binds to, created here since Robolectric starts none. */
+    /**
+     * The FileDownloader service the app binds to, created here since Robolectric starts none. Service and
+     * app share one process here, and a new service takes over the downloader's message flow, so the
+     * app's end of it is put back.
+     */
     static void bindDownloader() {
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class)
                 .create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), FileDownloadService.SeparateProcessService.class),
                 service.onBind(new Intent()));
+        MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
+        com.liulishuo.filedownloader.FileDownloader.setup(RuntimeEnvironment.getApplication());
+        com.liulishuo.filedownloader.FileDownloader.getImpl().bindService();
+        waitUntil(com.liulishuo.filedownloader.FileDownloader.getImpl()::isServiceConnected);
+    }
+
+    static void unbindDownloader() {
+        com.liulishuo.filedownloader.FileDownloader.getImpl().unBindService();
     }
 
     /** GET of an API path on the stand-in server, with the "test" user's token. */

@@ -1,5 +1,7 @@
 package com.jalrevan.app.album;
 
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalrevan.app.R;
@@ -13,17 +15,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import static com.jalrevan.app.album.AlbumTestSupport.api;
 import static com.jalrevan.app.album.AlbumTestSupport.fragment;
 import static com.jalrevan.app.album.AlbumTestSupport.openAlbum;
 import static com.jalrevan.app.album.AlbumTestSupport.rows;
 import static com.jalrevan.app.album.AlbumTestSupport.text;
 import static com.jalrevan.app.album.AlbumTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
-/** Issue 6, job 4: the evaluations of an album, for a signed-in user. */
+/** Issue 6, job 4: the evaluations of an album; the signed-in user deletes their own. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationsTest {
 
@@ -39,15 +44,23 @@ public class EvaluationsTest {
 
     /** Mended: the list read the signed-in user's id (a String) as an int and failed. */
     @Test
-    public void signedInUserSeesTheAlbumsEvaluations() {
+    public void signedInUserDeletesOwnEvaluation() throws Exception {
         TestBackend.signIn(RuntimeEnvironment.getApplication());
-        AlbumDetailsActivity album = openAlbum(2);
+        AlbumDetailsActivity album = openAlbum(1);
         album.findViewById(R.id.tab_evaluate).performClick();
         waitUntil(() -> fragment(album, EvaFragment.class) != null);
-        List<View> evaluations = rows(fragment(album, EvaFragment.class).getView()
-                .findViewById(R.id.album_program_recycler));
-        assertEquals(1, evaluations.size());
-        assertEquals("值得购买", text(evaluations.get(0), R.id.txt_details_content));
-        assertEquals("4.5分", text(evaluations.get(0), R.id.txt_details_grade));
+        RecyclerView list = fragment(album, EvaFragment.class).getView().findViewById(R.id.album_program_recycler);
+        List<View> evaluations = rows(list);
+        assertEquals(2, evaluations.size());
+        assertEquals("讲得清楚", text(evaluations.get(0), R.id.txt_details_content));
+        assertEquals(View.GONE, evaluations.get(0).findViewById(R.id.downloadIcon).getVisibility());
+        assertEquals("孩子很喜欢", text(evaluations.get(1), R.id.txt_details_content));
+        assertEquals(View.VISIBLE, evaluations.get(1).findViewById(R.id.downloadIcon).getVisibility());
+
+        evaluations.get(1).findViewById(R.id.downloadIcon).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("讲得清楚", text(rows(list).get(0), R.id.txt_details_content));
+        assertFalse(api("getAlbumEvaDetails?albumId=1&page=1").contains("孩子很喜欢"));
     }
 }

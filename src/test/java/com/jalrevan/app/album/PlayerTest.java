@@ -14,7 +14,6 @@ import com.jalrevan.app.activity.LoginActivity;
 import com.jalrevan.app.activity.PLActivity;
 import com.jalrevan.app.db.PlayHistoryDAOImpl;
 import com.jalrevan.app.fragment.albumdetailsfragment.ProgramFragment;
-import com.liulishuo.filedownloader.FileDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -163,7 +162,7 @@ public class PlayerTest {
             assertEquals(AlbumDetailsActivity.class.getName(), album.getComponent().getClassName());
             assertEquals(1, album.getExtras().getInt("id"));
         } finally {
-            FileDownloader.getImpl().unBindService();
+            AlbumTestSupport.unbindDownloader();
         }
     }
 

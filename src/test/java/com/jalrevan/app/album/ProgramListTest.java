@@ -12,7 +12,6 @@ import com.jalrevan.app.activity.GoodsMoreActivity;
 import com.jalrevan.app.fragment.albumdetailsfragment.ProgramFragment;
 import com.jalrevan.app.model.SdGood;
 import com.jalrevan.app.server.AudioServer;
-import com.liulishuo.filedownloader.FileDownloader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,7 +104,7 @@ public class ProgramListTest {
             waitUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, album.getSharedPreferences("spdownload", 0).getInt("album1", 0));
         } finally {
-            FileDownloader.getImpl().unBindService();
+            AlbumTestSupport.unbindDownloader();
         }
     }
 }
