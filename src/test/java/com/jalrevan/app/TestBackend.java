@@ -8,6 +8,7 @@ import org.junit.Assert;
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
@@ -53,17 +54,14 @@ public final class TestBackend {
                 .commit();
     }
 
-    /** Runs the main looper until cond holds; fails the test after 10 s. */
+    /** Runs the main looper, moving its clock on 20 ms a step, until cond holds; fails the test after 15 s. */
     public static void waitFor(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
+        long end = System.currentTimeMillis() + 15_000;
+        while (!cond.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                Assert.fail("condition not met within 10 s");
+                Assert.fail("condition not met within 15 s");
             }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {

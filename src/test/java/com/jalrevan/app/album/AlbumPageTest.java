@@ -39,13 +39,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.album.AlbumTestSupport.api;
-import static com.jalrevan.app.album.AlbumTestSupport.fragment;
 import static com.jalrevan.app.album.AlbumTestSupport.openAlbum;
-import static com.jalrevan.app.album.AlbumTestSupport.rows;
-import static com.jalrevan.app.album.AlbumTestSupport.start;
-import static com.jalrevan.app.album.AlbumTestSupport.text;
-import static com.jalrevan.app.album.AlbumTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,11 +83,11 @@ public class AlbumPageTest {
 
         album.findViewById(R.id.ll_details_sub).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> "取消订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "取消订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(api("getAlbumById?albumId=3&page=0").contains("\"sub\":false"));
 
         album.findViewById(R.id.ll_details_sub).performClick();
-        waitUntil(() -> "订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("已预约", text(album, R.id.details_sub_count));
         assertTrue(api("getAlbumById?albumId=3&page=0").contains("\"sub\":true"));
     }
@@ -104,17 +104,17 @@ public class AlbumPageTest {
         Intent payIntent = shadowOf(album).getNextStartedActivity();
         assertEquals(3, payIntent.getIntExtra("albumId", 0));
         assertEquals(16f, payIntent.getFloatExtra("albumPrice", 0), 0.001);
-        AlbumPayActivity pay = start(AlbumPayActivity.class, payIntent);
+        AlbumPayActivity pay = open(payIntent, AlbumPayActivity.class);
         assertEquals("唐诗三百首", text(pay, R.id.txt_pay_album_name));
         assertEquals("16元", text(pay, R.id.txt_pay_price));
 
         pay.findViewById(R.id.btn_album_pay).performClick();
-        waitUntil(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付未完成"));
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付未完成"));
         assertFalse(pay.isFinishing());
 
         Billing.service = (context, order, amount, listener) -> listener.onResult(true, "ok");
         pay.findViewById(R.id.btn_album_pay).performClick();
-        waitUntil(pay::isFinishing);
+        waitFor(pay::isFinishing);
         assertEquals(1001, shadowOf(pay).getResultCode());
         Intent result = shadowOf(pay).getResultIntent();
         assertTrue(result.getBooleanExtra("paySuccess", false));
@@ -132,14 +132,14 @@ public class AlbumPageTest {
         album.findViewById(R.id.tab_program).performClick();
         assertEquals(1, pager.getCurrentItem());
         assertEquals(View.VISIBLE, album.findViewById(R.id.fenshu).getVisibility());
-        waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+        waitFor(() -> fragment(album, ProgramFragment.class) != null);
         assertEquals(14, rows(fragment(album, ProgramFragment.class).getView()
                 .findViewById(R.id.album_program_recycler)).size());
 
         album.findViewById(R.id.tab_evaluate).performClick();
         assertEquals(2, pager.getCurrentItem());
         assertEquals(View.GONE, album.findViewById(R.id.fenshu).getVisibility());
-        waitUntil(() -> fragment(album, EvaFragment.class) != null);
+        waitFor(() -> fragment(album, EvaFragment.class) != null);
         List<View> evaluations = rows(fragment(album, EvaFragment.class).getView()
                 .findViewById(R.id.album_program_recycler));
         List<String> contents = new ArrayList<>();
@@ -162,13 +162,13 @@ public class AlbumPageTest {
         sheet.findViewById(R.id.txt_generating_qr_code).performClick();
         Intent qrIntent = shadowOf(album).getNextStartedActivity();
         assertEquals(1, qrIntent.getIntExtra("albumId", 0));
-        GenerationQRCodeActivity qr = start(GenerationQRCodeActivity.class, qrIntent);
-        waitUntil(() -> ((ImageView) qr.findViewById(R.id.img_qr_code)).getDrawable() != null);
+        GenerationQRCodeActivity qr = open(qrIntent, GenerationQRCodeActivity.class);
+        waitFor(() -> ((ImageView) qr.findViewById(R.id.img_qr_code)).getDrawable() != null);
         assertEquals("成语故事", text(qr, R.id.txt_qr_album_name));
 
         album.findViewById(R.id.img_album_share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.txt_wechat_friends).performClick();
-        waitUntil(() -> "AlbumDetailsActivity".equals(WXEntryActivity.DYNAMICACTION));
+        waitFor(() -> "AlbumDetailsActivity".equals(WXEntryActivity.DYNAMICACTION));
 
         // WeChat answers the share by opening the app's WXEntryActivity.
         SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
@@ -184,7 +184,7 @@ public class AlbumPageTest {
         Intent fromWeChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).setup().get();
         assertTrue(entry.isFinishing());
-        waitUntil(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -193,11 +193,11 @@ public class AlbumPageTest {
         try {
             AlbumDetailsActivity album = openAlbum(10);
             album.findViewById(R.id.tab_program).performClick();
-            waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+            waitFor(() -> fragment(album, ProgramFragment.class) != null);
             album.findViewById(R.id.downloadall).performClick();
             assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
             DownLoadBeanDao dao = MyApplication.mDaoSession.getDownLoadBeanDao();
-            waitUntil(() -> dao.queryBuilder().where(DownLoadBeanDao.Properties.Albumid.eq("10"),
+            waitFor(() -> dao.queryBuilder().where(DownLoadBeanDao.Properties.Albumid.eq("10"),
                     DownLoadBeanDao.Properties.Statues.eq(4)).build().list().size() == 3);
             List<DownLoadBean> beans = dao.loadAll();
             assertEquals(3, beans.size());

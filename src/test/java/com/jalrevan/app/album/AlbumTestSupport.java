@@ -1,15 +1,9 @@
 package com.jalrevan.app.album;
 
-import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import com.jalrevan.app.R;
 import com.jalrevan.app.activity.AlbumDetailsActivity;
@@ -18,7 +12,6 @@ import com.liulishuo.filedownloader.MessageSnapshotGate;
 import com.liulishuo.filedownloader.message.MessageSnapshotFlow;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
-import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -31,30 +24,15 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared steps of the album tests. */
 final class AlbumTestSupport {
 
     private AlbumTestSupport() {
-    }
-
-    /** Runs the main looper, moving its clock on, until cond holds; fails after 15 s. */
-    static void waitUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                Assert.fail("condition not met within 15 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     /**
@@ -68,44 +46,8 @@ final class AlbumTestSupport {
         bundle.putInt("id", id);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailsActivity.class).putExtras(bundle);
         AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup().get();
-        waitUntil(() -> text(album, R.id.txt_details_name).length() > 0);
+        waitFor(() -> text(album, R.id.txt_details_name).length() > 0);
         return album;
-    }
-
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f) && f.getView() != null) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The rows of a list, laid out on a very tall screen. */
-    static List<View> rows(RecyclerView list) {
-        View root = list.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(60000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 60000);
-        List<View> rows = new ArrayList<>();
-        int n = list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-        for (int i = 0; i < n; i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
     }
 
     /**
@@ -122,7 +64,7 @@ final class AlbumTestSupport {
         MessageSnapshotFlow.getImpl().setReceiver(new MessageSnapshotGate());
         com.liulishuo.filedownloader.FileDownloader.setup(RuntimeEnvironment.getApplication());
         com.liulishuo.filedownloader.FileDownloader.getImpl().bindService();
-        waitUntil(com.liulishuo.filedownloader.FileDownloader.getImpl()::isServiceConnected);
+        waitFor(com.liulishuo.filedownloader.FileDownloader.getImpl()::isServiceConnected);
     }
 
     static void unbindDownloader() {

@@ -19,12 +19,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.album.AlbumTestSupport.api;
-import static com.jalrevan.app.album.AlbumTestSupport.fragment;
 import static com.jalrevan.app.album.AlbumTestSupport.openAlbum;
-import static com.jalrevan.app.album.AlbumTestSupport.rows;
-import static com.jalrevan.app.album.AlbumTestSupport.text;
-import static com.jalrevan.app.album.AlbumTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -48,7 +48,7 @@ public class EvaluationsTest {
         TestBackend.signIn(RuntimeEnvironment.getApplication());
         AlbumDetailsActivity album = openAlbum(1);
         album.findViewById(R.id.tab_evaluate).performClick();
-        waitUntil(() -> fragment(album, EvaFragment.class) != null);
+        waitFor(() -> fragment(album, EvaFragment.class) != null);
         RecyclerView list = fragment(album, EvaFragment.class).getView().findViewById(R.id.album_program_recycler);
         List<View> evaluations = rows(list);
         assertEquals(2, evaluations.size());
@@ -59,7 +59,7 @@ public class EvaluationsTest {
 
         evaluations.get(1).findViewById(R.id.downloadIcon).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("讲得清楚", text(rows(list).get(0), R.id.txt_details_content));
         assertFalse(api("getAlbumEvaDetails?albumId=1&page=1").contains("孩子很喜欢"));
     }

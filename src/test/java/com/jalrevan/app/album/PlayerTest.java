@@ -26,13 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.album.AlbumTestSupport.api;
-import static com.jalrevan.app.album.AlbumTestSupport.fragment;
 import static com.jalrevan.app.album.AlbumTestSupport.openAlbum;
-import static com.jalrevan.app.album.AlbumTestSupport.rows;
-import static com.jalrevan.app.album.AlbumTestSupport.start;
-import static com.jalrevan.app.album.AlbumTestSupport.text;
-import static com.jalrevan.app.album.AlbumTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,16 +62,16 @@ public class PlayerTest {
         player = new AlbumTestSupport.Player(durationMs);
         AlbumDetailsActivity album = openAlbum(albumId);
         album.findViewById(R.id.tab_program).performClick();
-        waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+        waitFor(() -> fragment(album, ProgramFragment.class) != null);
         rows(fragment(album, ProgramFragment.class).getView().findViewById(R.id.album_program_recycler))
                 .get(position).performClick();
-        AlbumGoodsActivity goods = start(AlbumGoodsActivity.class, shadowOf(album).getNextStartedActivity());
-        waitUntil(() -> text(goods, R.id.txt_good_name).length() > 0);
+        AlbumGoodsActivity goods = open(shadowOf(album).getNextStartedActivity(), AlbumGoodsActivity.class);
+        waitFor(() -> text(goods, R.id.txt_good_name).length() > 0);
         return goods;
     }
 
     private void waitForEpisode(AlbumGoodsActivity goods, String name) {
-        waitUntil(() -> {
+        waitFor(() -> {
             player.relay();
             return name.equals(text(goods, R.id.txt_good_name));
         });
@@ -113,7 +113,7 @@ public class PlayerTest {
         goods.findViewById(R.id.img_play_next).performClick();
         player.relay();
         assertTrue(player.actions.contains("ACTION_RANDOM"));
-        waitUntil(() -> {
+        waitFor(() -> {
             player.relay();
             return !"成语故事 第1集".equals(text(goods, R.id.txt_good_name));
         });
@@ -147,11 +147,11 @@ public class PlayerTest {
             assertEquals("已订阅", text(goods, R.id.btn_details_subscribe));
             goods.findViewById(R.id.btn_details_subscribe).performClick();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitUntil(() -> "取消订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "取消订阅成功！".equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(api("getAlbumById?albumId=1&page=0").contains("\"sub\":false"));
 
             goods.findViewById(R.id.img_play_xiazai).performClick();
-            waitUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, goods.getSharedPreferences("spdownload", 0).getInt("album1", 0));
 
             goods.findViewById(R.id.img_play_share).performClick();
@@ -170,15 +170,15 @@ public class PlayerTest {
     public void boughtAlbumTakesComments() throws Exception {
         TestBackend.signIn(RuntimeEnvironment.getApplication());
         AlbumGoodsActivity goods = openPlayer(2, 0, 120_000);
-        waitUntil(() -> goods.findViewById(R.id.plbottom).getVisibility() == View.VISIBLE);
+        waitFor(() -> goods.findViewById(R.id.plbottom).getVisibility() == View.VISIBLE);
         goods.findViewById(R.id.plbottom).performClick();
         Intent intent = shadowOf(goods).getNextStartedActivity();
         assertEquals("2", intent.getStringExtra("albumId"));
         assertEquals("201", intent.getStringExtra("id"));
-        PLActivity comment = start(PLActivity.class, intent);
+        PLActivity comment = open(intent, PLActivity.class);
         ((EditText) comment.findViewById(R.id.edit_pl_content)).setText("故事很好听");
         comment.findViewById(R.id.btn_pl_send).performClick();
-        waitUntil(comment::isFinishing);
+        waitFor(comment::isFinishing);
         assertTrue(api("getAlbumEvaDetails?albumId=2&page=1").contains("故事很好听"));
     }
 }

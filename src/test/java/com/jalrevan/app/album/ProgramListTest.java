@@ -23,12 +23,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import static com.jalrevan.app.album.AlbumTestSupport.fragment;
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.album.AlbumTestSupport.openAlbum;
-import static com.jalrevan.app.album.AlbumTestSupport.rows;
-import static com.jalrevan.app.album.AlbumTestSupport.start;
-import static com.jalrevan.app.album.AlbumTestSupport.text;
-import static com.jalrevan.app.album.AlbumTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +59,7 @@ public class ProgramListTest {
     public void listsEpisodesAndATapPlaysOne() {
         AlbumDetailsActivity album = openAlbum(6);
         album.findViewById(R.id.tab_program).performClick();
-        waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+        waitFor(() -> fragment(album, ProgramFragment.class) != null);
         View page = fragment(album, ProgramFragment.class).getView();
         List<View> episodes = rows(page.findViewById(R.id.album_program_recycler));
         assertEquals(60, episodes.size());
@@ -74,10 +74,10 @@ public class ProgramListTest {
         assertEquals(150_000, player.getIntExtra("seekMax", 0));
 
         page.findViewById(R.id.album_program_more).performClick();
-        GoodsMoreActivity more = start(GoodsMoreActivity.class, shadowOf(album).getNextStartedActivity());
+        GoodsMoreActivity more = open(shadowOf(album).getNextStartedActivity(), GoodsMoreActivity.class);
         assertEquals("上下五千年", text(more, R.id.txt_goods_name_title));
         RecyclerView list = more.findViewById(R.id.goods_more_recycler);
-        waitUntil(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         List<View> all = rows(list);
         assertEquals(40, all.size());
 
@@ -86,8 +86,8 @@ public class ProgramListTest {
         // Mended: the player gets the album id, without which it fails to show the episode.
         Intent fromMore = shadowOf(more).getNextStartedActivity();
         assertEquals(6, fromMore.getIntExtra("albumId", 0));
-        AlbumGoodsActivity goods = start(AlbumGoodsActivity.class, fromMore);
-        waitUntil(() -> "上下五千年 第3集".equals(text(goods, R.id.txt_good_name)));
+        AlbumGoodsActivity goods = open(fromMore, AlbumGoodsActivity.class);
+        waitFor(() -> "上下五千年 第3集".equals(text(goods, R.id.txt_good_name)));
         assertEquals("上下五千年", text(goods, R.id.home_name));
     }
 
@@ -98,10 +98,10 @@ public class ProgramListTest {
         try {
             AlbumDetailsActivity album = openAlbum(1);
             album.findViewById(R.id.tab_program).performClick();
-            waitUntil(() -> fragment(album, ProgramFragment.class) != null);
+            waitFor(() -> fragment(album, ProgramFragment.class) != null);
             rows(fragment(album, ProgramFragment.class).getView().findViewById(R.id.album_program_recycler))
                     .get(0).findViewById(R.id.downloadIcon).performClick();
-            waitUntil(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals(1, album.getSharedPreferences("spdownload", 0).getInt("album1", 0));
         } finally {
             AlbumTestSupport.unbindDownloader();

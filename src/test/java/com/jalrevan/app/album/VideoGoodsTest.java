@@ -23,10 +23,10 @@ import java.util.List;
 
 import cn.jzvd.Jzvd;
 
-import static com.jalrevan.app.album.AlbumTestSupport.fragment;
-import static com.jalrevan.app.album.AlbumTestSupport.rows;
-import static com.jalrevan.app.album.AlbumTestSupport.text;
-import static com.jalrevan.app.album.AlbumTestSupport.waitUntil;
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -46,7 +46,7 @@ public class VideoGoodsTest {
     }
 
     private static List<View> openEpisodes(VideoGoods video) {
-        waitUntil(() -> fragment(video, ProgramFragment.class) != null);
+        waitFor(() -> fragment(video, ProgramFragment.class) != null);
         return rows(fragment(video, ProgramFragment.class).getView().findViewById(R.id.album_program_recycler));
     }
 

@@ -40,10 +40,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import static com.jalrevan.app.find.FindTestSupport.rows;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.find.FindTestSupport.settle;
-import static com.jalrevan.app.find.FindTestSupport.text;
-import static com.jalrevan.app.find.FindTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -87,7 +88,7 @@ public class DownloadTest {
     private DownloadInfoActivity openList(Intent intent) {
         DownloadInfoActivity info = Robolectric.buildActivity(DownloadInfoActivity.class, intent).setup().get();
         RecyclerView list = info.findViewById(R.id.download_info_recycler);
-        waitUntil(() -> FindTestSupport.count(list) == 14);
+        waitFor(() -> count(list) == 14);
         return info;
     }
 
@@ -98,7 +99,7 @@ public class DownloadTest {
     private void download(DownloadInfoActivity info, int position) {
         row(info, position).findViewById(R.id.downicon).performClick();
         assertEquals(View.VISIBLE, row(info, position).findViewById(R.id.loadingrel).getVisibility());
-        waitUntil(() -> "已下载".equals(text(row(info, position), R.id.txt_my_buy_time)));
+        waitFor(() -> "已下载".equals(text(row(info, position), R.id.txt_my_buy_time)));
         View done = row(info, position);
         assertEquals(View.GONE, done.findViewById(R.id.loadingrel).getVisibility());
         assertEquals(View.VISIBLE, done.findViewById(R.id.delete).getVisibility());
@@ -113,7 +114,7 @@ public class DownloadTest {
         MyDownload screen = Robolectric.buildActivity(MyDownload.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = screen.findViewById(R.id.my_buy_recycler);
-        waitUntil(() -> list.getAdapter() != null);
+        waitFor(() -> list.getAdapter() != null);
         return list;
     }
 
@@ -194,7 +195,7 @@ public class DownloadTest {
             // FileDownloader checks the free space for a file of known size; Robolectric reports none by default.
             ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
             row(info, 0).findViewById(R.id.downicon).performClick();
-            waitUntil(() -> !rowsOf(101).isEmpty() && rowsOf(101).get(0).getStatues() == 2);
+            waitFor(() -> !rowsOf(101).isEmpty() && rowsOf(101).get(0).getStatues() == 2);
             assertEquals("1000", rowsOf(101).get(0).progress);
 
             assertEquals("已下载:0集", text(rows(openMyDownload()).get(0), R.id.txt_my_buy_price));

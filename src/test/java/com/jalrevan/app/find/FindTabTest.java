@@ -24,13 +24,13 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-import static com.jalrevan.app.find.FindTestSupport.count;
-import static com.jalrevan.app.find.FindTestSupport.fragment;
-import static com.jalrevan.app.find.FindTestSupport.pull;
-import static com.jalrevan.app.find.FindTestSupport.rows;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.find.FindTestSupport.settle;
-import static com.jalrevan.app.find.FindTestSupport.text;
-import static com.jalrevan.app.find.FindTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -82,12 +82,12 @@ public class FindTabTest {
     @Test
     public void switchesSubscribedAndBoughtPageByPage() {
         openFindTab(true);
-        waitUntil(() -> count(subscribed()) == 10);
+        waitFor(() -> count(subscribed()) == 10);
         View refresh = fragment(main, LectureLeftFragment.class).getView().findViewById(R.id.lecture_left_refresh);
         pull(refresh, false);
-        waitUntil(() -> count(subscribed()) == 14);
+        waitFor(() -> count(subscribed()) == 14);
         pull(refresh, true);
-        waitUntil(() -> count(subscribed()) == 10);
+        waitFor(() -> count(subscribed()) == 10);
         List<View> rows = rows(subscribed());
         assertEquals("成语故事", text(rows.get(0), R.id.txt_lecture_right_name));
         assertEquals("唐诗三百首", text(rows.get(1), R.id.txt_lecture_right_name));
@@ -97,10 +97,10 @@ public class FindTabTest {
         assertEquals(3, album.getExtras().getInt("id"));
 
         main.findViewById(R.id.rb_find_gratis).performClick();
-        waitUntil(() -> fragment(main, FindGratisFragment.class) != null && count(bought()) == 10);
+        waitFor(() -> fragment(main, FindGratisFragment.class) != null && count(bought()) == 10);
         assertTrue(fragment(main, LectureLeftFragment.class).isHidden());
         pull(fragment(main, FindGratisFragment.class).getView().findViewById(R.id.find_right_refresh), false);
-        waitUntil(() -> count(bought()) == 14);
+        waitFor(() -> count(bought()) == 14);
         rows = rows(bought());
         assertEquals("成语故事", text(rows.get(0), R.id.txt_lecture_right_name));
         assertEquals("已购", text(rows.get(0), R.id.txt_lecture_right_type));
@@ -135,11 +135,11 @@ public class FindTabTest {
     public void boughtListBackOnScreenShowsPageOneOnce() {
         openFindTab(true);
         main.findViewById(R.id.rb_find_gratis).performClick();
-        waitUntil(() -> fragment(main, FindGratisFragment.class) != null && count(bought()) == 10);
+        waitFor(() -> fragment(main, FindGratisFragment.class) != null && count(bought()) == 10);
         pull(fragment(main, FindGratisFragment.class).getView().findViewById(R.id.find_right_refresh), false);
-        waitUntil(() -> count(bought()) == 14);
+        waitFor(() -> count(bought()) == 14);
         openAgain();
-        waitUntil(() -> count(bought()) != 14);
+        waitFor(() -> count(bought()) != 14);
         settle(300);
         assertEquals(10, count(bought()));
     }
@@ -148,11 +148,11 @@ public class FindTabTest {
     @Test
     public void subscribedListBackOnScreenShowsPageOne() {
         openFindTab(true);
-        waitUntil(() -> count(subscribed()) == 10);
+        waitFor(() -> count(subscribed()) == 10);
         pull(fragment(main, LectureLeftFragment.class).getView().findViewById(R.id.lecture_left_refresh), false);
-        waitUntil(() -> count(subscribed()) == 14);
+        waitFor(() -> count(subscribed()) == 14);
         openAgain();
-        waitUntil(() -> count(subscribed()) != 14);
+        waitFor(() -> count(subscribed()) != 14);
         assertNotNull(subscribed().getAdapter());
         assertEquals("成语故事", text(rows(subscribed()).get(0), R.id.txt_lecture_right_name));
         assertEquals(10, count(subscribed()));

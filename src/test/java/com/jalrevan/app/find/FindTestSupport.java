@@ -1,37 +1,25 @@
 package com.jalrevan.app.find;
 
 import android.os.Looper;
-import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.Assert;
-
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stubserver.BackendServer;
 
+import static com.jalrevan.app.Screens.find;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the find/lecture tests: a data set with more than one page, looking at lists, pulling. */
+/** Shared steps of the find/lecture tests: a data set with more than one page, letting the looper settle, banners. */
 final class FindTestSupport {
 
     private FindTestSupport() {
@@ -84,22 +72,6 @@ final class FindTestSupport {
         return a;
     }
 
-    /** Runs the main looper (moving its clock on) until cond holds; fails after 15 s. */
-    static void waitUntil(BooleanSupplier cond) {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!cond.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                Assert.fail("condition not met within 15 s");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
-
     /** Lets the looper run for the given real time, so late answers can still arrive. */
     static void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
@@ -113,55 +85,6 @@ final class FindTestSupport {
         }
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity activity, Class<T> type) {
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return type.cast(f);
-            }
-        }
-        return null;
-    }
-
-    /** Lays the whole window out on a very tall screen, so every row of every list is laid out. */
-    static void layoutTall(View any) {
-        View root = any.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 40000);
-    }
-
-    static int count(RecyclerView list) {
-        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
-    }
-
-    /** The row views of a list as it shows them. */
-    static List<View> rows(RecyclerView list) {
-        layoutTall(list);
-        List<View> rows = new ArrayList<>();
-        for (int i = 0; i < count(list); i++) {
-            rows.add(list.findViewHolderForAdapterPosition(i).itemView);
-        }
-        return rows;
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** A finger pull on a refresh layout: down (refresh) or up (load more). */
-    static void pull(View refresh, boolean down) {
-        layoutTall(refresh);
-        long t = SystemClock.uptimeMillis();
-        float x = refresh.getWidth() / 2f;
-        float y = down ? 100 : 1500;
-        float dy = down ? 600 : -600;
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-        }
-        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
-    }
-
     /** The page count of the first ViewPager inside a banner view. */
     static int bannerPages(View banner) {
         View pager = find(banner, android.support.v4.view.ViewPager.class);
@@ -169,18 +92,4 @@ final class FindTestSupport {
                 : ((android.support.v4.view.ViewPager) pager).getAdapter().getCount();
     }
 
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

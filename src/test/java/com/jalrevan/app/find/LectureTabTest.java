@@ -21,14 +21,14 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.find.FindTestSupport.bannerPages;
-import static com.jalrevan.app.find.FindTestSupport.count;
-import static com.jalrevan.app.find.FindTestSupport.fragment;
-import static com.jalrevan.app.find.FindTestSupport.pull;
-import static com.jalrevan.app.find.FindTestSupport.rows;
 import static com.jalrevan.app.find.FindTestSupport.settle;
-import static com.jalrevan.app.find.FindTestSupport.text;
-import static com.jalrevan.app.find.FindTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +53,7 @@ public class LectureTabTest {
         MainActivity.discoverBenner = null;
         MainActivity.listenBenner = null;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitUntil(() -> MainActivity.discoverBenner != null && MainActivity.listenBenner != null);
+        waitFor(() -> MainActivity.discoverBenner != null && MainActivity.listenBenner != null);
         main.findViewById(R.id.rb_main_lecture).performClick();
         settle(100);
     }
@@ -70,18 +70,18 @@ public class LectureTabTest {
     public void showsBestAlbumsAndSwitchesToRecommended() {
         TestBackend.start();
         openLectureTab();
-        waitUntil(() -> count(best()) == 5);
+        waitFor(() -> count(best()) == 5);
         View pay = fragment(main, FindPayFragment.class).getView();
         assertEquals(2, bannerPages(pay.findViewById(R.id.find_left_banner)));
         assertEquals("童话精选", text(rows(best()).get(0), R.id.txt_lecture_right_name));
 
         main.findViewById(R.id.rb_lecture_recommend).performClick();
-        waitUntil(() -> fragment(main, LectureRightFragment.class) != null && count(recommended()) == 10);
+        waitFor(() -> fragment(main, LectureRightFragment.class) != null && count(recommended()) == 10);
         assertTrue(fragment(main, FindPayFragment.class).isHidden());
         View right = fragment(main, LectureRightFragment.class).getView();
         assertEquals(2, bannerPages(right.findViewById(R.id.banners)));
         pull(right.findViewById(R.id.lecture_right_refresh), false);
-        waitUntil(() -> count(recommended()) == 19);
+        waitFor(() -> count(recommended()) == 19);
         List<View> rows = rows(recommended());
         assertEquals("动画英语", text(rows.get(4), R.id.txt_lecture_right_name));
         rows.get(4).performClick();
@@ -100,13 +100,13 @@ public class LectureTabTest {
     public void bestListAfterSwitchingBackHasNoRepeats() {
         server = FindTestSupport.startPagingServer();
         openLectureTab();
-        waitUntil(() -> count(best()) == 10);
+        waitFor(() -> count(best()) == 10);
         pull(fragment(main, FindPayFragment.class).getView().findViewById(R.id.find_left_refresh), false);
-        waitUntil(() -> count(best()) == 17);
+        waitFor(() -> count(best()) == 17);
         main.findViewById(R.id.rb_lecture_recommend).performClick();
         settle(300);
         main.findViewById(R.id.rb_lecture_best).performClick();
-        waitUntil(() -> count(best()) != 17);
+        waitFor(() -> count(best()) != 17);
         settle(500);
         assertEquals(10, count(best()));
     }

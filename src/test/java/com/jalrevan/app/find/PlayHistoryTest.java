@@ -34,9 +34,9 @@ import java.util.List;
 
 import stubserver.BackendServer;
 
-import static com.jalrevan.app.find.FindTestSupport.rows;
+import static com.jalrevan.app.Screens.rows;
+import static com.jalrevan.app.Screens.text;
 import static com.jalrevan.app.find.FindTestSupport.settle;
-import static com.jalrevan.app.find.FindTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

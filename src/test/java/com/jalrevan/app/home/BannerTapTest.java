@@ -24,12 +24,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.jalrevan.app.home.HomeTestSupport.count;
-import static com.jalrevan.app.home.HomeTestSupport.fragment;
-import static com.jalrevan.app.home.HomeTestSupport.layoutTall;
-import static com.jalrevan.app.home.HomeTestSupport.started;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.find;
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.layoutTall;
+import static com.jalrevan.app.Screens.started;
+import static com.jalrevan.app.Screens.text;
 import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
-import static com.jalrevan.app.home.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,7 +62,7 @@ public class BannerTapTest {
     @Test
     public void shortUrlsOpenAlbumsLongOnesTheWebPageAndLiveEntryTheLivePage() {
         View home = fragment(main, HomeFragment.class).getView();
-        RecyclerView banner = HomeTestSupport.find(home.findViewById(R.id.hot_banner), RecyclerView.class);
+        RecyclerView banner = find(home.findViewById(R.id.hot_banner), RecyclerView.class);
         TestBackend.waitFor(() -> count(banner) == 3 && "暑期课程".equals(text(home, R.id.pptv2)));
 
         tapPage(banner, 0);

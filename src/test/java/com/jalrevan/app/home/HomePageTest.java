@@ -28,13 +28,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import static com.jalrevan.app.home.HomeTestSupport.count;
-import static com.jalrevan.app.home.HomeTestSupport.fragment;
-import static com.jalrevan.app.home.HomeTestSupport.pull;
-import static com.jalrevan.app.home.HomeTestSupport.row;
-import static com.jalrevan.app.home.HomeTestSupport.started;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.find;
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.layoutTall;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.Screens.row;
+import static com.jalrevan.app.Screens.started;
+import static com.jalrevan.app.Screens.text;
 import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
-import static com.jalrevan.app.home.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +62,7 @@ public class HomePageTest {
         RecyclerView list = home.findViewById(R.id.hot_recycler);
         TestBackend.waitFor(() -> count(list) == 7 && "成语故事".equals(text(home, R.id.pptv3)));
 
-        RecyclerView banner = HomeTestSupport.find(home.findViewById(R.id.hot_banner), RecyclerView.class);
+        RecyclerView banner = find(home.findViewById(R.id.hot_banner), RecyclerView.class);
         assertEquals(3, count(banner));
         assertEquals("地球的奥秘", text(home, R.id.pptv1));
         assertNotNull(((android.widget.ImageView) home.findViewById(R.id.bottomimg4)).getDrawable());
@@ -87,7 +89,7 @@ public class HomePageTest {
     }
 
     private static int bought(RecyclerView list) {
-        HomeTestSupport.layoutTall(list);
+        layoutTall(list);
         int n = 0;
         for (int i = 1; i < count(list); i++) {
             n += "已购".equals(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.home_price)) ? 1 : 0;

@@ -22,13 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.jalrevan.app.home.HomeTestSupport.count;
-import static com.jalrevan.app.home.HomeTestSupport.fragment;
-import static com.jalrevan.app.home.HomeTestSupport.pull;
-import static com.jalrevan.app.home.HomeTestSupport.row;
-import static com.jalrevan.app.home.HomeTestSupport.started;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.fragment;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.Screens.row;
+import static com.jalrevan.app.Screens.started;
+import static com.jalrevan.app.Screens.text;
 import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
-import static com.jalrevan.app.home.HomeTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 

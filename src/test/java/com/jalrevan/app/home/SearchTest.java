@@ -29,9 +29,9 @@ import java.util.Arrays;
 
 import stubserver.BackendServer;
 
-import static com.jalrevan.app.home.HomeTestSupport.count;
-import static com.jalrevan.app.home.HomeTestSupport.pull;
-import static com.jalrevan.app.home.HomeTestSupport.row;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.Screens.row;
 import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
 import static com.jalrevan.app.home.HomeTestSupport.tags;
 import static org.junit.Assert.assertEquals;

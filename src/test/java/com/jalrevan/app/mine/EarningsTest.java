@@ -15,11 +15,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.tap;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.mine.MineTestSupport.openMine;
-import static com.jalrevan.app.mine.MineTestSupport.tap;
-import static com.jalrevan.app.mine.MineTestSupport.text;
-import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 /** Issue 8, job 4: my earnings as getUserIncome gives them; withdraw. */
@@ -39,7 +39,7 @@ public class EarningsTest {
         TestBackend.start();
         TestBackend.signIn(RuntimeEnvironment.getApplication());
         MyEarnActivity earn = open(tap(openMine(), R.id.txt_mine_earn), MyEarnActivity.class);
-        waitUntil(() -> "19.00".equals(text(earn, R.id.txt_one_month_earn)));
+        waitFor(() -> "19.00".equals(text(earn, R.id.txt_one_month_earn)));
         assertEquals("6.50", text(earn, R.id.txt_week_earn));
         assertEquals("49.0", text(earn, R.id.txt_count_earn));
 
@@ -53,7 +53,7 @@ public class EarningsTest {
         };
         ((EditText) tixian.findViewById(R.id.et_tixian_money)).setText("6.5");
         tixian.findViewById(R.id.btn_tixian).performClick();
-        waitUntil(tixian::isFinishing);
+        waitFor(tixian::isFinishing);
         assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
         assertEquals(6.5, paidOut[0], 0.001);
     }

@@ -15,14 +15,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import static com.jalrevan.app.mine.MineTestSupport.count;
-import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.Screens.row;
+import static com.jalrevan.app.Screens.tap;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.mine.MineTestSupport.openMine;
-import static com.jalrevan.app.mine.MineTestSupport.pullUp;
-import static com.jalrevan.app.mine.MineTestSupport.row;
-import static com.jalrevan.app.mine.MineTestSupport.tap;
-import static com.jalrevan.app.mine.MineTestSupport.text;
-import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,9 +38,9 @@ public class PurchasesAndSubscriptionsTest {
     /** Waits for the first page (10 rows), pulls for the second (total rows) and taps the first row. */
     private static Intent pageAndTap(android.app.Activity screen, int refreshId, int listId, int total) {
         RecyclerView list = screen.findViewById(listId);
-        waitUntil(() -> count(list) == 10);
-        pullUp(screen.findViewById(refreshId));
-        waitUntil(() -> count(list) == total);
+        waitFor(() -> count(list) == 10);
+        pull(screen.findViewById(refreshId), false);
+        waitFor(() -> count(list) == total);
         row(list, 0).performClick();
         return shadowOf(screen).getNextStartedActivity();
     }

@@ -17,11 +17,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.tap;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.mine.MineTestSupport.openMine;
-import static com.jalrevan.app.mine.MineTestSupport.tap;
-import static com.jalrevan.app.mine.MineTestSupport.text;
-import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -59,11 +59,11 @@ public class SignInTest {
         login(login, "test", "");
         assertEquals("请输入用户名和密码", ShadowToast.getTextOfLatestToast());
         login(login, "test", "wrong");
-        waitUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
 
         login(login, "test", "test123");
-        waitUntil(login::isFinishing);
+        waitFor(login::isFinishing);
         SharedPreferences user = login.getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
         assertEquals("token-test", user.getString("token", null));
         assertEquals("test", user.getString("userName", null));
@@ -78,7 +78,7 @@ public class SignInTest {
                 .putString("token", "token-stale").putString("userName", "test").commit();
         MyWalletActivity wallet = open(tap(main, R.id.txt_mine_wallet), MyWalletActivity.class);
 
-        waitUntil(wallet::isFinishing);
+        waitFor(wallet::isFinishing);
         assertEquals("登录已过期请重新登录！", ShadowToast.getTextOfLatestToast());
         assertNull(wallet.getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE).getString("token", null));
         assertEquals(LoginActivity.class.getName(),

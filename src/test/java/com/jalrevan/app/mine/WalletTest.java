@@ -21,14 +21,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.jalrevan.app.mine.MineTestSupport.count;
-import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.Screens.row;
+import static com.jalrevan.app.Screens.tap;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.mine.MineTestSupport.openMine;
-import static com.jalrevan.app.mine.MineTestSupport.pullUp;
-import static com.jalrevan.app.mine.MineTestSupport.row;
-import static com.jalrevan.app.mine.MineTestSupport.tap;
-import static com.jalrevan.app.mine.MineTestSupport.text;
-import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -44,10 +44,10 @@ public class WalletTest {
     /** Checks the first row's amount and the rows of the first and second page of a record list. */
     private static void records(android.app.Activity screen, int refreshId, int listId, String first, int total) {
         RecyclerView list = screen.findViewById(listId);
-        waitUntil(() -> count(list) == 10);
+        waitFor(() -> count(list) == 10);
         assertEquals(first, text(row(list, 0), R.id.txt_consume_money));
-        pullUp(screen.findViewById(refreshId));
-        waitUntil(() -> count(list) == total);
+        pull(screen.findViewById(refreshId), false);
+        waitFor(() -> count(list) == total);
         assertEquals("记录40", text(row(list, total - 1), R.id.txt_consume_content));
     }
 
@@ -57,7 +57,7 @@ public class WalletTest {
         TestBackend.signIn(RuntimeEnvironment.getApplication());
         MainActivity main = openMine();
         MyWalletActivity wallet = open(tap(main, R.id.txt_mine_wallet), MyWalletActivity.class);
-        waitUntil(() -> "155.10".equals(text(wallet, R.id.txt_my_balance)));
+        waitFor(() -> "155.10".equals(text(wallet, R.id.txt_my_balance)));
 
         records(open(tap(wallet, R.id.txt_recharge_record), RechargeRecordActivity.class),
                 R.id.recharge_record_refresh, R.id.recharge_record_recycler, "+30.00", 13);
@@ -70,16 +70,16 @@ public class WalletTest {
         assertEquals("30元", text(row(amounts, 1), R.id.tv_money));
         assertEquals(Color.WHITE, ((TextView) row(amounts, 1).findViewById(R.id.tv_money)).getCurrentTextColor());
         recharge.findViewById(R.id.btn_pay).performClick();
-        waitUntil(() -> "充值未完成：支付服务不可用，未付款".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "充值未完成：支付服务不可用，未付款".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(recharge.isFinishing());
 
         TiXianActivity tixian = open(tap(wallet, R.id.tixian), TiXianActivity.class);
         ((EditText) tixian.findViewById(R.id.et_tixian_money)).setText("10");
         tixian.findViewById(R.id.btn_tixian).performClick();
-        waitUntil(() -> "提现未完成：支付服务不可用，未付款".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "提现未完成：支付服务不可用，未付款".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(tixian.isFinishing());
 
         MyWalletActivity again = open(tap(main, R.id.txt_mine_wallet), MyWalletActivity.class);
-        waitUntil(() -> "155.10".equals(text(again, R.id.txt_my_balance)));
+        waitFor(() -> "155.10".equals(text(again, R.id.txt_my_balance)));
     }
 }

@@ -14,13 +14,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.jalrevan.app.mine.MineTestSupport.count;
-import static com.jalrevan.app.mine.MineTestSupport.open;
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.row;
+import static com.jalrevan.app.Screens.tap;
+import static com.jalrevan.app.Screens.text;
+import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.mine.MineTestSupport.openMine;
-import static com.jalrevan.app.mine.MineTestSupport.row;
-import static com.jalrevan.app.mine.MineTestSupport.tap;
-import static com.jalrevan.app.mine.MineTestSupport.text;
-import static com.jalrevan.app.mine.MineTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +39,7 @@ public class WorksTest {
         TestBackend.signIn(RuntimeEnvironment.getApplication());
         MyWorkActivity work = open(tap(openMine(), R.id.txt_mine_work), MyWorkActivity.class);
         RecyclerView list = work.findViewById(R.id.my_work_recycler);
-        waitUntil(() -> count(list) == 2);
+        waitFor(() -> count(list) == 2);
         assertEquals("共2个专辑", text(work, R.id.work_album_count));
         assertEquals("成语故事", text(row(list, 0), R.id.txt_work_name));
         assertEquals("14集", text(row(list, 0), R.id.txt_work_goods_count));
