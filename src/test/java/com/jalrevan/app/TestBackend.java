@@ -3,11 +3,15 @@ package com.jalrevan.app;
 import android.content.Context;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.Assert;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,12 +41,42 @@ public final class TestBackend {
         return server;
     }
 
+    /** A fresh copy of stubs/server/data.json, for tests that need more data than it has. */
+    public static JsonObject data() {
+        try {
+            return JsonParser.parseString(Files.readString(new File("stubs/server/data.json").toPath())).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Starts another server on the given data (written to a temporary folder with a copy of stubs/server/files)
+     * and sets jalrevan.api; the caller stops it.
+     */
+    public static BackendServer serve(JsonObject data) {
+        try {
+            File dir = Files.createTempDirectory("test-data").toFile();
+            new File(dir, "files").mkdir();
+            for (File f : new File("stubs/server/files").listFiles()) {
+                Files.copy(f.toPath(), new File(dir, "files/" + f.getName()).toPath());
+            }
+            File copy = new File(dir, "data.json");
+            Files.writeString(copy.toPath(), data.toString());
+            BackendServer started = BackendServer.start(0, copy);
+            System.setProperty("jalrevan.api", "http://127.0.0.1:" + started.port());
+            return started;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Stops the server; jalrevan.api keeps pointing at this machine, so late requests never leave it. */
     public static void stop() {
         if (server != null) {
             server.stop();
             server = null;
         }
-        System.clearProperty("jalrevan.api");
     }
 
     /** Signs in as the data file's user "test" (the way LoginActivity stores it). */

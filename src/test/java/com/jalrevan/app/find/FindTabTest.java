@@ -83,6 +83,7 @@ public class FindTabTest {
     public void switchesSubscribedAndBoughtPageByPage() {
         openFindTab(true);
         waitFor(() -> count(subscribed()) == 10);
+        settle(300);
         View refresh = fragment(main, LectureLeftFragment.class).getView().findViewById(R.id.lecture_left_refresh);
         pull(refresh, false);
         waitFor(() -> count(subscribed()) == 14);
@@ -98,6 +99,7 @@ public class FindTabTest {
 
         main.findViewById(R.id.rb_find_gratis).performClick();
         waitFor(() -> fragment(main, FindGratisFragment.class) != null && count(bought()) == 10);
+        settle(300); // the page asks for page 1 in onCreateView and again in onResume: let both answers land
         assertTrue(fragment(main, LectureLeftFragment.class).isHidden());
         pull(fragment(main, FindGratisFragment.class).getView().findViewById(R.id.find_right_refresh), false);
         waitFor(() -> count(bought()) == 14);
@@ -136,6 +138,7 @@ public class FindTabTest {
         openFindTab(true);
         main.findViewById(R.id.rb_find_gratis).performClick();
         waitFor(() -> fragment(main, FindGratisFragment.class) != null && count(bought()) == 10);
+        settle(300); // the page asks for page 1 in onCreateView and again in onResume: let both answers land
         pull(fragment(main, FindGratisFragment.class).getView().findViewById(R.id.find_right_refresh), false);
         waitFor(() -> count(bought()) == 14);
         openAgain();

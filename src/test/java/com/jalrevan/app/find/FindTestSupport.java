@@ -6,13 +6,7 @@ import android.view.View;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
+import com.jalrevan.app.TestBackend;
 
 import stubserver.BackendServer;
 
@@ -30,34 +24,20 @@ final class FindTestSupport {
      * 12 free albums (201..212) that "test" has bought, so the subscribed, bought and best lists have two pages.
      */
     static BackendServer startPagingServer() {
-        try {
-            File src = new File("stubs/server/data.json");
-            JsonObject data = JsonParser.parseString(Files.readString(src.toPath())).getAsJsonObject();
-            JsonObject test = null;
-            for (JsonElement u : data.getAsJsonArray("users")) {
-                if ("test".equals(u.getAsJsonObject().get("userName").getAsString())) {
-                    test = u.getAsJsonObject();
-                }
+        JsonObject data = TestBackend.data();
+        JsonObject test = null;
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if ("test".equals(u.getAsJsonObject().get("userName").getAsString())) {
+                test = u.getAsJsonObject();
             }
-            for (int k = 1; k <= 12; k++) {
-                data.getAsJsonArray("albums").add(album(100 + k, "精品专辑" + k, 6));
-                data.getAsJsonArray("albums").add(album(200 + k, "免费专辑" + k, 0));
-                test.getAsJsonArray("subs").add(100 + k);
-                test.getAsJsonArray("orders").add(200 + k);
-            }
-            File dir = Files.createTempDirectory("find-data").toFile();
-            new File(dir, "files").mkdir();
-            for (File f : new File(src.getParentFile(), "files").listFiles()) {
-                Files.copy(f.toPath(), new File(dir, "files/" + f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
-            }
-            File copy = new File(dir, "data.json");
-            Files.writeString(copy.toPath(), data.toString());
-            BackendServer server = BackendServer.start(0, copy);
-            System.setProperty("jalrevan.api", "http://127.0.0.1:" + server.port());
-            return server;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
+        for (int k = 1; k <= 12; k++) {
+            data.getAsJsonArray("albums").add(album(100 + k, "精品专辑" + k, 6));
+            data.getAsJsonArray("albums").add(album(200 + k, "免费专辑" + k, 0));
+            test.getAsJsonArray("subs").add(100 + k);
+            test.getAsJsonArray("orders").add(200 + k);
+        }
+        return TestBackend.serve(data);
     }
 
     private static JsonObject album(int id, String name, double price) {

@@ -1,16 +1,11 @@
 package com.jalrevan.app.mine;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jalrevan.app.R;
+import com.jalrevan.app.TestBackend;
 import com.jalrevan.app.activity.MainActivity;
 
 import org.robolectric.Robolectric;
-
-import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.file.Files;
 
 import stubserver.BackendServer;
 
@@ -26,36 +21,22 @@ final class MineTestSupport {
      * so those lists have two pages.
      */
     static BackendServer startPagingServer() {
-        try {
-            JsonObject data = JsonParser.parseString(Files.readString(new File("stubs/server/data.json").toPath()))
-                    .getAsJsonObject();
-            JsonObject test = data.getAsJsonArray("users").get(0).getAsJsonObject();
-            for (int k = 1; k <= 12; k++) {
-                JsonObject a = new JsonObject();
-                a.addProperty("id", 300 + k);
-                a.addProperty("name", "更多专辑" + k);
-                a.addProperty("type", "0");
-                data.getAsJsonArray("albums").add(a);
-                test.getAsJsonArray("orders").add(300 + k);
-                test.getAsJsonArray("subs").add(300 + k);
-                if (k <= 10) {
-                    test.getAsJsonArray("recharges").add(log(30 + k));
-                    test.getAsJsonArray("consumptions").add(log(30 + k));
-                }
+        JsonObject data = TestBackend.data();
+        JsonObject test = data.getAsJsonArray("users").get(0).getAsJsonObject();
+        for (int k = 1; k <= 12; k++) {
+            JsonObject a = new JsonObject();
+            a.addProperty("id", 300 + k);
+            a.addProperty("name", "更多专辑" + k);
+            a.addProperty("type", "0");
+            data.getAsJsonArray("albums").add(a);
+            test.getAsJsonArray("orders").add(300 + k);
+            test.getAsJsonArray("subs").add(300 + k);
+            if (k <= 10) {
+                test.getAsJsonArray("recharges").add(log(30 + k));
+                test.getAsJsonArray("consumptions").add(log(30 + k));
             }
-            File dir = Files.createTempDirectory("mine-data").toFile();
-            new File(dir, "files").mkdir();
-            for (File f : new File("stubs/server/files").listFiles()) {
-                Files.copy(f.toPath(), new File(dir, "files/" + f.getName()).toPath());
-            }
-            File copy = new File(dir, "data.json");
-            Files.writeString(copy.toPath(), data.toString());
-            BackendServer server = BackendServer.start(0, copy);
-            System.setProperty("jalrevan.api", "http://127.0.0.1:" + server.port());
-            return server;
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
         }
+        return TestBackend.serve(data);
     }
 
     private static JsonObject log(int daysAgo) {
