@@ -380,7 +380,9 @@ public class BackendServer {
             }
             case "getUserAlbum": {
                 String me = s(user, "userName", "");
-                return ok(paged("sdGoodAlbum", albumList(albums(a -> me.equals(s(a, "author", ""))), user), p, 10));
+                List<Object> list = albumList(albums(a -> me.equals(s(a, "author", ""))), user);
+                if ("0".equals(p.get("page"))) return ok(Map.of("sdGoodAlbum", list)); // page 0: the whole list
+                return ok(paged("sdGoodAlbum", list, p, 10));
             }
             default: { // saveEva
                 JsonObject a = album(num(p.get("albumId"), -1));

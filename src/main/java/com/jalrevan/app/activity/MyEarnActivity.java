@@ -5,12 +5,15 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalrevan.app.R;
+import com.jalrevan.app.adapter.MyEarnAdapter;
 import com.jalrevan.app.base.BaseActivity;
 import com.jalrevan.app.model.BaseObjectBean;
 import com.jalrevan.app.model.SdUserEarn;
@@ -48,6 +51,9 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
     // 用户收入数据
     private SdUserEarn userEarn;
     private TextView tixian;
+    //收入记录
+    private RecyclerView myEarnRecycler;
+    private MyEarnAdapter myEarnAdapter;
 
 
     @Override
@@ -65,6 +71,9 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
         actionBarView = (ActionBarView) findViewById(R.id.my_earn_title);
         actionBarView.initActionBar(getResources().getString(R.string.my_earn), " ", 0, -1, 1, onClickListener);
         myEarnRefresh = (RefreshLayout) findViewById(R.id.my_earn_refresh);
+        myEarnRefresh.setOnLoadmoreListener(this);
+        myEarnRecycler = (RecyclerView) findViewById(R.id.my_earn_recycler);
+        myEarnRecycler.setLayoutManager(new LinearLayoutManager(this));
         txtYesterdayEarn= (TextView) findViewById(R.id.txt_yesterday_earn);
         txtCountEarn= (TextView) findViewById(R.id.txt_count_earn);
         txtWeekEarn= (TextView) findViewById(R.id.txt_week_earn);
@@ -138,6 +147,9 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
                     txtOneMonthEarn.setText(userEarn.getIncomeByMonth());
                     txtWeekEarn.setText(userEarn.getIncomeByWeek());
                     txtCountEarn.setText(userEarn.getMoney()+"");
+                    myEarnAdapter = new MyEarnAdapter();
+                    myEarnAdapter.setNewData(userEarn.getSdUserLog());
+                    myEarnRecycler.setAdapter(myEarnAdapter);
                     if(userEarn.getPage().getTotalSize()<=10){
                         myEarnRefresh.setLoadmoreFinished(true);
                     }else{
@@ -148,6 +160,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
                     myEarnRefresh.setLoadmoreFinished(false);
                 }else if(state==2){//加载更多
                     myEarnRefresh.finishLoadmore();
+                    myEarnAdapter.addData(userEarn.getSdUserLog());
                     if(userEarn.getSdUserLog().size()<10){
                         myEarnRefresh.setLoadmoreFinished(true);
                     }else{

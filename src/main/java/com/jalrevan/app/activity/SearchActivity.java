@@ -240,7 +240,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
     private void onSerachButton() {
         if (getSystemService(INPUT_METHOD_SERVICE) != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+            imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
         edtSearch.setCursorVisible(false);
         if (edtSearch.getText().toString().isEmpty()) {

@@ -36,7 +36,6 @@ import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
 import static com.jalrevan.app.home.HomeTestSupport.tags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 5, job 4: search with hot keywords and a history kept in SQLite. The history block was hidden
@@ -72,22 +71,20 @@ public class SearchTest {
         View block = search.findViewById(R.id.serach);
         View resultPane = search.findViewById(R.id.inc_search_result);
         RecyclerView results = search.findViewById(R.id.search_result_recycler);
-        // the user taps into the box first (Robolectric keeps the activity's focus apart)
-        box.requestFocus();
-        shadowOf(search).setCurrentFocus(box);
         TestBackend.waitFor(() -> hot.getChildCount() == 5);
         assertEquals(View.GONE, block.getVisibility());
-
-        search.findViewById(R.id.txt_search).performClick();
-        box.setText("成语!");
-        search.findViewById(R.id.txt_search).performClick();
-        assertEquals("不能输入非法字符！", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, resultPane.getVisibility());
 
+        // a hot keyword tapped straight away, while no view has focus
         hot.getChildAt(0).performClick();
         TestBackend.waitFor(() -> count(results) == 1);
         assertEquals(View.VISIBLE, resultPane.getVisibility());
         assertEquals(View.VISIBLE, block.getVisibility());
+        assertEquals(Arrays.asList("成语"), tags(history));
+
+        box.setText("成语!");
+        search.findViewById(R.id.txt_search).performClick();
+        assertEquals("不能输入非法字符！", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("成语"), tags(history));
 
         box.setText("故事");

@@ -1,5 +1,6 @@
 package com.jalrevan.app.mine;
 
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 
 import com.jalrevan.app.R;
@@ -15,14 +16,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.jalrevan.app.Screens.count;
 import static com.jalrevan.app.Screens.open;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.Screens.row;
 import static com.jalrevan.app.Screens.tap;
 import static com.jalrevan.app.Screens.text;
 import static com.jalrevan.app.TestBackend.waitFor;
 import static com.jalrevan.app.mine.MineTestSupport.openMine;
 import static org.junit.Assert.assertEquals;
 
-/** Issue 8, job 4: my earnings as getUserIncome gives them; withdraw. */
+/** Issue 8, job 4: my earnings as getUserIncome gives them, its records page by page (issue 11); withdraw. */
 @RunWith(RobolectricTestRunner.class)
 public class EarningsTest {
 
@@ -35,13 +39,20 @@ public class EarningsTest {
     }
 
     @Test
-    public void showsIncomeFiguresAndWithdraws() {
-        TestBackend.start();
+    public void showsIncomeFiguresAndRecordsAndWithdraws() {
+        MineTestSupport.startPagingServer();
         TestBackend.signIn(RuntimeEnvironment.getApplication());
         MyEarnActivity earn = open(tap(openMine(), R.id.txt_mine_earn), MyEarnActivity.class);
         waitFor(() -> "19.00".equals(text(earn, R.id.txt_one_month_earn)));
         assertEquals("6.50", text(earn, R.id.txt_week_earn));
-        assertEquals("49.0", text(earn, R.id.txt_count_earn));
+        assertEquals("59.0", text(earn, R.id.txt_count_earn));
+        RecyclerView records = earn.findViewById(R.id.my_earn_recycler);
+        assertEquals(10, count(records));
+        assertEquals("分享收益", text(row(records, 0), R.id.txt_consume_content));
+        assertEquals("+2.5", text(row(records, 0), R.id.txt_consume_money));
+        pull(earn.findViewById(R.id.my_earn_refresh), false);
+        waitFor(() -> count(records) == 14);
+        assertEquals("记录38", text(row(records, 10), R.id.txt_consume_content));
 
         TiXianActivity tixian = open(tap(earn, R.id.tixian), TiXianActivity.class);
         tixian.findViewById(R.id.btn_tixian).performClick();

@@ -16,9 +16,9 @@ final class MineTestSupport {
     }
 
     /**
-     * The stand-in server on data.json where "test" also bought and subscribed to 12 more albums (301..312)
-     * and has 10 more recharges and 10 more consumptions of 1 yuan each (the balance stays 155.10),
-     * so those lists have two pages.
+     * The stand-in server on data.json where "test" also wrote, bought and subscribed to 12 more albums
+     * (301..312) and has 10 more recharges, consumptions and income entries of 1 yuan each, 31..40 days ago
+     * (the balance stays 155.10), so those lists have two pages.
      */
     static BackendServer startPagingServer() {
         JsonObject data = TestBackend.data();
@@ -28,12 +28,14 @@ final class MineTestSupport {
             a.addProperty("id", 300 + k);
             a.addProperty("name", "更多专辑" + k);
             a.addProperty("type", "0");
+            a.addProperty("author", "test");
             data.getAsJsonArray("albums").add(a);
             test.getAsJsonArray("orders").add(300 + k);
             test.getAsJsonArray("subs").add(300 + k);
             if (k <= 10) {
                 test.getAsJsonArray("recharges").add(log(30 + k));
                 test.getAsJsonArray("consumptions").add(log(30 + k));
+                test.getAsJsonArray("income").add(log(30 + k));
             }
         }
         return TestBackend.serve(data);

@@ -24,7 +24,7 @@ import static com.jalrevan.app.mine.MineTestSupport.openMine;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, job 5: my works: the user's own albums and their count; a tap opens the album. */
+/** Issue 8, job 5: my works: all the user's own albums (issue 11: more than a page) and their count; a tap opens the album. */
 @RunWith(RobolectricTestRunner.class)
 public class WorksTest {
 
@@ -35,14 +35,15 @@ public class WorksTest {
 
     @Test
     public void listsOwnAlbumsWithCountAndOpensOne() {
-        TestBackend.start();
+        MineTestSupport.startPagingServer();
         TestBackend.signIn(RuntimeEnvironment.getApplication());
         MyWorkActivity work = open(tap(openMine(), R.id.txt_mine_work), MyWorkActivity.class);
         RecyclerView list = work.findViewById(R.id.my_work_recycler);
-        waitFor(() -> count(list) == 2);
-        assertEquals("共2个专辑", text(work, R.id.work_album_count));
+        waitFor(() -> count(list) == 14);
+        assertEquals("共14个专辑", text(work, R.id.work_album_count));
         assertEquals("成语故事", text(row(list, 0), R.id.txt_work_name));
         assertEquals("14集", text(row(list, 0), R.id.txt_work_goods_count));
+        assertEquals("更多专辑12", text(row(list, 13), R.id.txt_work_name));
 
         row(list, 1).performClick();
         Intent album = shadowOf(work).getNextStartedActivity();

@@ -1,7 +1,7 @@
 /*
  * Stand-in for BaseRecyclerViewAdapterHelper 2.x (com.chad.library.adapter.base.BaseQuickAdapter) on the
- * support RecyclerView. It holds only the members this app calls: one row layout, a data list, convert()
- * per row, and a row click listener.
+ * support RecyclerView. It holds only the members this app calls: one row layout, a data list that can be
+ * replaced or appended to, convert() per row, and a row click listener.
  */
 package com.chad.library.adapter.base;
 
@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends RecyclerView.Adapter<K> {
@@ -43,6 +44,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void setNewData(List<T> data) {
         this.data = data == null ? new ArrayList<T>() : data;
         notifyDataSetChanged();
+    }
+
+    /** Appends these items after the current rows. */
+    public void addData(Collection<? extends T> newData) {
+        data.addAll(newData);
+        notifyItemRangeInserted(data.size() - newData.size(), newData.size());
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
