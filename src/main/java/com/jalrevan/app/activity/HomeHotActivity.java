@@ -119,7 +119,12 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                     }
                 } else if (state == 1) {
                     hotRefresh.finishRefresh();
-                    hotAdapter.setAlbumList(sdAlbums.getSdGoodAlbum());
+                    if (hotAdapter == null) {
+                        hotAdapter = new HotAdapter(HomeHotActivity.this, sdAlbums.getSdGoodAlbum());
+                        hotRecycler.setAdapter(hotAdapter);
+                    } else {
+                        hotAdapter.setAlbumList(sdAlbums.getSdGoodAlbum());
+                    }
                     hotRefresh.setLoadmoreFinished(false);
                     if (sdAlbums.getPage().getTotalSize() <= 10) {
                         hotRefresh.setLoadmoreFinished(true);
@@ -128,7 +133,12 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                     }
                 } else if (state == 2) {
                     hotRefresh.finishLoadmore();
-                    hotAdapter.addAlbumList(sdAlbums.getSdGoodAlbum());
+                    if (hotAdapter == null) {
+                        hotAdapter = new HotAdapter(HomeHotActivity.this, sdAlbums.getSdGoodAlbum());
+                        hotRecycler.setAdapter(hotAdapter);
+                    } else {
+                        hotAdapter.addAlbumList(sdAlbums.getSdGoodAlbum());
+                    }
                     if (sdAlbums.getSdGoodAlbum().size() < 10) {
                         hotRefresh.setLoadmoreFinished(true);
                     } else {
@@ -137,6 +147,12 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                 }
             } else if (msg.what == 1) {
                 llProgressbar.setVisibility(View.GONE);
+                if (state == REFRESH) {
+                    hotRefresh.finishRefresh();
+                } else if (state == LOADMORE) {
+                    hotRefresh.finishLoadmore();
+                    page -= 1;
+                }
                 toastShort("网络连接错误!");
             }
         }

@@ -344,9 +344,11 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     searchResultRefresh.finishRefresh();
                     searchResultRefresh.setLoadmoreFinished(false);
                 } else if (state == 2) {
-                    lectureAdapter.addAlbumsList(albumList);
+                    if (albumList != null) {
+                        lectureAdapter.addAlbumsList(albumList);
+                    }
                     searchResultRefresh.finishLoadmore();
-                    if (albumList.size() < 10) {
+                    if (albumList == null || albumList.size() < 10) {
                         searchResultRefresh.setLoadmoreFinished(true);
                     } else {
                         searchResultRefresh.setLoadmoreFinished(false);
@@ -354,6 +356,12 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                 }
             } else if (msg.what == 6) {
                 llProgressbar.setVisibility(View.GONE);
+                if (state == REFRESH) {
+                    searchResultRefresh.finishRefresh();
+                } else if (state == LOADMORE) {
+                    searchResultRefresh.finishLoadmore();
+                    page--;
+                }
             }
         }
     };

@@ -11,6 +11,7 @@ import com.jalrevan.app.activity.HomeHotActivity;
 import com.jalrevan.app.activity.MainActivity;
 import com.jalrevan.app.activity.VideoGoods;
 import com.jalrevan.app.fragment.HomeFragment;
+import com.jalrevan.app.utils.ApiConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,6 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+
+import stubserver.BackendServer;
 
 import static com.jalrevan.app.Screens.count;
 import static com.jalrevan.app.Screens.fragment;
@@ -35,6 +43,9 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class HomeHotTest {
 
+    /** The stand-in started again on the port of the page's url. */
+    private BackendServer again;
+
     @Before
     public void setUp() {
         TestBackend.start();
@@ -43,6 +54,51 @@ public class HomeHotTest {
     @After
     public void tearDown() {
         TestBackend.stop();
+        if (again != null) {
+            again.stop();
+        }
+    }
+
+    /** Waits for the toast of the failed load, then starts the stand-in again on the page's port. */
+    private void failedThenUp(int port) throws IOException {
+        TestBackend.waitFor(() -> ShadowToast.shownToastCount() > 0);
+        ShadowToast.reset();
+        again = BackendServer.start(port, new File("stubs/server/data.json"));
+    }
+
+    /**
+     * Mended: a failed first load, load-more or refresh ends its spinner and the next pull loads the right
+     * page; a pull down or up after a failed first load makes the list.
+     */
+    @Test
+    public void failedLoadsEndAndTheNextPullLoads() throws IOException {
+        int port = TestBackend.start().port();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HomeHotActivity.class)
+                .putExtra("titleName", "全部名师讲堂")
+                .putExtra("url", ApiConfig.url("http://203.0.113.10:8080/project/api/getHomeClassify?"));
+        TestBackend.stop();
+        HomeHotActivity hot = Robolectric.buildActivity(HomeHotActivity.class, intent).setup().get();
+        View refresh = hot.findViewById(R.id.hot_refresh);
+        RecyclerView list = hot.findViewById(R.id.hot_recycler);
+        failedThenUp(port);
+        pull(refresh, true);
+        TestBackend.waitFor(() -> count(list) == 10);
+        again.stop();
+        pull(refresh, false);
+        failedThenUp(port);
+        pull(refresh, false);
+        TestBackend.waitFor(() -> count(list) == 19);
+        again.stop();
+        pull(refresh, true);
+        failedThenUp(port);
+        pull(refresh, true);
+        TestBackend.waitFor(() -> count(list) == 10);
+
+        again.stop();
+        HomeHotActivity other = Robolectric.buildActivity(HomeHotActivity.class, intent).setup().get();
+        failedThenUp(port);
+        pull(other.findViewById(R.id.hot_refresh), false);
+        TestBackend.waitFor(() -> count(other.findViewById(R.id.hot_recycler)) > 0);
     }
 
     @Test

@@ -24,8 +24,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubserver.BackendServer;
 
@@ -100,5 +105,59 @@ public class SearchTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestBackend.waitFor(() -> history.getChildCount() == 0);
         assertTrue(new SearchHistoryDAOImpl(search).getAllData().isEmpty());
+    }
+
+    /** Searches the box's text from the search button. */
+    private static void search(SearchActivity search, String text) {
+        ((EditText) search.findViewById(R.id.edt_search)).setText(text);
+        search.findViewById(R.id.txt_search).performClick();
+    }
+
+    /** Mended: a load-more that fails ends, and the next pull up loads page 2 (not page 3). */
+    @Test
+    public void failedLoadMoreEndsAndTheNextPullLoadsPageTwo() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        RecyclerView results = search.findViewById(R.id.search_result_recycler);
+        View refresh = search.findViewById(R.id.search_result_refresh);
+        search(search, "故事");
+        TestBackend.waitFor(() -> count(results) == 10);
+        server.stop();
+        pull(refresh, false);
+        server = HomeTestSupport.startServerWithAlbums("新故事一", "新故事二", "新故事三", "新故事四");
+        TestBackend.waitFor(() -> {
+            pull(refresh, false);
+            return count(results) == 12;
+        });
+    }
+
+    /** Mended: where an answer has no album list, the search shows no results and a pull up there ends. */
+    @Test
+    public void answerWithoutAlbumListShowsNoResultsAndLoadsMore() throws Exception {
+        AtomicInteger calls = new AtomicInteger();
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            byte[] body = "{\"code\":1,\"message\":\"ok\",\"data\":{\"page\":{\"totalSize\":0}}}"
+                    .getBytes(StandardCharsets.UTF_8);
+            calls.incrementAndGet();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("jalrevan.api", "http://127.0.0.1:" + bare.getAddress().getPort());
+        try {
+            SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+            View refresh = search.findViewById(R.id.search_result_refresh);
+            search(search, "故事");
+            TestBackend.waitFor(() -> search.findViewById(R.id.no_search_results).getVisibility() == View.VISIBLE);
+            pull(refresh, false);
+            // a refresh starts only once the load-more has ended
+            TestBackend.waitFor(() -> {
+                pull(refresh, true);
+                return calls.get() == 4;
+            });
+        } finally {
+            bare.stop(0);
+        }
     }
 }
