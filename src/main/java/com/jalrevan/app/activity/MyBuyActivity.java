@@ -154,7 +154,12 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                     }
                 }else if(state==1){//刷新
                     myBuyRefresh.finishRefresh();
-                    myBuyAdapter.setSdUserOrdersList(sdUserOrders.getSdUserOrder());
+                    if(myBuyAdapter==null){
+                        myBuyAdapter=new MyBuyAdapter(MyBuyActivity.this,sdUserOrders.getSdUserOrder());
+                        myBuyRecycler.setAdapter(myBuyAdapter);
+                    }else {
+                        myBuyAdapter.setSdUserOrdersList(sdUserOrders.getSdUserOrder());
+                    }
                     if(sdUserOrders.getPage().getTotalSize()<=10){
                         myBuyRefresh.setLoadmoreFinished(true);
                     }else{
@@ -162,7 +167,12 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                     }
                 }else if(state==2){//加载更多
                     myBuyRefresh.finishLoadmore();
-                    myBuyAdapter.addSdUserOrdersList(sdUserOrders.getSdUserOrder());
+                    if(myBuyAdapter==null){
+                        myBuyAdapter=new MyBuyAdapter(MyBuyActivity.this,sdUserOrders.getSdUserOrder());
+                        myBuyRecycler.setAdapter(myBuyAdapter);
+                    }else {
+                        myBuyAdapter.addSdUserOrdersList(sdUserOrders.getSdUserOrder());
+                    }
                     if(sdUserOrders.getSdUserOrder().size()<10){//返回数量不足10条则停止加载更多
                         myBuyRefresh.setLoadmoreFinished(true);
                     }else{
@@ -170,6 +180,13 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                     }
                 }
             }else if(msg.what==1){//网络请求错误
+                llProgressbar.setVisibility(View.GONE);
+                if(state==REFRESH){
+                    myBuyRefresh.finishRefresh();
+                }else if(state==LOADMORE){
+                    myBuyRefresh.finishLoadmore();
+                    page--;
+                }
                 toastShort("数据请求失败！");
             }else if(msg.what==2){//登录过期
                 toastShort("登录已过期请重新登录！");

@@ -160,7 +160,13 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
                     myEarnRefresh.setLoadmoreFinished(false);
                 }else if(state==2){//加载更多
                     myEarnRefresh.finishLoadmore();
-                    myEarnAdapter.addData(userEarn.getSdUserLog());
+                    if(myEarnAdapter==null){
+                        myEarnAdapter = new MyEarnAdapter();
+                        myEarnAdapter.setNewData(userEarn.getSdUserLog());
+                        myEarnRecycler.setAdapter(myEarnAdapter);
+                    }else {
+                        myEarnAdapter.addData(userEarn.getSdUserLog());
+                    }
                     if(userEarn.getSdUserLog().size()<10){
                         myEarnRefresh.setLoadmoreFinished(true);
                     }else{
@@ -168,6 +174,10 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
                     }
                 }
             }else if(msg.what==1){//网络请求错误
+                if(state==LOADMORE){
+                    myEarnRefresh.finishLoadmore();
+                    page--;
+                }
                 toastShort("数据获取失败");
             }else if(msg.what==2){//登录过期
                 toastShort("登录已过期请重新登录！");

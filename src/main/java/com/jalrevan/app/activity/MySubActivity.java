@@ -189,7 +189,12 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                 } else if (mState == 2) {
                     mySubRefresh.finishLoadmore();
                     if (albumsList != null) {
-                        mySubAdapter.addAlbumsList(albumsList);
+                        if (mySubAdapter == null) {
+                            mySubAdapter = new FreeAndChargeListAdapter(MySubActivity.this, albumsList);
+                            mySubRecycler.setAdapter(mySubAdapter);
+                        } else {
+                            mySubAdapter.addAlbumsList(albumsList);
+                        }
                         if (albumsList.size() < 10) {
                             mySubRefresh.setLoadmoreFinished(true);
                         } else {
@@ -201,6 +206,13 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                 }
 
             } else if (msg.what == 1) {
+                llProgressbar.setVisibility(View.GONE);
+                if (mState == REFRESH) {
+                    mySubRefresh.finishRefresh();
+                } else if (mState == LOADMORE) {
+                    mySubRefresh.finishLoadmore();
+                    page--;
+                }
                 toastShort("数据获取失败！");
             } else if (msg.what == 2) {
                 toastShort("登录已过期请重新登录！");

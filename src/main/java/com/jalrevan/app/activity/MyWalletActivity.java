@@ -102,6 +102,8 @@ public class MyWalletActivity extends BaseActivity {
                 SdUserWallet userWallet = (SdUserWallet) msg.obj;
                 DecimalFormat df = new DecimalFormat("0.00");
                 txtMyBalance.setText(userWallet.getLockMoney());
+            } else if (msg.what == 1) {
+                toastShort("数据获取失败！");
             } else if (msg.what == 2) {
                 toastShort("登录已过期请重新登录！");
                 CommonUtils.loginExit(MyWalletActivity.this);

@@ -150,6 +150,7 @@ public class MyWorkActivity extends BaseActivity {
                     workAlbumCount.setText(workAlbumStringCount);
                 }
             } else if (msg.what == 1) {
+                llProgressbar.setVisibility(View.GONE);
                 toastShort("数据获取失败!");
             } else if (msg.what == 2){
                 toastShort("登录已过期请重新登录！");

@@ -136,11 +136,21 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                     }
                     else if(state == 1){
                         rechargeRecordtionRefresh.finishRefresh();
-                        rechargeRecordAdapter.setUserLogList(userLogList);
+                        if(rechargeRecordAdapter == null){
+                            rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
+                            rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
+                        }else {
+                            rechargeRecordAdapter.setUserLogList(userLogList);
+                        }
                         rechargeRecordtionRefresh.setLoadmoreFinished(false);
                     }else if(state == 2){
                         rechargeRecordtionRefresh.finishLoadmore();
-                        rechargeRecordAdapter.addUserLogList(userLogList);
+                        if(rechargeRecordAdapter == null){
+                            rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
+                            rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
+                        }else {
+                            rechargeRecordAdapter.addUserLogList(userLogList);
+                        }
                         if(userLogList.size() < 10) {
                             rechargeRecordtionRefresh.setLoadmoreFinished(true);
                         }else{
@@ -149,6 +159,13 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                     }
                     break;
                 case REFRESH:
+                    llProgressbar.setVisibility(View.GONE);
+                    if(state == 1){
+                        rechargeRecordtionRefresh.finishRefresh();
+                    }else if(state == 2){
+                        rechargeRecordtionRefresh.finishLoadmore();
+                        page--;
+                    }
                     break;
                 case LOADMORE:
                     toastShort("您的账号可能已在别处登录，请重新登录后操作");

@@ -135,11 +135,21 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                     }
                     else if(state == 1){
                         recordConsumptionRefresh.finishRefresh();
-                        recordConsumpAdapter.setUserLogList(userLogList);
+                        if(recordConsumpAdapter == null){
+                            recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
+                            recordConsumptionRecycler.setAdapter(recordConsumpAdapter);
+                        }else {
+                            recordConsumpAdapter.setUserLogList(userLogList);
+                        }
                         recordConsumptionRefresh.setLoadmoreFinished(false);
                     }else if(state == 2){
                         recordConsumptionRefresh.finishLoadmore();
-                        recordConsumpAdapter.addUserLogList(userLogList);
+                        if(recordConsumpAdapter == null){
+                            recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
+                            recordConsumptionRecycler.setAdapter(recordConsumpAdapter);
+                        }else {
+                            recordConsumpAdapter.addUserLogList(userLogList);
+                        }
                         if(userLogList.size() < 10) {
                             recordConsumptionRefresh.setLoadmoreFinished(true);
                         }else{
@@ -148,6 +158,13 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                     }
                     break;
                 case REFRESH:
+                    llProgressbar.setVisibility(View.GONE);
+                    if(state == 1){
+                        recordConsumptionRefresh.finishRefresh();
+                    }else if(state == 2){
+                        recordConsumptionRefresh.finishLoadmore();
+                        page--;
+                    }
                     break;
                 case LOADMORE:
                     toastShort("请重新登录后操作!");

@@ -9,9 +9,12 @@ import com.jalrevan.app.activity.MyEarnActivity;
 import com.jalrevan.app.activity.TiXianActivity;
 import com.jalrevan.billing.Billing;
 
+import stubserver.BackendServer;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -67,5 +70,32 @@ public class EarningsTest {
         waitFor(tixian::isFinishing);
         assertEquals("提现成功", ShadowToast.getTextOfLatestToast());
         assertEquals(6.5, paidOut[0], 0.001);
+    }
+
+    /**
+     * Mended: a pull up after a failed first load makes the records list; a load-more that fails ends, and
+     * the next pull up loads page 2.
+     */
+    @Test
+    public void recordsLoadAfterFailures() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        MineTestSupport.startPagingServer().stop();
+        MyEarnActivity failed = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
+        waitFor(() -> "数据获取失败".equals(ShadowToast.getTextOfLatestToast()));
+        BackendServer server = MineTestSupport.startPagingServer();
+        pull(failed.findViewById(R.id.my_earn_refresh), false);
+        waitFor(() -> count(failed.findViewById(R.id.my_earn_recycler)) > 0);
+
+        MyEarnActivity earn = Robolectric.buildActivity(MyEarnActivity.class).setup().get();
+        RecyclerView records = earn.findViewById(R.id.my_earn_recycler);
+        waitFor(() -> count(records) == 10);
+        server.stop();
+        pull(earn.findViewById(R.id.my_earn_refresh), false);
+        BackendServer again = MineTestSupport.startPagingServer();
+        waitFor(() -> {
+            pull(earn.findViewById(R.id.my_earn_refresh), false);
+            return count(records) == 14;
+        });
+        again.stop();
     }
 }

@@ -1,5 +1,9 @@
 package com.jalrevan.app.mine;
 
+import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import com.google.gson.JsonObject;
 import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
@@ -8,6 +12,10 @@ import com.jalrevan.app.activity.MainActivity;
 import org.robolectric.Robolectric;
 
 import stubserver.BackendServer;
+
+import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.pull;
+import static com.jalrevan.app.TestBackend.waitFor;
 
 /** Steps shared by the mine tests: a data set with more than one page, the mine page. */
 final class MineTestSupport {
@@ -56,4 +64,39 @@ final class MineTestSupport {
         return main;
     }
 
+    /** Opens a list screen while the server is down and waits until its failed first load hides the progress. */
+    private static Activity openWhileDown(Class<? extends Activity> type) {
+        startPagingServer().stop();
+        Activity screen = Robolectric.buildActivity(type).setup().get();
+        waitFor(() -> screen.findViewById(R.id.ll_progressbar).getVisibility() == View.GONE);
+        return screen;
+    }
+
+    /**
+     * A list screen of two pages (total rows) while the server goes down and up: after its failed first load
+     * a pull down makes the list; a load-more that fails ends, and the next pull up loads page 2; on a second
+     * screen a pull up after the failed first load makes the list.
+     */
+    static void loadsAfterFailures(Class<? extends Activity> type, int refreshId, int listId, int total) {
+        Activity screen = openWhileDown(type);
+        View refresh = screen.findViewById(refreshId);
+        RecyclerView list = screen.findViewById(listId);
+        BackendServer server = startPagingServer();
+        pull(refresh, true);
+        waitFor(() -> count(list) == 10);
+        server.stop();
+        pull(refresh, false);
+        BackendServer again = startPagingServer();
+        waitFor(() -> {
+            pull(refresh, false);
+            return count(list) == total;
+        });
+        again.stop();
+
+        Activity other = openWhileDown(type);
+        BackendServer up = startPagingServer();
+        pull(other.findViewById(refreshId), false);
+        waitFor(() -> count(other.findViewById(listId)) > 0);
+        up.stop();
+    }
 }

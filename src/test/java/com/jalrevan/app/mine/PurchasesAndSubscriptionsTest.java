@@ -2,7 +2,10 @@ package com.jalrevan.app.mine;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
 import com.jalrevan.app.activity.AlbumDetailsActivity;
@@ -13,7 +16,11 @@ import com.jalrevan.app.activity.MySubActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.BackendServer;
 
 import static com.jalrevan.app.Screens.count;
 import static com.jalrevan.app.Screens.open;
@@ -65,5 +72,27 @@ public class PurchasesAndSubscriptionsTest {
         assertEquals("成语故事", text(row(sub.findViewById(R.id.my_sub_recycler), 0), R.id.txt_lecture_right_name));
         assertEquals(AlbumDetailsActivity.class.getName(), album.getComponent().getClassName());
         assertEquals(1, album.getExtras().getInt("id"));
+    }
+
+    /** Mended: failed loads of both lists end (progress, spinner, page) and the next pull loads. */
+    @Test
+    public void bothListsLoadAfterFailures() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        MineTestSupport.loadsAfterFailures(MyBuyActivity.class, R.id.my_buy_refresh, R.id.my_buy_recycler, 16);
+        MineTestSupport.loadsAfterFailures(MySubActivity.class, R.id.my_sub_refresh, R.id.my_sub_recycler, 14);
+    }
+
+    /** Mended: with no subscriptions, a pull up on the empty list makes the list instead of crashing. */
+    @Test
+    public void pullUpOnNoSubscriptions() {
+        JsonObject data = TestBackend.data();
+        data.getAsJsonArray("users").get(0).getAsJsonObject().add("subs", new JsonArray());
+        BackendServer server = TestBackend.serve(data);
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        MySubActivity sub = Robolectric.buildActivity(MySubActivity.class).setup().get();
+        waitFor(() -> sub.findViewById(R.id.ll_my_sub).getVisibility() == View.VISIBLE);
+        pull(sub.findViewById(R.id.my_sub_refresh), false);
+        waitFor(() -> ((RecyclerView) sub.findViewById(R.id.my_sub_recycler)).getAdapter() != null);
+        server.stop();
     }
 }

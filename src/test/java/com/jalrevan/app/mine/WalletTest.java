@@ -17,6 +17,7 @@ import com.jalrevan.app.activity.TiXianActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -81,5 +82,24 @@ public class WalletTest {
 
         MyWalletActivity again = open(tap(main, R.id.txt_mine_wallet), MyWalletActivity.class);
         waitFor(() -> "155.10".equals(text(again, R.id.txt_my_balance)));
+    }
+
+    /** Mended: failed loads of both record lists end (progress, spinner, page) and the next pull loads. */
+    @Test
+    public void recordListsLoadAfterFailures() {
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        MineTestSupport.loadsAfterFailures(RechargeRecordActivity.class, R.id.recharge_record_refresh,
+                R.id.recharge_record_recycler, 13);
+        MineTestSupport.loadsAfterFailures(RecordsConsumptionActivity.class, R.id.record_consumption_refresh,
+                R.id.record_consumption_recycler, 12);
+    }
+
+    /** Mended: a balance that fails to load says so, rather than showing 0.00 as if it were the balance. */
+    @Test
+    public void failedBalanceSaysSo() {
+        MineTestSupport.startPagingServer().stop();
+        TestBackend.signIn(RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(MyWalletActivity.class).setup();
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
     }
 }
