@@ -157,6 +157,9 @@ public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListene
                 myBuyRefresh.finishRefresh();
                 myBuyRefresh.finishLoadmore();
             }else if(msg.what==1){//网络请求错误
+                llProgressbar.setVisibility(View.GONE);
+                myBuyRefresh.finishRefresh();
+                myBuyRefresh.finishLoadmore();
                 toastShort("数据请求失败！");
             }else if(msg.what==2){//登录过期
                 toastShort("登录已过期请重新登录！");

@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.pull;
 import static com.jalrevan.app.Screens.rows;
 import static com.jalrevan.app.Screens.text;
 import static com.jalrevan.app.TestBackend.waitFor;
@@ -202,5 +203,26 @@ public class DownloadTest {
         } finally {
             broken.close();
         }
+    }
+
+    /** Mended: a failed first load hides its progress, and a failed refresh ends so that the next one loads. */
+    @Test
+    public void failedLoadsEndAndTheNextPullLoads() {
+        TestBackend.stop();
+        MyDownload screen = Robolectric.buildActivity(MyDownload.class).setup().get();
+        View refresh = screen.findViewById(R.id.my_buy_refresh);
+        RecyclerView list = screen.findViewById(R.id.my_buy_recycler);
+        waitFor(() -> screen.findViewById(R.id.ll_progressbar).getVisibility() == View.GONE);
+        TestBackend.start();
+        pull(refresh, true);
+        waitFor(() -> list.getAdapter() != null);
+        RecyclerView.Adapter<?> first = list.getAdapter();
+        TestBackend.stop();
+        pull(refresh, true);
+        TestBackend.start();
+        waitFor(() -> {
+            pull(refresh, true);
+            return list.getAdapter() != first;
+        });
     }
 }
