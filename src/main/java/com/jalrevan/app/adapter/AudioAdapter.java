@@ -103,7 +103,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHod
                         hodler.rlAudioChargeOne.setVisibility(View.VISIBLE);
                         hodler.rlAudioFreeOne.setVisibility(View.GONE);
                         hodler.ratingBarOne.setRating(albumList.get(0).getCommentScroe());
-                        hodler.txtScroeOne.setText(String.valueOf(albumList.get(0).getCommentScroe()));
+                        hodler.txtScroeOne.setText(decimalFormat.format(albumList.get(0).getCommentScroe()));
                         hodler.txtCommentCountOne.setText(
                                 String.format(context.getResources().getString(R.string.comment_count), albumList.get(0).getCommentCount())
                         );
@@ -244,10 +244,13 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHod
                     break;
             }
         }
-        // Slot visibility is set after the loop. One album shows only slot One, and two albums
-        // show One and Two. Every other size falls to the last branch and shows all three, so an
-        // empty list shows three slots this bind did not fill.
-        if (albumList.size() == 1) {
+        // Slot visibility is set after the loop. No album shows no slot, one album shows only slot
+        // One, two albums show One and Two, and three or more show all three.
+        if (albumList.size() == 0) {
+            hodler.llAudioOne.setVisibility(View.GONE);
+            hodler.llAudioTwo.setVisibility(View.GONE);
+            hodler.llAudioThree.setVisibility(View.GONE);
+        } else if (albumList.size() == 1) {
             hodler.llAudioOne.setVisibility(View.VISIBLE);
             hodler.llAudioTwo.setVisibility(View.GONE);
             hodler.llAudioThree.setVisibility(View.GONE);

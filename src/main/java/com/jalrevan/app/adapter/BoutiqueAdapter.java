@@ -187,8 +187,8 @@ public class BoutiqueAdapter extends RecyclerView.Adapter<BoutiqueAdapter.Boutiq
             }
         }
         // The slot count follows the album count. Slots without an album are GONE, so the
-        // remaining slots close up. Sizes other than 1 to 3 leave visibility as it was.
-        if (albumList.size() == 3) {
+        // remaining slots close up. More than three albums show three slots, none shows no slot.
+        if (albumList.size() >= 3) {
             holder.llBoutiqueOne.setVisibility(View.VISIBLE);
             holder.llBoutiqueTwo.setVisibility(View.VISIBLE);
             holder.llBoutiqueThree.setVisibility(View.VISIBLE);
@@ -198,6 +198,10 @@ public class BoutiqueAdapter extends RecyclerView.Adapter<BoutiqueAdapter.Boutiq
             holder.llBoutiqueThree.setVisibility(View.GONE);
         } else if (albumList.size() == 1) {
             holder.llBoutiqueOne.setVisibility(View.VISIBLE);
+            holder.llBoutiqueTwo.setVisibility(View.GONE);
+            holder.llBoutiqueThree.setVisibility(View.GONE);
+        } else {
+            holder.llBoutiqueOne.setVisibility(View.GONE);
             holder.llBoutiqueTwo.setVisibility(View.GONE);
             holder.llBoutiqueThree.setVisibility(View.GONE);
         }

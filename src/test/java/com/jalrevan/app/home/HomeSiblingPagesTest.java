@@ -4,12 +4,19 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
 import com.jalrevan.app.activity.AlbumDetailsActivity;
 import com.jalrevan.app.activity.AlbumMoreActivity;
 import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.adapter.AudioAdapter;
+import com.jalrevan.app.adapter.BoutiqueAdapter;
+import com.jalrevan.app.model.SdGoodsCate;
 import com.jalrevan.app.fragment.homefragment.AudioFragment;
 import com.jalrevan.app.fragment.homefragment.BoutiqueFragment;
 import com.jalrevan.app.fragment.homefragment.ClassifyFragment;
@@ -21,6 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
 
 import static com.jalrevan.app.Screens.count;
 import static com.jalrevan.app.Screens.fragment;
@@ -109,5 +118,32 @@ public class HomeSiblingPagesTest {
         assertEquals(39, more.getIntExtra("albumId", 0));
         assertEquals("世界地理", more.getStringExtra("albumName"));
         assertNull(more.getStringExtra("kidType"));
+    }
+
+    /** One holder bound to row first, then (as when recycled) to row second; the slot visibilities it shows. */
+    @SuppressWarnings("unchecked")
+    private String slotsAfterRebind(RecyclerView.Adapter adapter, int first, int second, int... slots) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), 0);
+        adapter.bindViewHolder(holder, first);
+        adapter.bindViewHolder(holder, second);
+        StringBuilder shown = new StringBuilder();
+        for (int slot : slots) {
+            shown.append(holder.itemView.findViewById(slot).getVisibility() == View.VISIBLE ? "V" : "-");
+        }
+        return shown.toString();
+    }
+
+    /** Mended: a recycled row kept the slots of the row it showed before when its category had 0 or more than 3 albums. */
+    @Test
+    public void recycledCategoryRowsShowOneSlotPerAlbum() {
+        List<SdGoodsCate> cates = new Gson().fromJson("[{name:'one',albums:{sdGoodAlbum:[{id:1,price:5,discount:1}]}},"
+                + "{name:'four',albums:{sdGoodAlbum:[{id:2},{id:3},{id:4},{id:5}]}},{name:'none',albums:{sdGoodAlbum:[]}}]",
+                new TypeToken<List<SdGoodsCate>>() {}.getType());
+        BoutiqueAdapter boutique = new BoutiqueAdapter(main, cates);
+        int[] best = {R.id.ll_boutique_one, R.id.ll_boutique_two, R.id.ll_boutique_three};
+        assertEquals("VVV", slotsAfterRebind(boutique, 0, 1, best));
+        assertEquals("---", slotsAfterRebind(boutique, 1, 2, best));
+        int[] voice = {R.id.ll_audio_one, R.id.ll_audio_two, R.id.ll_audio_three};
+        assertEquals("---", slotsAfterRebind(new AudioAdapter(main, cates), 1, 2, voice));
     }
 }
