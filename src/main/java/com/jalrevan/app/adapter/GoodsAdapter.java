@@ -102,6 +102,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
             holder.shiting.setVisibility(View.GONE);
         } else {
             //设置下载可见
+            holder.shiting.setVisibility(View.VISIBLE);
             SharedPreferences sp = context.getSharedPreferences("spdownload", Context.MODE_PRIVATE);
             // A non-empty "goods"+id entry, written by downloadSuccess as "1", means the item was
             // already downloaded, so the icon stays hidden.

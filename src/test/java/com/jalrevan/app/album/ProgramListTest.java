@@ -3,12 +3,17 @@ package com.jalrevan.app.album;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
 import com.jalrevan.app.activity.AlbumDetailsActivity;
 import com.jalrevan.app.activity.AlbumGoodsActivity;
 import com.jalrevan.app.activity.GoodsMoreActivity;
+import com.jalrevan.app.adapter.GoodsAdapter;
 import com.jalrevan.app.fragment.albumdetailsfragment.ProgramFragment;
 import com.jalrevan.app.model.SdGood;
 import com.jalrevan.app.server.AudioServer;
@@ -106,5 +111,20 @@ public class ProgramListTest {
         } finally {
             AlbumTestSupport.unbindDownloader();
         }
+    }
+
+    /** Mended: a row recycled from an episode that can't be downloaded kept its download area hidden. */
+    @Test
+    public void recycledRowOffersDownloadForABoughtEpisode() {
+        AlbumDetailsActivity album = openAlbum(1);
+        List<SdGood> goods = new Gson().fromJson("[{id:901,name:'第1集',albumPrice:5},{id:902,name:'第2集',albumPrice:5,buy:true}]",
+                new TypeToken<List<SdGood>>() {}.getType());
+        GoodsAdapter adapter = new GoodsAdapter(album, goods);
+        GoodsAdapter.GoodsViewHolder holder = adapter.createViewHolder(new FrameLayout(album), 0);
+        adapter.bindViewHolder(holder, 0);
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.shiting).getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.shiting).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.downloadIcon).getVisibility());
     }
 }
