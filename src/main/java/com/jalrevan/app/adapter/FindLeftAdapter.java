@@ -18,6 +18,7 @@ import com.jalrevan.app.model.SdGoodAlbum;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.List;
 
 /**
@@ -61,6 +62,10 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
 
 		holder.txtLectureRightStart.setText(album.getPayCount() + "播放");
 
+		// Reset for a recycled holder: the full-price branch hides the label, and a free album
+		// shows no price.
+		holder.txtLectureRightType.setVisibility(View.VISIBLE);
+		holder.txtLectureRightPayCount.setText("");
 		// A price of zero shows as free without looking at the discount.
 		if (album.getPrice() == 0) {
 			holder.txtLectureRightType.setText("免费");
@@ -73,7 +78,7 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
 				double calPrice = album.getPrice() * album.getDiscount();
 				String discount = format.format(calPrice);
 
-				if (Double.parseDouble(discount) == 0) {
+				if (format.parse(discount).doubleValue() == 0) {
 					holder.txtLectureRightType.setText("免费");
 				} else if (album.getDiscount() == 1) {
 					// Clears the strikethrough that a recycled holder may carry from a discounted
@@ -91,7 +96,7 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
 					holder.txtLectureRightPayCount.setText(album.getPrice() + "金币");
 					holder.txtLectureRightType.setText(discount + "金币");
 				}
-			} catch (NumberFormatException e) {
+			} catch (ParseException e) {
 				e.printStackTrace();
 				holder.txtLectureRightType.setText("免费");
 			}

@@ -20,6 +20,7 @@ import com.jalrevan.app.model.SdGoodAlbum;
 import com.squareup.picasso.Picasso;
 
 import java.text.DecimalFormat;
+import java.text.ParseException;
 import java.util.List;
 
 /**
@@ -72,6 +73,8 @@ public class FreeAndChargeListAdapter extends RecyclerView.Adapter<FreeAndCharge
         // Cleared first so a row that shows 免费 does not keep the price text of a previously bound
         // album.
         hodler.txtLectureRightPayCount.setText("");
+        // The full-price branch hides the label, so a recycled holder shows it again first.
+        hodler.txtLectureRightType.setVisibility(View.VISIBLE);
 
         if (album.getPrice() == 0) {//免费
             hodler.txtLectureRightType.setText("免费");
@@ -84,7 +87,7 @@ public class FreeAndChargeListAdapter extends RecyclerView.Adapter<FreeAndCharge
                 String discount = d.format(album.getPrice() * album.getDiscount());
                 // The check uses the rounded text, not the raw product: price 0.01 with discount
                 // 0.3 gives 0.003, formatted "0", so the row shows 免费.
-                if (Double.parseDouble(discount) == 0) {
+                if (d.parse(discount).doubleValue() == 0) {
                     hodler.txtLectureRightType.setText("免费");
                 } else {//有价格 没折扣
                     if (album.getDiscount() == 1) {
@@ -102,7 +105,7 @@ public class FreeAndChargeListAdapter extends RecyclerView.Adapter<FreeAndCharge
                         hodler.txtLectureRightType.setText(discount + "金币");
                     }
                 }
-            } catch (NumberFormatException e) {
+            } catch (ParseException e) {
                 e.printStackTrace();
                 // Text that does not parse as a number also ends up shown as 免费.
                 hodler.txtLectureRightType.setText("免费");

@@ -3,13 +3,21 @@ package com.jalrevan.app.find;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
 import com.jalrevan.app.activity.MainActivity;
 import com.jalrevan.app.activity.VideoGoods;
+import com.jalrevan.app.adapter.FindLeftAdapter;
+import com.jalrevan.app.adapter.FreeAndChargeListAdapter;
 import com.jalrevan.app.fragment.findfragment.FindPayFragment;
 import com.jalrevan.app.fragment.lecturefragment.LectureRightFragment;
+import com.jalrevan.app.model.SdGoodAlbum;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
+import java.util.Locale;
 
 import stubserver.BackendServer;
 
@@ -109,5 +118,46 @@ public class LectureTabTest {
         waitFor(() -> count(best()) != 17);
         settle(500);
         assertEquals(10, count(best()));
+    }
+
+    /** Full price 10, 10 at 0.85, free. */
+    private static final List<SdGoodAlbum> PRICED = new Gson().fromJson(
+            "[{id:1,price:10,discount:1},{id:2,price:10,discount:0.85},{id:3,price:0,discount:1}]",
+            new TypeToken<List<SdGoodAlbum>>() {}.getType());
+
+    /** The price texts (label, then price) of one holder bound to the given rows in turn, as a recycled row is. */
+    @SuppressWarnings("unchecked")
+    private String pricesAfterBinding(RecyclerView.Adapter adapter, int... positions) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), 0);
+        for (int position : positions) {
+            adapter.bindViewHolder(holder, position);
+        }
+        TextView label = holder.itemView.findViewById(R.id.txt_lecture_right_type);
+        return (label.getVisibility() == View.VISIBLE ? label.getText() : "-") + " "
+                + text(holder.itemView, R.id.txt_lecture_right_comment_count);
+    }
+
+    /** Mended: with a decimal comma the discounted price did not parse back, so a paid album showed as free. */
+    @Test
+    public void discountedPriceWithADecimalCommaIsNotFree() {
+        TestBackend.start();
+        openLectureTab();
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals("8,5金币 10.0金币", pricesAfterBinding(new FindLeftAdapter(main, PRICED), 1));
+            assertEquals("8,5金币 10.0金币", pricesAfterBinding(new FreeAndChargeListAdapter(main, PRICED), 1));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Mended: a free album in a row recycled from a full-price one kept the hidden label and the old price. */
+    @Test
+    public void freeAlbumInARecycledFullPriceRowShowsFree() {
+        TestBackend.start();
+        openLectureTab();
+        assertEquals("免费 ", pricesAfterBinding(new FindLeftAdapter(main, PRICED), 0, 2));
+        assertEquals("免费 ", pricesAfterBinding(new FreeAndChargeListAdapter(main, PRICED), 0, 2));
     }
 }
