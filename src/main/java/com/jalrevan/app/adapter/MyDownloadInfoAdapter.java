@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 import com.jalrevan.app.MyApplication;
 import com.jalrevan.app.R;
 import com.jalrevan.app.model.DownLoadBean;
@@ -203,6 +204,8 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                                 .queryBuilder()
                                 .where(DownLoadBeanDao.Properties.Goods.eq(lastGoodsId)).build().list();
                         if (list.size() != 0) {
+                            // Cancels a transfer still running for it, with its partial file.
+                            FileDownloader.getImpl().clear(FileDownloadUtils.generateId(list.get(0).url, list.get(0).getPath()), list.get(0).getPath());
                             new File(list.get(0).getPath()).delete();
                             MyApplication.mDaoSession.getDownLoadBeanDao().delete(list.get(0));
                         }
@@ -263,15 +266,19 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                 .setForceReDownload(true)
                 .setListener(new FileDownloadListener() {
 
-                    // Each callback finds its row by task path and takes index 0. That works
-                    // because the row with this path was inserted before start().
+                    // Each callback finds its row by task path and takes index 0, as the row with this
+                    // path was inserted before start(). A row deleted meanwhile ends the callback.
                     @Override
                     protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 
-                        DownLoadBean downLoadBean1 = MyApplication.mDaoSession.getDownLoadBeanDao()
+                        List<DownLoadBean> rows = MyApplication.mDaoSession.getDownLoadBeanDao()
                                 .queryBuilder()
-                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list().get(0);
+                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list();
+                        if (rows.isEmpty()) {
+                            return;
+                        }
+                        DownLoadBean downLoadBean1 = rows.get(0);
                         downLoadBean1.setProgress("" + soFarBytes);
                         downLoadBean1.setTotal("" + totalBytes);
                         // Pending and progress both write status 3, which the list shows as "下载中".
@@ -282,9 +289,13 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                     @Override
                     protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
-                        DownLoadBean downLoadBean1 = MyApplication.mDaoSession.getDownLoadBeanDao()
+                        List<DownLoadBean> rows = MyApplication.mDaoSession.getDownLoadBeanDao()
                                 .queryBuilder()
-                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list().get(0);
+                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list();
+                        if (rows.isEmpty()) {
+                            return;
+                        }
+                        DownLoadBean downLoadBean1 = rows.get(0);
                         downLoadBean1.setProgress("" + soFarBytes);
                         downLoadBean1.setTotal("" + totalBytes);
                         downLoadBean1.setStatues(3);
@@ -294,9 +305,13 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                     @Override
                     protected void completed(BaseDownloadTask task) {
 
-                        DownLoadBean downLoadBean1 = MyApplication.mDaoSession.getDownLoadBeanDao()
+                        List<DownLoadBean> rows = MyApplication.mDaoSession.getDownLoadBeanDao()
                                 .queryBuilder()
-                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list().get(0);
+                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list();
+                        if (rows.isEmpty()) {
+                            return;
+                        }
+                        DownLoadBean downLoadBean1 = rows.get(0);
                         // On completion, progress is set to the total byte count and status
                         // becomes 4, which the list shows as "已下载".
                         downLoadBean1.setProgress("" + task.getTotalBytes());
@@ -310,9 +325,13 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                     protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
 
-                        DownLoadBean downLoadBean1 = MyApplication.mDaoSession.getDownLoadBeanDao()
+                        List<DownLoadBean> rows = MyApplication.mDaoSession.getDownLoadBeanDao()
                                 .queryBuilder()
-                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list().get(0);
+                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list();
+                        if (rows.isEmpty()) {
+                            return;
+                        }
+                        DownLoadBean downLoadBean1 = rows.get(0);
                         downLoadBean1.setProgress("" + soFarBytes);
                         // Status 1 has no case of its own in onBindViewHolder, so a paused item
                         // reads as failed.
@@ -323,9 +342,13 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                     @Override
                     protected void error(BaseDownloadTask task, Throwable e) {
 
-                        DownLoadBean downLoadBean1 = MyApplication.mDaoSession.getDownLoadBeanDao()
+                        List<DownLoadBean> rows = MyApplication.mDaoSession.getDownLoadBeanDao()
                                 .queryBuilder()
-                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list().get(0);
+                                .where(DownLoadBeanDao.Properties.Path.eq(task.getPath())).build().list();
+                        if (rows.isEmpty()) {
+                            return;
+                        }
+                        DownLoadBean downLoadBean1 = rows.get(0);
                         downLoadBean1.setProgress("" + task.getSoFarBytes());
                         // Status 2 is shown as "下载失败".
                         downLoadBean1.setStatues(2);

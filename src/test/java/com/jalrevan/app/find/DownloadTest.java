@@ -39,6 +39,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static com.jalrevan.app.Screens.count;
 import static com.jalrevan.app.Screens.rows;
@@ -201,6 +202,61 @@ public class DownloadTest {
             assertEquals("已下载:0集", text(rows(openMyDownload()).get(0), R.id.txt_my_buy_price));
         } finally {
             broken.close();
+        }
+    }
+
+    /** Mended: deleting an episode while it downloads crashed at the transfer's next step, and the file came back. */
+    @Test
+    public void deletingARunningDownloadCancelsIt() throws Exception {
+        // Serves a 4044-byte file by ranges, holding back all but its first 1000 bytes until the delete.
+        CountDownLatch deleted = new CountDownLatch(1);
+        ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread serving = new Thread(() -> {
+            while (!slow.isClosed()) {
+                try (Socket socket = slow.accept()) {
+                    byte[] request = new byte[8192];
+                    int n = socket.getInputStream().read(request);
+                    boolean probe = new String(request, 0, Math.max(n, 0), StandardCharsets.US_ASCII).contains("bytes=0-0");
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 206 Partial Content\r\nConnection: close\r\nContent-Range: bytes 0-"
+                            + (probe ? 0 : 4043) + "/4044\r\nContent-Length: " + (probe ? 1 : 4044) + "\r\n\r\n")
+                            .getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[probe ? 1 : 1000]);
+                    out.flush();
+                    if (!probe) {
+                        deleted.await();
+                        out.write(new byte[3044]);
+                        out.flush();
+                    }
+                } catch (IOException | InterruptedException e) {
+                    // cancelled, or closed at the end of the test
+                }
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        try {
+            DownloadInfoActivity info = openList(new Intent(RuntimeEnvironment.getApplication(),
+                    DownloadInfoActivity.class).putExtra("id", "1"));
+            Field sdGoodList = DownloadInfoActivity.class.getDeclaredField("sdGoodList");
+            sdGoodList.setAccessible(true);
+            Field urlPath = SdGood.class.getDeclaredField("urlPath");
+            urlPath.setAccessible(true);
+            urlPath.set(((List<SdGood>) sdGoodList.get(info)).get(0), "http://127.0.0.1:" + slow.getLocalPort() + "/audio.wav");
+            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+
+            row(info, 0).findViewById(R.id.downicon).performClick();
+            waitFor(() -> !rowsOf(101).isEmpty() && "1000".equals(rowsOf(101).get(0).progress));
+            row(info, 0).findViewById(R.id.delete).performClick();
+            deleted.countDown();
+            long end = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > end); // lets the transfer's late callbacks run
+            assertTrue(rowsOf(101).isEmpty());
+            assertFalse(file(101).exists());
+            assertEquals("未下载", text(row(info, 0), R.id.txt_my_buy_time));
+            assertEquals(View.VISIBLE, row(info, 0).findViewById(R.id.downicon).getVisibility());
+        } finally {
+            slow.close();
         }
     }
 }
