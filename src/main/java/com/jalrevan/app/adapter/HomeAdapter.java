@@ -113,6 +113,8 @@ public class HomeAdapter extends GroupedRecyclerViewAdapter {
 
         DecimalFormat d = new DecimalFormat("0.##");
         baseViewHolder.setText(R.id.home_play_count, CommonUtils.formatPayCount(catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getPayCount()) + "播放");
+        // The layout's colour again, since the full-price branch greys a recycled holder.
+        baseViewHolder.setTextColor(R.id.home_price, context.getResources().getColor(R.color.colorAccent));
         // A bought album shows 已购, whatever its price.
         if (catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).isBuy()) {//课程是否购买
             baseViewHolder.setText(R.id.home_price, "已购");

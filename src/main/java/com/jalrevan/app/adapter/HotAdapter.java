@@ -92,6 +92,8 @@ public class HotAdapter extends RecyclerView.Adapter<HotAdapter.HotViewHolder> {
         holder.homePlayCount.setText(CommonUtils.formatPayCount(sdGoodAlbumList.get(position).getPayCount()) + "播放");
         // "0.##" drops trailing zeros, so 12.5 shows as "12.5" and 10.0 shows as "10".
         DecimalFormat decimalFormats = new DecimalFormat("0.##");
+        // The layout's colour again, since the full-price branch greys a recycled holder.
+        holder.homePrice.setTextColor(context.getResources().getColor(R.color.colorAccent));
         // Checks run in a fixed order: bought comes first, then free, then discounted. Only a
         // price of exactly 0.0 counts as free.
         if (sdGoodAlbumList.get(position).isBuy()) {
