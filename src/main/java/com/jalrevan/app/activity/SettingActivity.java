@@ -26,6 +26,7 @@ public class SettingActivity extends BaseActivity {
     private Button btnLoginExit;
     private LinearLayout llClearCache;
     private IWXAPI api;
+    private BroadcastReceiver refreshReceiver;
 
     @Override
     protected void setStatusBarColor(View v) {
@@ -38,13 +39,19 @@ public class SettingActivity extends BaseActivity {
         setContentView(R.layout.activity_setting);
         api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
         api.registerApp("YOUR_WECHAT_APP_ID");
-        registerReceiver(new BroadcastReceiver() {
+        registerReceiver(refreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 api.registerApp("YOUR_WECHAT_APP_ID");
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"));
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(refreshReceiver);
+        super.onDestroy();
     }
 
     private void initView() {

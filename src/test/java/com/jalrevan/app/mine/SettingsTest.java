@@ -1,6 +1,7 @@
 package com.jalrevan.app.mine;
 
 import android.content.Context;
+import android.content.Intent;
 
 import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
@@ -15,6 +16,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 8, job 6: cache size and clearing, about us, privacy, the WeChat request, sign out. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,5 +96,13 @@ public class SettingsTest {
         main.findViewById(R.id.rb_main_mine).performClick();
         assertEquals(main.getString(R.string.mine_login), text(main, R.id.txt_mine_user));
         assertNotEquals("test", text(main, R.id.txt_mine_user));
+    }
+
+    /** Mended: the WeChat refresh receiver goes with the screen. */
+    @Test
+    public void closingLeavesNoReceiver() {
+        Intent refresh = new Intent("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP");
+        Robolectric.buildActivity(SettingActivity.class).setup().pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(refresh).isEmpty());
     }
 }
