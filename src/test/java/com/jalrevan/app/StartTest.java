@@ -67,5 +67,8 @@ public class StartTest {
             }
         }
         assertEquals(1, started);
+        // Mended: the countdown stops once it has opened the main screen.
+        assertEquals(splash.getString(R.string.skip, "0"),
+                ((android.widget.TextView) splash.findViewById(R.id.skipText)).getText().toString());
     }
 }

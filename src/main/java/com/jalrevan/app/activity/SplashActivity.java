@@ -108,6 +108,7 @@ public class SplashActivity extends BaseActivity {
                                 String str1 = getResources().getString(R.string.skip);
                                 skipText.setText(String.format(str1, stime + ""));
                                 if (stime == 0) {
+                                    cancleInterval();
                                     startActivity(MainActivity.class);
                                     finish();
                                 }
