@@ -439,7 +439,9 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                     break;
 
                 case R.id.downloadall:
-                    programFragment.downloadall();
+                    if (programFragment != null) {
+                        programFragment.downloadall();
+                    }
                     break;
 
                 case R.id.img_album_share:
@@ -797,10 +799,10 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 0) {
-                // An album without share data returns here. That skips all binding below and the
-                // dialog dismissal at the end of this method.
-                if (albumDetails.getSdGoodAlbum().getShareData() == null) return;
-                shareFriendDialog = new ShowShareFriendDialog(AlbumDetailsActivity.this, albumDetails.getSdGoodAlbum().getShareData(), api);
+                // An album without share data gets no share dialog, so its share icon does nothing.
+                if (albumDetails.getSdGoodAlbum().getShareData() != null) {
+                    shareFriendDialog = new ShowShareFriendDialog(AlbumDetailsActivity.this, albumDetails.getSdGoodAlbum().getShareData(), api);
+                }
                 // The cover is reloaded when the caller passed no URL or a different one. The
                 // comparison uses the same resize suffix as the load, so an identical image is not
                 // fetched twice.
