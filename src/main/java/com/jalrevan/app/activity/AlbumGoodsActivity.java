@@ -404,6 +404,9 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         findViewById(R.id.img_play_xiazai).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (albumDetail == null) {
+                    return;
+                }
                 String urlpath = albumDetail.getGoods().get(mPosition).getUrlPath();
                 String name = albumDetail.getGoods().get(mPosition).getId()+".mp3";
                 download(urlpath,name,albumDetail.getGoods().get(mPosition).getAlbumId()+"",albumDetail.getGoods().get(mPosition).getId()+"");
@@ -842,7 +845,12 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                             sdGood.getShareData().setShareUrl(shareurl);
                             sdGood.getShareData().setShareTitle(sdGood.getName());
                             sdGood.getShareData().setShareContent(sdGood.getAlbumName()+" "+sdGood.getShareData().getShareContent());
-                            handler.sendEmptyMessage(11);
+                            if (albumDetail == null) {
+                                // Opened by goodId alone: messages 0 and 10 need the album.
+                                getAlbumData(sdGood.getAlbumId());
+                            } else {
+                                handler.sendEmptyMessage(11);
+                            }
 
                         } else {
                             handler.sendEmptyMessage(1);

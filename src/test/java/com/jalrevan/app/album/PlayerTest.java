@@ -181,4 +181,20 @@ public class PlayerTest {
         waitFor(comment::isFinishing);
         assertTrue(api("getAlbumEvaDetails?albumId=2&page=1").contains("故事很好听"));
     }
+
+    /** Mended: opened with an episode alone, the player loads its album; download waits for the album. */
+    @Test
+    public void episodeAloneShowsItsAlbumAndDownloadWaitsForTheAlbum() {
+        Intent byEpisode = new Intent(RuntimeEnvironment.getApplication(), AlbumGoodsActivity.class).putExtra("goodId", 102);
+        AlbumGoodsActivity goods = open(byEpisode, AlbumGoodsActivity.class);
+        waitFor(() -> "成语故事".equals(text(goods, R.id.home_name)));
+        assertEquals("成语故事 第2集", text(goods, R.id.txt_good_name));
+        assertEquals(14, rows(goods.findViewById(R.id.recycleview)).size());
+
+        TestBackend.stop();
+        AlbumGoodsActivity unloaded = open(new Intent(byEpisode).putExtra("albumId", 1), AlbumGoodsActivity.class);
+        waitFor(() -> "数据获取失败！".equals(ShadowToast.getTextOfLatestToast()));
+        unloaded.findViewById(R.id.img_play_xiazai).performClick();
+        assertEquals("数据获取失败！", ShadowToast.getTextOfLatestToast());
+    }
 }
