@@ -43,6 +43,8 @@ public class ShowShareFriendDialog implements View.OnClickListener{
     private String WECHAT_ACTION;
     public int hideMyScan;
     private ProgressDialog progressDialog;
+    // Picasso holds a Target only weakly; this keeps the pending share's target alive.
+    private Target target;
 
     /**
      * sdShareData must be non-null, because the log line below reads from it before anything else
@@ -162,7 +164,7 @@ public class ShowShareFriendDialog implements View.OnClickListener{
             case R.id.txt_wechat_friend_circle://微信朋友圈
                 // The URL gets CommonUtils.qiniuResize's suffix for a 250dp by 250dp image. Scene
                 // 1 is the timeline.
-                Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new Target() {
+                Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         sendWeChatWebpage(bitmap, 1);
@@ -171,7 +173,7 @@ public class ShowShareFriendDialog implements View.OnClickListener{
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
-
+                        progressDialog.dismiss();
                     }
 
                     // Picasso calls this before the load starts, so the spinner covers the wait
@@ -188,7 +190,7 @@ public class ShowShareFriendDialog implements View.OnClickListener{
 
             // Same flow as the timeline case, except scene 0, which is a chat session.
             case R.id.txt_wechat_friends://微信好友
-                Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(new Target() {
+                Picasso.with(context).load(sdShareData.getShareImage() + CommonUtils.qiniuResize(DensityUtil.dp2px(250), DensityUtil.dp2px(250))).into(target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         sendWeChatWebpage(bitmap, 0);
@@ -197,7 +199,7 @@ public class ShowShareFriendDialog implements View.OnClickListener{
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
-
+                        progressDialog.dismiss();
                     }
 
                     @Override

@@ -8,6 +8,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.jalrevan.app.MyApplication;
 import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
@@ -22,6 +24,7 @@ import com.jalrevan.app.model.DownLoadBeanDao;
 import com.jalrevan.app.view.WrapContentHeightViewPager;
 import com.jalrevan.app.wxapi.WXEntryActivity;
 import com.jalrevan.billing.Billing;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 
@@ -36,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -49,6 +54,7 @@ import static com.jalrevan.app.album.AlbumTestSupport.openAlbum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,5 +211,67 @@ public class AlbumPageTest {
         } finally {
             AlbumTestSupport.unbindDownloader();
         }
+    }
+
+    /** Mended: download-all before the album has loaded (here the load failed) does nothing. */
+    @Test
+    public void downloadAllWithoutTheAlbumDoesNothing() {
+        TestBackend.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AlbumDetailsActivity.class).putExtra("id", 1);
+        AlbumDetailsActivity album = Robolectric.buildActivity(AlbumDetailsActivity.class, intent).setup().get();
+        waitFor(() -> "网络连接错误！".equals(ShadowToast.getTextOfLatestToast()));
+        album.findViewById(R.id.downloadall).performClick();
+        assertEquals("网络连接错误！", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Mended: an album the server sends without share data still shows; its share icon opens nothing. */
+    @Test
+    public void albumWithoutShareDataStillShows() throws Exception {
+        JsonObject answer = JsonParser.parseString(api("getAlbumById?albumId=1&page=0")).getAsJsonObject();
+        answer.getAsJsonObject("data").getAsJsonObject("sdGoodAlbum").remove("shareData");
+        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/project/api/getAlbumById", ex -> {
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        System.setProperty("jalrevan.api", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            AlbumDetailsActivity album = openAlbum(1);
+            assertEquals(3, ((WrapContentHeightViewPager) album.findViewById(R.id.details_view_pager))
+                    .getAdapter().getCount());
+            int shown = ShadowDialog.getShownDialogs().size();
+            album.findViewById(R.id.img_album_share).performClick();
+            assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    /**
+     * Mended: a share image that fails to load ends the spinner, to either scene; and the share is sent
+     * even when memory is reclaimed while its image loads.
+     */
+    @Test
+    public void shareEndsItsSpinnerOnFailureAndSurvivesCollection() {
+        AlbumDetailsActivity album = openAlbum(1);
+        TestBackend.stop();
+        for (int scene : new int[]{R.id.txt_wechat_friend_circle, R.id.txt_wechat_friends}) {
+            album.findViewById(R.id.img_album_share).performClick();
+            ShadowDialog.getLatestDialog().findViewById(scene).performClick();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            assertTrue(spinner.isShowing());
+            waitFor(() -> !spinner.isShowing());
+        }
+        assertNull(WXEntryActivity.DYNAMICACTION);
+
+        TestBackend.start();
+        AlbumDetailsActivity again = openAlbum(1);
+        again.findViewById(R.id.img_album_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txt_wechat_friend_circle).performClick();
+        System.gc();
+        waitFor(() -> "AlbumDetailsActivity".equals(WXEntryActivity.DYNAMICACTION));
     }
 }
