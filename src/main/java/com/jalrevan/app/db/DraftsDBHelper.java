@@ -15,7 +15,7 @@ public class DraftsDBHelper extends SQLiteOpenHelper {
 
     private static final int Version = 1;
 
-    private static DraftsDBHelper draftsDBHelper;
+    private static volatile DraftsDBHelper draftsDBHelper;
 
     private static final String DRAFTS_TABLE_NAME = "DRAFTS";
 
