@@ -148,8 +148,9 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
                                     if (!TextUtils.isEmpty(albumType) && !albumType.equals("0")) {
                                         Intent videoInent = new Intent(context, VideoGoods.class);
                                         Bundle videoBundle = new Bundle();
-                                        // A short entry that is not a decimal integer opens
-                                        // nothing: its NumberFormatException is caught below.
+                                        // The short entry must be a decimal integer.
+                                        // Integer.valueOf throws NumberFormatException otherwise,
+                                        // and only JSONException is caught here.
                                         videoBundle.putInt("id", Integer.valueOf(url));
                                         videoInent.putExtras(videoBundle);
                                         context.startActivity(videoInent);
@@ -161,7 +162,7 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
                                         albumIntent.putExtras(albumBundle);
                                         context.startActivity(albumIntent);
                                     }
-                                } catch (JSONException | NumberFormatException e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }
