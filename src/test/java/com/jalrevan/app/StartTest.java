@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,5 +72,19 @@ public class StartTest {
         // Mended: the countdown stops once it has opened the main screen.
         assertEquals(splash.getString(R.string.skip, "0"),
                 ((android.widget.TextView) splash.findViewById(R.id.skipText)).getText().toString());
+    }
+
+    /** Mended: leaving the splash screen with back stopped nothing, and its countdown opened the main screen anyway. */
+    @Test
+    public void backDuringTheCountdownOpensNothing() throws InterruptedException {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        controller.get().onBackPressed();
+        controller.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 4500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNull(shadowOf(controller.get()).getNextStartedActivity());
     }
 }

@@ -123,6 +123,12 @@ public class SplashActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        cancleInterval();
+        super.onDestroy();
+    }
+
     public String contentTitle;// 网络图片地址
     public String contentUrl;// 点击链接地址
 
