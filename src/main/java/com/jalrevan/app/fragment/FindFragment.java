@@ -72,8 +72,10 @@ public class FindFragment extends BaseFragment {
         // Highlights the pay button to match the content that is shown by default.
         rbPay.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.frame_find, payFragment).commit();
+        if (!payFragment.isAdded()) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.frame_find, payFragment).commit();
+        }
     }
 
     private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {

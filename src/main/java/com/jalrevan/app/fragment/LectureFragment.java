@@ -52,16 +52,18 @@ public class LectureFragment extends BaseFragment {
     }
 
     /**
-     * A FindPayFragment is created only when none is held yet. The held one is added again each
-     * time initView runs.
+     * A FindPayFragment is created only when none is held yet. The held one is added only while it
+     * is not added yet.
      */
     private void setDefaultFragment() {
         if (fragments == null) {
             fragments = payFragment = new FindPayFragment();
         }
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.frame_lecture, fragments).commit();
+        if (!fragments.isAdded()) {
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.frame_lecture, fragments).commit();
+        }
     }
 
     private RadioGroup.OnCheckedChangeListener onCheckedChangeListener = new RadioGroup.OnCheckedChangeListener() {

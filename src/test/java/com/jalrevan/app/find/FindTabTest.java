@@ -9,6 +9,7 @@ import com.jalrevan.app.TestBackend;
 import com.jalrevan.app.activity.AlbumDetailsActivity;
 import com.jalrevan.app.activity.LoginActivity;
 import com.jalrevan.app.activity.MainActivity;
+import com.jalrevan.app.fragment.FindFragment;
 import com.jalrevan.app.fragment.findfragment.FindGratisFragment;
 import com.jalrevan.app.fragment.lecturefragment.LectureLeftFragment;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -159,5 +161,63 @@ public class FindTabTest {
         assertNotNull(subscribed().getAdapter());
         assertEquals("成语故事", text(rows(subscribed()).get(0), R.id.txt_lecture_right_name));
         assertEquals(10, count(subscribed()));
+    }
+
+    /** Mended: after a failed load the lists ignored the next pull (load-more also skipped a page); bought crashed on a pull after a failed first load. */
+    @Test
+    public void listsRecoverFromFailedLoads() {
+        openFindTab(true);
+        waitFor(() -> count(subscribed()) == 10);
+        failThenPullUpAgain(fragment(main, LectureLeftFragment.class).getView().findViewById(R.id.lecture_left_refresh), "数据获取失败");
+        waitFor(() -> count(subscribed()) == 14);
+
+        server.stop();
+        ShadowToast.reset();
+        main.findViewById(R.id.rb_find_gratis).performClick();
+        waitFor(() -> fragment(main, FindGratisFragment.class) != null && ShadowToast.shownToastCount() == 2);
+        server = FindTestSupport.startPagingServer();
+        View refresh = fragment(main, FindGratisFragment.class).getView().findViewById(R.id.find_right_refresh);
+        pull(refresh, true);
+        waitFor(() -> count(bought()) == 10);
+        failThenPullUpAgain(refresh, "数据获取失败!");
+        waitFor(() -> count(bought()) == 14);
+    }
+
+    /** Stops the server, pulls up until the load fails, starts the server again and pulls up once more. */
+    private void failThenPullUpAgain(View refresh, String failure) {
+        server.stop();
+        ShadowToast.reset();
+        pull(refresh, false);
+        waitFor(() -> ShadowToast.showedToast(failure));
+        server = FindTestSupport.startPagingServer();
+        pull(refresh, false);
+    }
+
+    /** Mended: an expired sign-in showed the empty page without its sign-in button. */
+    @Test
+    public void expiredSignInOffersSignInOnBothPages() {
+        TestBackend.start();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ZBZKUserData", 0).edit().putString("token", "expired").commit();
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.rb_main_find).performClick();
+        settle(100);
+        View left = fragment(main, LectureLeftFragment.class).getView();
+        waitFor(() -> left.findViewById(R.id.ll_lecture_left).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, left.findViewById(R.id.btn_lecture_left).getVisibility());
+        main.findViewById(R.id.rb_find_gratis).performClick();
+        waitFor(() -> fragment(main, FindGratisFragment.class) != null
+                && fragment(main, FindGratisFragment.class).getView().findViewById(R.id.ll_lecture_left).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, fragment(main, FindGratisFragment.class).getView().findViewById(R.id.btn_lecture_left).getVisibility());
+    }
+
+    /** Mended: when the find tab's view was made again, it added its already added pay page a second time and crashed. */
+    @Test
+    public void findTabViewMadeAgainKeepsOnePayPage() {
+        openFindTab(false);
+        FindFragment find = fragment(main, FindFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(find).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(find).commitNow();
+        settle(100);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof LectureLeftFragment).count());
     }
 }

@@ -8,6 +8,7 @@ import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
 import com.jalrevan.app.activity.MainActivity;
 import com.jalrevan.app.activity.VideoGoods;
+import com.jalrevan.app.fragment.LectureFragment;
 import com.jalrevan.app.fragment.findfragment.FindPayFragment;
 import com.jalrevan.app.fragment.lecturefragment.LectureRightFragment;
 
@@ -16,8 +17,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import stubserver.BackendServer;
 
@@ -109,5 +112,45 @@ public class LectureTabTest {
         waitFor(() -> count(best()) != 17);
         settle(500);
         assertEquals(10, count(best()));
+    }
+
+    /** Mended: after a failed load-more the best and recommended lists ignored the next pull or skipped a page. */
+    @Test
+    public void listsLoadMoreAgainAfterAFailedLoadMore() {
+        server = FindTestSupport.startPagingServer();
+        openLectureTab();
+        waitFor(() -> count(best()) == 10);
+        failThenPullUpAgain(fragment(main, FindPayFragment.class).getView().findViewById(R.id.find_left_refresh),
+                FindTestSupport::startPagingServer);
+        waitFor(() -> count(best()) == 17);
+
+        server.stop();
+        server = TestBackend.serve(TestBackend.data());
+        main.findViewById(R.id.rb_lecture_recommend).performClick();
+        waitFor(() -> fragment(main, LectureRightFragment.class) != null && count(recommended()) == 10);
+        failThenPullUpAgain(fragment(main, LectureRightFragment.class).getView().findViewById(R.id.lecture_right_refresh),
+                () -> TestBackend.serve(TestBackend.data()));
+        waitFor(() -> count(recommended()) == 19);
+    }
+
+    private void failThenPullUpAgain(View refresh, Supplier<BackendServer> restart) {
+        server.stop();
+        ShadowToast.reset();
+        pull(refresh, false);
+        waitFor(() -> ShadowToast.showedToast("数据获取失败!"));
+        server = restart.get();
+        pull(refresh, false);
+    }
+
+    /** Mended: when the lecture tab's view was made again, it added its already added page a second time and crashed. */
+    @Test
+    public void lectureTabViewMadeAgainKeepsOneBestPage() {
+        TestBackend.start();
+        openLectureTab();
+        LectureFragment lecture = fragment(main, LectureFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(lecture).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(lecture).commitNow();
+        settle(100);
+        assertEquals(1, main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FindPayFragment).count());
     }
 }

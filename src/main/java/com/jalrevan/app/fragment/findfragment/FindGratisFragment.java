@@ -207,7 +207,12 @@ public class FindGratisFragment extends BaseFragment implements OnRefreshLoadmor
                     // 结束刷新动画
                     findRightRefresh.finishRefresh();
                     // 刷新数据
-                    findRightAdapter.setAlbumList(sdUserOrders.getSdUserOrder());
+                    if (findRightAdapter == null) {
+                        findRightAdapter = new FindRightAdapter(getContext(),sdUserOrders.getSdUserOrder());
+                        findRightRecycler.setAdapter(findRightAdapter);
+                    } else {
+                        findRightAdapter.setAlbumList(sdUserOrders.getSdUserOrder());
+                    }
                     if (sdUserOrders.getPage().getTotalSize() <= 10){
                         findRightRefresh.setLoadmoreFinished(true);
                     }else {
@@ -226,7 +231,12 @@ public class FindGratisFragment extends BaseFragment implements OnRefreshLoadmor
                     // 结束上滑加载更多
                     findRightRefresh.finishLoadmore();
                     // 加载更多
-                    findRightAdapter.addAlbumList(sdUserOrders.getSdUserOrder());
+                    if (findRightAdapter == null) {
+                        findRightAdapter = new FindRightAdapter(getContext(),sdUserOrders.getSdUserOrder());
+                        findRightRecycler.setAdapter(findRightAdapter);
+                    } else {
+                        findRightAdapter.addAlbumList(sdUserOrders.getSdUserOrder());
+                    }
                     if (sdUserOrders.getSdUserOrder().size() < 10){
                         // 没有更多了
                         findRightRefresh.setLoadmoreFinished(true);
@@ -235,16 +245,26 @@ public class FindGratisFragment extends BaseFragment implements OnRefreshLoadmor
                     }
                 }
             }else if (msg.what == 1){
+                finishFailedLoad();
                 toastUtils("数据获取失败!");
             }else if (msg.what == 2){
+                finishFailedLoad();
                 // 登录过期,重新登录
                 lllectureleft.setVisibility(View.VISIBLE);
-                if (toKen==null){
-                    button.setVisibility(View.VISIBLE);
-                }else {
-                    button.setVisibility(View.GONE);
-                }
+                button.setVisibility(View.VISIBLE);
             }
         }
     };
+
+    /**
+     * 请求失败: 结束刷新或上滑加载, 上滑加载失败时页数退回
+     */
+    private void finishFailedLoad() {
+        if (state == REFRESH){
+            findRightRefresh.finishRefresh();
+        }else if (state == LOADMORE){
+            findRightRefresh.finishLoadmore();
+            page = page-1;
+        }
+    }
 }

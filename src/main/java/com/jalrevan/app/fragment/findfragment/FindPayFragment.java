@@ -180,6 +180,12 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
                     }
                 }
             }else if (msg.what == 1){
+                if (state == REFRESH){
+                    findLeftRefresh.finishRefresh();
+                }else if (state == LOADMORE){
+                    findLeftRefresh.finishLoadmore();
+                    page = page-1;
+                }
                 toastUtils("数据获取失败!");
             }
         }

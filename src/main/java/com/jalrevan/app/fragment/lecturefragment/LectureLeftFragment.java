@@ -101,12 +101,14 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
                     mState = state;
                     handler.sendEmptyMessage(0);
                 } else {
+                    mState = state;
                     handler.sendEmptyMessage(REFRESH);
                 }
             }
 
             @Override
             public void onServerError(int errorCode) {
+                mState = state;
                 if (errorCode == 403) {
                     handler.sendEmptyMessage(LOADMORE);
                 } else {
@@ -116,6 +118,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
 
             @Override
             public void onError(Exception e) {
+                mState = state;
                 handler.sendEmptyMessage(REFRESH);
             }
         });
@@ -224,11 +227,25 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
                     }
                 }
             } else if (msg.what == 1) {
+                finishFailedLoad();
                 toastUtils("数据获取失败");
             } else if (msg.what == 2) {
+                finishFailedLoad();
                 lLectureLeft.setVisibility(View.VISIBLE);
-                btnLectureLeft.setVisibility(View.GONE);
+                btnLectureLeft.setVisibility(View.VISIBLE);
             }
         }
     };
+
+    /**
+     * 请求失败: 结束刷新或加载更多, 加载更多失败时页数退回
+     */
+    private void finishFailedLoad() {
+        if (mState == REFRESH) {
+            lectureLeftRefresh.finishRefresh();
+        } else if (mState == LOADMORE) {
+            lectureLeftRefresh.finishLoadmore();
+            page--;
+        }
+    }
 }

@@ -190,6 +190,12 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
                     }
                 }
             } else if (msg.what == 1) {
+                if (state == REFRESH){
+                    lectureRightRefresh.finishRefresh();
+                }else if (state == LOADMORE){
+                    lectureRightRefresh.finishLoadmore();
+                    page -= 1;
+                }
                 toastUtils("数据获取失败!");
             }
         }
