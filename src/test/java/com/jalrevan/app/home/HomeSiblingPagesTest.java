@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static com.jalrevan.app.Screens.count;
 import static com.jalrevan.app.Screens.fragment;
@@ -109,5 +110,22 @@ public class HomeSiblingPagesTest {
         assertEquals(39, more.getIntExtra("albumId", 0));
         assertEquals("世界地理", more.getStringExtra("albumName"));
         assertNull(more.getStringExtra("kidType"));
+    }
+
+    /** Mended: a failed load-more kept the raised page, so the next one skipped a page of the category. */
+    @Test
+    public void classifyLoadMoreAfterAFailureAsksForTheSamePage() {
+        View classify = page(3, ClassifyFragment.class);
+        RecyclerView types = classify.findViewById(R.id.classify_type_recycler);
+        RecyclerView content = classify.findViewById(R.id.classify_content_recycler);
+        TestBackend.waitFor(() -> count(types) == 5);
+        row(types, 1).performClick();
+        TestBackend.waitFor(() -> count(content) == 10);
+        TestBackend.stop();
+        pull(classify.findViewById(R.id.classify_content_refresh), false);
+        TestBackend.waitFor(() -> ShadowToast.showedToast("数据加载失败"));
+        TestBackend.start();
+        pull(classify.findViewById(R.id.classify_content_refresh), false);
+        TestBackend.waitFor(() -> count(content) == 12);
     }
 }

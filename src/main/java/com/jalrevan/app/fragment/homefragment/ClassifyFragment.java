@@ -162,6 +162,8 @@ public class ClassifyFragment extends BaseFragment implements OnRefreshLoadmoreL
 
             if (msg.what == 7) {
                 classifyContentRefresh.finishLoadmore();
+                // The failed page is asked for again by the next load-more.
+                pages--;
                 toastUtils("数据加载失败");
             } else if (msg.what == 8) {
                 classifyContentRefresh.finishLoadmore();
