@@ -124,10 +124,12 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                 Gson gson = new Gson();
                 Type jsonType = new TypeToken<BaseObjectBean<SdUserOrders>>() {}.getType();
                 BaseObjectBean<SdUserOrders> objectBean = gson.fromJson(response, jsonType);
-                SdUserOrders orders = objectBean.getData();
-                for (int i = 0; i < orders.getSdUserOrder().size(); i++) {
-                    int albumId = orders.getSdUserOrder().get(i).getAlbumId();
-                    buyAlbumIds.add(albumId+"");
+                if (objectBean != null && objectBean.getCode() == 1) {
+                    SdUserOrders orders = objectBean.getData();
+                    for (int i = 0; i < orders.getSdUserOrder().size(); i++) {
+                        int albumId = orders.getSdUserOrder().get(i).getAlbumId();
+                        buyAlbumIds.add(albumId+"");
+                    }
                 }
                 getData ();
             }
@@ -380,7 +382,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == NENO) {
-                if (state == NENO) {
+                if (state == NENO || homeAdapter == null) {
                     hotBanner.setLiveContent(sdVideoBean);
                     homeAdapter = new HomeAdapter(getContext(), catesList);
                     homeAdapter.setOnChildClickListener(new GroupedRecyclerViewAdapter.OnChildClickListener() {
@@ -477,7 +479,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                             public void onClick(View v) {
                                 if(url.length() < 4){
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("id", Integer.valueOf(url));
+                                    try {
+                                        bundle.putInt("id", Integer.valueOf(url));
+                                    } catch (NumberFormatException e) {
+                                        return; // not an album id: nothing is opened
+                                    }
                                     startActivity(AlbumDetailsActivity.class, bundle);
                                 }else{
                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -497,7 +503,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                             public void onClick(View v) {
                                 if(url.length() < 4){
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("id", Integer.valueOf(url));
+                                    try {
+                                        bundle.putInt("id", Integer.valueOf(url));
+                                    } catch (NumberFormatException e) {
+                                        return; // not an album id: nothing is opened
+                                    }
                                     startActivity(AlbumDetailsActivity.class, bundle);
                                 }else{
                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -516,7 +526,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                             public void onClick(View v) {
                                 if(url.length() < 4){
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("id", Integer.valueOf(url));
+                                    try {
+                                        bundle.putInt("id", Integer.valueOf(url));
+                                    } catch (NumberFormatException e) {
+                                        return; // not an album id: nothing is opened
+                                    }
                                     startActivity(AlbumDetailsActivity.class, bundle);
                                 }else{
                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -535,7 +549,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                             public void onClick(View v) {
                                 if(url.length() < 4){
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("id", Integer.valueOf(url));
+                                    try {
+                                        bundle.putInt("id", Integer.valueOf(url));
+                                    } catch (NumberFormatException e) {
+                                        return; // not an album id: nothing is opened
+                                    }
                                     startActivity(AlbumDetailsActivity.class, bundle);
                                 }else{
                                     Intent intent = new Intent(getActivity(), WebViewActivity.class);
@@ -565,7 +583,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                                 }else{
                                     Intent intent = new Intent(getActivity(),AlbumDetailsActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("id", Integer.valueOf(url));
+                                    try {
+                                        bundle.putInt("id", Integer.valueOf(url));
+                                    } catch (NumberFormatException e) {
+                                        return; // not an album id: nothing is opened
+                                    }
                                     intent.putExtras(bundle);
                                     getActivity().startActivity(intent);
                                 }
@@ -585,7 +607,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                                 }else{
                                     Intent intent = new Intent(getActivity(),AlbumDetailsActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("id", Integer.valueOf(url));
+                                    try {
+                                        bundle.putInt("id", Integer.valueOf(url));
+                                    } catch (NumberFormatException e) {
+                                        return; // not an album id: nothing is opened
+                                    }
                                     intent.putExtras(bundle);
                                     getActivity().startActivity(intent);
                                 }
@@ -605,7 +631,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                                 }else{
                                     Intent intent = new Intent(getActivity(),AlbumDetailsActivity.class);
                                     Bundle bundle = new Bundle();
-                                    bundle.putInt("id", Integer.valueOf(url));
+                                    try {
+                                        bundle.putInt("id", Integer.valueOf(url));
+                                    } catch (NumberFormatException e) {
+                                        return; // not an album id: nothing is opened
+                                    }
                                     intent.putExtras(bundle);
                                     getActivity().startActivity(intent);
                                 }
@@ -632,6 +662,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
             myFileUrl = new URL(url);
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return bitmap;
         }
         try {
             HttpURLConnection conn = (HttpURLConnection) myFileUrl.openConnection();
@@ -648,6 +679,9 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
 
 
     public static Bitmap getRoundedCornerBitmap(Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         Bitmap output = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(output);
 

@@ -245,15 +245,23 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
                     setupHomeAlbum(data, buyAlbumIds);
                 } else {
                     toastUtils("网络连接失败，请重试！");
+                    mBinding.hotRefresh.finishRefresh();
+                    mBinding.hotRefresh.setEnableRefresh(true);
                 }
             }
 
             @Override
             public void onError(Exception e) {
+                toastUtils("网络连接失败，请重试！");
+                mBinding.hotRefresh.finishRefresh();
+                mBinding.hotRefresh.setEnableRefresh(true);
             }
 
             @Override
             public void onServerError(int code) {
+                toastUtils("网络连接失败，请重试！");
+                mBinding.hotRefresh.finishRefresh();
+                mBinding.hotRefresh.setEnableRefresh(true);
             }
         });
     }
@@ -312,10 +320,15 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
                     mBinding.bottomimg1.setOnClickListener(v -> {
                         // A URL shorter than 4 characters is treated as an album id (for example
                         // "123" opens album 123). Anything longer opens in the web view. A short
-                        // value that is not numeric throws NumberFormatException on tap.
+                        // value that is not numeric opens nothing.
                         if (advUrl.length() < 4) {
                             Bundle bundle = new Bundle();
-                            int adv_id = Integer.valueOf(advUrl);
+                            int adv_id;
+                            try {
+                                adv_id = Integer.valueOf(advUrl);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             bundle.putInt("id", adv_id);
                             startActivity(AlbumDetailsActivity.class, bundle);
                         } else {
@@ -330,7 +343,12 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
                     mBinding.bottomimg2.setOnClickListener(v -> {
                         if (advUrl.length() < 4) {
                             Bundle bundle = new Bundle();
-                            int adv_id = Integer.valueOf(advUrl);
+                            int adv_id;
+                            try {
+                                adv_id = Integer.valueOf(advUrl);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             bundle.putInt("id", adv_id);
                             startActivity(AlbumDetailsActivity.class, bundle);
                         } else {
@@ -345,7 +363,12 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
                     mBinding.bottomimg3.setOnClickListener(v -> {
                         if (advUrl.length() < 4) {
                             Bundle bundle = new Bundle();
-                            int adv_id = Integer.valueOf(advUrl);
+                            int adv_id;
+                            try {
+                                adv_id = Integer.valueOf(advUrl);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             bundle.putInt("id", adv_id);
                             startActivity(AlbumDetailsActivity.class, bundle);
                         } else {
@@ -360,7 +383,12 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
                     mBinding.bottomimg4.setOnClickListener(v -> {
                         if (advUrl.length() < 4) {
                             Bundle bundle = new Bundle();
-                            int adv_id = Integer.valueOf(advUrl);
+                            int adv_id;
+                            try {
+                                adv_id = Integer.valueOf(advUrl);
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
                             bundle.putInt("id", adv_id);
                             startActivity(AlbumDetailsActivity.class, bundle);
                         } else {
@@ -428,7 +456,12 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
         } else {
             Intent intent = new Intent(getActivity(), AlbumDetailsActivity.class);
             Bundle bundle = new Bundle();
-            int adv_id = Integer.valueOf(advUrl);
+            int adv_id;
+            try {
+                adv_id = Integer.valueOf(advUrl);
+            } catch (NumberFormatException e) {
+                return; // not an album id: nothing is opened
+            }
             bundle.putInt("id", adv_id);
             intent.putExtras(bundle);
             getActivity().startActivity(intent);
@@ -452,9 +485,10 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
         getDatas.add(inModel1);
         getDatas.add(inModel2);
 
-        // NENO builds the adapter and click listeners once. REFRESH only swaps the data into the
-        // existing adapter. Nothing shown resets state after a refresh.
-        if (state == NENO) {
+        // NENO builds the adapter and click listeners once (so does a refresh while none exists yet).
+        // REFRESH only swaps the data into the existing adapter. Nothing shown resets state after a
+        // refresh.
+        if (state == NENO || homeAdapter == null) {
             //设置直播信息
             mBinding.hotBanner.setLiveContent(videoBean);
 
@@ -507,8 +541,8 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
 
 
         }
-        // Pull-to-refresh stays disabled from initView until the first album load succeeds, so
-        // onRefresh cannot run before homeAdapter exists.
+        // Pull-to-refresh stays disabled from initView until the first album load ends; after a
+        // failed load a refresh that succeeds builds homeAdapter above.
         mBinding.hotRefresh.setEnableRefresh(true);
     }
 

@@ -5,6 +5,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.jalrevan.app.R;
 import com.jalrevan.app.TestBackend;
 import com.jalrevan.app.activity.AlbumDetailsActivity;
@@ -24,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.BackendServer;
+
 import static com.jalrevan.app.Screens.count;
 import static com.jalrevan.app.Screens.find;
 import static com.jalrevan.app.Screens.fragment;
@@ -32,6 +36,7 @@ import static com.jalrevan.app.Screens.started;
 import static com.jalrevan.app.Screens.text;
 import static com.jalrevan.app.home.HomeTestSupport.startedWithId;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,5 +101,29 @@ public class BannerTapTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         live.sendBroadcast(new Intent("AlbumDetailsActivity").putExtra("wechatResult", 0));
         TestBackend.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Mended: a bottom ad image that has no address or is missing crashed the home page; a short link that is no number crashed on tap. */
+    @Test
+    public void badBottomAdsAndShortLinksNeitherCrashNorOpenAnything() {
+        JsonObject data = TestBackend.data();
+        JsonArray bottom = data.getAsJsonObject("adv").getAsJsonArray("HOME_BOTTOM");
+        bottom.get(0).getAsJsonObject().addProperty("advContent", "");
+        bottom.get(0).getAsJsonObject().addProperty("advUrl", "abc");
+        bottom.get(1).getAsJsonObject().addProperty("advContent", "{base}/files/none.png");
+        bottom.get(1).getAsJsonObject().addProperty("advUrl", "");
+        data.getAsJsonObject("adv").getAsJsonArray("HOME_PPT").get(0).getAsJsonObject().addProperty("advUrl", "x");
+        BackendServer served = TestBackend.serve(data);
+        try {
+            MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View home = fragment(other, HomeFragment.class).getView();
+            TestBackend.waitFor(() -> "暑期课程".equals(text(home, R.id.pptv2)));
+            for (int id : new int[]{R.id.bottomimg1, R.id.bottomimg2, R.id.ppt1}) {
+                home.findViewById(id).performClick();
+                assertNull(shadowOf(other).getNextStartedActivity());
+            }
+        } finally {
+            served.stop();
+        }
     }
 }

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -117,5 +118,18 @@ public class HomePageTest {
         assertEquals(1, picked.getAlbums().getSdGoodAlbum().size());
         assertEquals(8, picked.getAlbums().getSdGoodAlbum().get(0).getId());
         assertTrue(picked.getAlbums().getSdGoodAlbum().get(0).isShowUpdateTime());
+    }
+
+    /** Mended: after a failed first load, a pull that loaded the list crashed on the list's missing adapter. */
+    @Test
+    public void pullAfterAFailedFirstLoadShowsTheList() {
+        TestBackend.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View home = fragment(main, HomeFragment.class).getView();
+        TestBackend.waitFor(() -> ShadowToast.showedToast("网络连接失败，请重试！"));
+        TestBackend.start();
+        pull(home.findViewById(R.id.hot_refresh), true);
+        RecyclerView list = home.findViewById(R.id.hot_recycler);
+        TestBackend.waitFor(() -> count(list) == 7);
     }
 }
