@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -145,5 +146,22 @@ public class HomeSiblingPagesTest {
         assertEquals("---", slotsAfterRebind(boutique, 1, 2, best));
         int[] voice = {R.id.ll_audio_one, R.id.ll_audio_two, R.id.ll_audio_three};
         assertEquals("---", slotsAfterRebind(new AudioAdapter(main, cates), 1, 2, voice));
+    }
+
+    /** Mended: a failed load-more kept the raised page, so the next one skipped a page of the category. */
+    @Test
+    public void classifyLoadMoreAfterAFailureAsksForTheSamePage() {
+        View classify = page(3, ClassifyFragment.class);
+        RecyclerView types = classify.findViewById(R.id.classify_type_recycler);
+        RecyclerView content = classify.findViewById(R.id.classify_content_recycler);
+        TestBackend.waitFor(() -> count(types) == 5);
+        row(types, 1).performClick();
+        TestBackend.waitFor(() -> count(content) == 10);
+        TestBackend.stop();
+        pull(classify.findViewById(R.id.classify_content_refresh), false);
+        TestBackend.waitFor(() -> ShadowToast.showedToast("数据加载失败"));
+        TestBackend.start();
+        pull(classify.findViewById(R.id.classify_content_refresh), false);
+        TestBackend.waitFor(() -> count(content) == 12);
     }
 }
