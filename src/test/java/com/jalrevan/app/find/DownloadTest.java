@@ -163,39 +163,9 @@ public class DownloadTest {
      */
     @Test
     public void brokenDownloadKeepsItsProgressAndIsNotCounted() throws Exception {
-        // Serves a 4044-byte file by ranges, but hangs up after its first 1000 bytes.
-        ServerSocket broken = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread serving = new Thread(() -> {
-            while (!broken.isClosed()) {
-                try (Socket socket = broken.accept()) {
-                    byte[] request = new byte[8192];
-                    int n = socket.getInputStream().read(request);
-                    boolean probe = new String(request, 0, Math.max(n, 0), StandardCharsets.US_ASCII).contains("bytes=0-0");
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 206 Partial Content\r\nConnection: close\r\nContent-Range: bytes 0-"
-                            + (probe ? 0 : 4043) + "/4044\r\nContent-Length: " + (probe ? 1 : 4044) + "\r\n\r\n")
-                            .getBytes(StandardCharsets.US_ASCII));
-                    out.write(new byte[probe ? 1 : 1000]);
-                    out.flush();
-                } catch (IOException e) {
-                    // closed at the end of the test
-                }
-            }
-        });
-        serving.setDaemon(true);
-        serving.start();
+        ServerSocket broken = serveFirstBytes(null);
         try {
-            DownloadInfoActivity info = openList(new Intent(RuntimeEnvironment.getApplication(),
-                    DownloadInfoActivity.class).putExtra("id", "1"));
-            Field sdGoodList = DownloadInfoActivity.class.getDeclaredField("sdGoodList");
-            sdGoodList.setAccessible(true);
-            SdGood good = ((List<SdGood>) sdGoodList.get(info)).get(0);
-            Field urlPath = SdGood.class.getDeclaredField("urlPath");
-            urlPath.setAccessible(true);
-            urlPath.set(good, "http://127.0.0.1:" + broken.getLocalPort() + "/audio.wav");
-
-            // FileDownloader checks the free space for a file of known size; Robolectric reports none by default.
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+            DownloadInfoActivity info = listWithFirstEpisodeFrom(broken);
             row(info, 0).findViewById(R.id.downicon).performClick();
             waitFor(() -> !rowsOf(101).isEmpty() && rowsOf(101).get(0).getStatues() == 2);
             assertEquals("1000", rowsOf(101).get(0).progress);
@@ -230,43 +200,10 @@ public class DownloadTest {
     /** Mended: deleting an episode while it downloads crashed at the transfer's next step, and the file came back. */
     @Test
     public void deletingARunningDownloadCancelsIt() throws Exception {
-        // Serves a 4044-byte file by ranges, holding back all but its first 1000 bytes until the delete.
         CountDownLatch deleted = new CountDownLatch(1);
-        ServerSocket slow = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
-        Thread serving = new Thread(() -> {
-            while (!slow.isClosed()) {
-                try (Socket socket = slow.accept()) {
-                    byte[] request = new byte[8192];
-                    int n = socket.getInputStream().read(request);
-                    boolean probe = new String(request, 0, Math.max(n, 0), StandardCharsets.US_ASCII).contains("bytes=0-0");
-                    OutputStream out = socket.getOutputStream();
-                    out.write(("HTTP/1.1 206 Partial Content\r\nConnection: close\r\nContent-Range: bytes 0-"
-                            + (probe ? 0 : 4043) + "/4044\r\nContent-Length: " + (probe ? 1 : 4044) + "\r\n\r\n")
-                            .getBytes(StandardCharsets.US_ASCII));
-                    out.write(new byte[probe ? 1 : 1000]);
-                    out.flush();
-                    if (!probe) {
-                        deleted.await();
-                        out.write(new byte[3044]);
-                        out.flush();
-                    }
-                } catch (IOException | InterruptedException e) {
-                    // cancelled, or closed at the end of the test
-                }
-            }
-        });
-        serving.setDaemon(true);
-        serving.start();
+        ServerSocket slow = serveFirstBytes(deleted);
         try {
-            DownloadInfoActivity info = openList(new Intent(RuntimeEnvironment.getApplication(),
-                    DownloadInfoActivity.class).putExtra("id", "1"));
-            Field sdGoodList = DownloadInfoActivity.class.getDeclaredField("sdGoodList");
-            sdGoodList.setAccessible(true);
-            Field urlPath = SdGood.class.getDeclaredField("urlPath");
-            urlPath.setAccessible(true);
-            urlPath.set(((List<SdGood>) sdGoodList.get(info)).get(0), "http://127.0.0.1:" + slow.getLocalPort() + "/audio.wav");
-            ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
-
+            DownloadInfoActivity info = listWithFirstEpisodeFrom(slow);
             row(info, 0).findViewById(R.id.downicon).performClick();
             waitFor(() -> !rowsOf(101).isEmpty() && "1000".equals(rowsOf(101).get(0).progress));
             row(info, 0).findViewById(R.id.delete).performClick();
@@ -280,5 +217,53 @@ public class DownloadTest {
         } finally {
             slow.close();
         }
+    }
+
+    /**
+     * Serves a 4044-byte file by ranges, sending its first 1000 bytes; then it hangs up, or, with a latch,
+     * sends the rest once the latch opens.
+     */
+    private static ServerSocket serveFirstBytes(CountDownLatch rest) throws IOException {
+        ServerSocket socketServer = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        Thread serving = new Thread(() -> {
+            while (!socketServer.isClosed()) {
+                try (Socket socket = socketServer.accept()) {
+                    byte[] request = new byte[8192];
+                    int n = socket.getInputStream().read(request);
+                    boolean probe = new String(request, 0, Math.max(n, 0), StandardCharsets.US_ASCII).contains("bytes=0-0");
+                    OutputStream out = socket.getOutputStream();
+                    out.write(("HTTP/1.1 206 Partial Content\r\nConnection: close\r\nContent-Range: bytes 0-"
+                            + (probe ? 0 : 4043) + "/4044\r\nContent-Length: " + (probe ? 1 : 4044) + "\r\n\r\n")
+                            .getBytes(StandardCharsets.US_ASCII));
+                    out.write(new byte[probe ? 1 : 1000]);
+                    out.flush();
+                    if (!probe && rest != null) {
+                        rest.await();
+                        out.write(new byte[3044]);
+                        out.flush();
+                    }
+                } catch (IOException | InterruptedException e) {
+                    // cancelled, or closed at the end of the test
+                }
+            }
+        });
+        serving.setDaemon(true);
+        serving.start();
+        return socketServer;
+    }
+
+    /** Album 1's download list, its first episode's file fetched from the given server. */
+    @SuppressWarnings("unchecked")
+    private DownloadInfoActivity listWithFirstEpisodeFrom(ServerSocket server) throws Exception {
+        DownloadInfoActivity info = openList(new Intent(RuntimeEnvironment.getApplication(),
+                DownloadInfoActivity.class).putExtra("id", "1"));
+        Field sdGoodList = DownloadInfoActivity.class.getDeclaredField("sdGoodList");
+        sdGoodList.setAccessible(true);
+        Field urlPath = SdGood.class.getDeclaredField("urlPath");
+        urlPath.setAccessible(true);
+        urlPath.set(((List<SdGood>) sdGoodList.get(info)).get(0), "http://127.0.0.1:" + server.getLocalPort() + "/audio.wav");
+        // FileDownloader checks the free space for a file of known size; Robolectric reports none by default.
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        return info;
     }
 }
