@@ -124,12 +124,10 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                 Gson gson = new Gson();
                 Type jsonType = new TypeToken<BaseObjectBean<SdUserOrders>>() {}.getType();
                 BaseObjectBean<SdUserOrders> objectBean = gson.fromJson(response, jsonType);
-                if (objectBean != null && objectBean.getCode() == 1) {
-                    SdUserOrders orders = objectBean.getData();
-                    for (int i = 0; i < orders.getSdUserOrder().size(); i++) {
-                        int albumId = orders.getSdUserOrder().get(i).getAlbumId();
-                        buyAlbumIds.add(albumId+"");
-                    }
+                SdUserOrders orders = objectBean.getData();
+                for (int i = 0; i < orders.getSdUserOrder().size(); i++) {
+                    int albumId = orders.getSdUserOrder().get(i).getAlbumId();
+                    buyAlbumIds.add(albumId+"");
                 }
                 getData ();
             }
