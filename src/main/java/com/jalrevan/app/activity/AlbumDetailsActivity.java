@@ -460,9 +460,9 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                     mScrollView.scrollTo(0, 0);
                     break;
                 case R.id.txt_details_buy:
-                    // When CommonUtils.isLogin returns true the login screen opens; the pay screen
+                    // When CommonUtils.needsLogin returns true the login screen opens; the pay screen
                     // opens only otherwise and once albumDetails has loaded.
-                    if (CommonUtils.isLogin(AlbumDetailsActivity.this)) {
+                    if (CommonUtils.needsLogin(AlbumDetailsActivity.this)) {
                         startActivity(LoginActivity.class);
                     } else {
                         if (albumDetails != null) {

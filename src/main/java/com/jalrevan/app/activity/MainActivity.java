@@ -99,7 +99,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onResume() {
         super.onResume();
-        txtMineUser.setText(CommonUtils.isLogin(this) ? getString(R.string.mine_login)
+        txtMineUser.setText(CommonUtils.needsLogin(this) ? getString(R.string.mine_login)
                 : getSharedPreferences("ZBZKUserData", MODE_PRIVATE).getString("userName", ""));
     }
 
@@ -131,7 +131,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        if (CommonUtils.isLogin(this)) {
+        if (CommonUtils.needsLogin(this)) {
             if (view.getId() != R.id.txt_mine_setting) {
                 startActivity(LoginActivity.class);
                 return;

@@ -19,7 +19,7 @@ public class CommonUtils {
     /**
      * 是否需要登录：没有token（未登录）时返回true，调用处据此打开登录页
      */
-    public static boolean isLogin(Context context) {
+    public static boolean needsLogin(Context context) {
         SharedPreferences sp = context.getSharedPreferences(USER_DATA, Context.MODE_PRIVATE);
         return TextUtils.isEmpty(sp.getString("token", null));
     }

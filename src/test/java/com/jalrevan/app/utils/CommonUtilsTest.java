@@ -51,12 +51,12 @@ public class CommonUtilsTest {
     }
 
     @Test
-    public void isLoginMeansSignInFirstWhileThereIsNoToken() {
-        assertTrue(CommonUtils.isLogin(context));
+    public void needsLoginWhileThereIsNoToken() {
+        assertTrue(CommonUtils.needsLogin(context));
         userData().edit().putString("token", "").commit();
-        assertTrue(CommonUtils.isLogin(context));
+        assertTrue(CommonUtils.needsLogin(context));
         TestBackend.signIn(context);
-        assertFalse(CommonUtils.isLogin(context));
+        assertFalse(CommonUtils.needsLogin(context));
     }
 
     @Test
@@ -66,6 +66,6 @@ public class CommonUtilsTest {
         assertNull(userData().getString("token", null));
         assertNull(userData().getString("userName", null));
         assertNull(userData().getString("uid", null));
-        assertTrue(CommonUtils.isLogin(context));
+        assertTrue(CommonUtils.needsLogin(context));
     }
 }

@@ -69,7 +69,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
     @Override
     public void onResume() {
         super.onResume();
-        if (CommonUtils.isLogin(getContext())) {
+        if (CommonUtils.needsLogin(getContext())) {
             toKen = spLogin.getString("token", null);
             lLectureLeft.setVisibility(View.VISIBLE);
             btnLectureLeft.setVisibility(View.VISIBLE);
