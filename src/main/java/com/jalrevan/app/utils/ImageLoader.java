@@ -28,7 +28,7 @@ public class ImageLoader {
      *
      * @param radius 圆角半径（px）
      */
-    public static void loadRoundImage1(ImageView imageView, String url, int placeholder, int radius) {
+    public static void loadRoundImage(ImageView imageView, String url, int placeholder, int radius) {
         Picasso.with(imageView.getContext()).load(url).placeholder(placeholder)
                 .transform(new RoundTransform(radius)).into(imageView);
     }

@@ -127,7 +127,7 @@ public class LectureRightFragment extends BaseFragment implements OnRefreshLoadm
         lectureRightBanner.setImageLoader(new ImageLoader() {
             @Override
             public void displayImage(Context context, Object path, ImageView imageView) {
-                com.jalrevan.app.utils.ImageLoader.loadRoundImage1(imageView, (String) path, R.mipmap.img_120, 20);
+                com.jalrevan.app.utils.ImageLoader.loadRoundImage(imageView, (String) path, R.mipmap.img_120, 20);
             }
         });
         if (MainActivity.listenBenner != null) {
