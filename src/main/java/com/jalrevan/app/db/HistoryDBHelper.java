@@ -69,18 +69,18 @@ public class HistoryDBHelper extends SQLiteOpenHelper {
 
         // play_history has no declared key. One row per album_id is kept only by
         // PlayHistoryDAOImpl deleting the old row before it inserts.
-        StringBuffer sqlSb1 = new StringBuffer();
-        sqlSb1.append("CREATE TABLE IF NOT EXISTS ");
-        sqlSb1.append(PLAY_TABLE_NAME);
-        sqlSb1.append(" (");
-        sqlSb1.append(ALBUM_ID + " INTEGER");
-        sqlSb1.append("," + ALBUM_NAME + " VARCHAR");
-        sqlSb1.append("," + ALBUM_COVER + " VARCHAR");
-        sqlSb1.append(","+ GOOD_ID + " INTEGER");
-        sqlSb1.append(","+ GOOD_NAME + " VARCHAR");
-        sqlSb1.append(","+ TIME_LENGHT + " INTEGER");
-        sqlSb1.append(")");
-        db.execSQL(sqlSb1.toString());
+        StringBuffer playSqlSb = new StringBuffer();
+        playSqlSb.append("CREATE TABLE IF NOT EXISTS ");
+        playSqlSb.append(PLAY_TABLE_NAME);
+        playSqlSb.append(" (");
+        playSqlSb.append(ALBUM_ID + " INTEGER");
+        playSqlSb.append("," + ALBUM_NAME + " VARCHAR");
+        playSqlSb.append("," + ALBUM_COVER + " VARCHAR");
+        playSqlSb.append(","+ GOOD_ID + " INTEGER");
+        playSqlSb.append(","+ GOOD_NAME + " VARCHAR");
+        playSqlSb.append(","+ TIME_LENGHT + " INTEGER");
+        playSqlSb.append(")");
+        db.execSQL(playSqlSb.toString());
 
 
 
