@@ -18,7 +18,7 @@ public class StringFormatUtil {
     private Context context;
     private String wholeStr;
     private String highlightStr;
-    private int color;
+    private int colorRes;
     private SpannableStringBuilder spBuilder;
 
     /**
@@ -31,7 +31,7 @@ public class StringFormatUtil {
         this.context = context;
         this.wholeStr = wholeStr;
         this.highlightStr = highlightStr;
-        this.color = colorRes;
+        this.colorRes = colorRes;
     }
 
     /**
@@ -41,7 +41,7 @@ public class StringFormatUtil {
         spBuilder = new SpannableStringBuilder(wholeStr);
         int start = wholeStr.indexOf(highlightStr);
         if (start >= 0) {
-            spBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, color)), start,
+            spBuilder.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, colorRes)), start,
                     start + highlightStr.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return this;
