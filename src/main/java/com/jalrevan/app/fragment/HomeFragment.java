@@ -465,11 +465,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                 }
                 FinalBitmap finalBitmap = FinalBitmap.create(getActivity());
                 for(int i = 0;i < allAdvBaseBean.getAdv().getHOME_BOTTOM().size();i++){
-                    final String a1 = allAdvBaseBean.getAdv().getHOME_BOTTOM().get(i).getAdvContent();
+                    final String adImageUrl = allAdvBaseBean.getAdv().getHOME_BOTTOM().get(i).getAdvContent();
                     final String title = allAdvBaseBean.getAdv().getHOME_BOTTOM().get(i).getAdvTitle();
                     final String url = allAdvBaseBean.getAdv().getHOME_BOTTOM().get(i).getAdvUrl();
                     if(i == 0){
-                        Bitmap bit = returnBitMap(a1);
+                        Bitmap bit = returnBitMap(adImageUrl);
                         Bitmap bitmap = getRoundedCornerBitmap(bit);
                         bottomimg1.setImageBitmap(bitmap);
                         bottomimg1.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +493,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                         });
 
                     }else if(1 == i){
-                        Bitmap bit = returnBitMap(a1);
+                        Bitmap bit = returnBitMap(adImageUrl);
                         Bitmap bitmap = getRoundedCornerBitmap(bit);
                         bottomimg2.setImageBitmap(bitmap);
                         bottomimg2.setOnClickListener(new View.OnClickListener() {
@@ -516,7 +516,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                             }
                         });
                     }else if(2 == i){
-                        Bitmap bit = returnBitMap(a1);
+                        Bitmap bit = returnBitMap(adImageUrl);
                         Bitmap bitmap = getRoundedCornerBitmap(bit);
                         bottomimg3.setImageBitmap(bitmap);
                         bottomimg3.setOnClickListener(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                             }
                         });
                     }else if(3 == i){
-                        Bitmap bit = returnBitMap(a1);
+                        Bitmap bit = returnBitMap(adImageUrl);
                         Bitmap bitmap = getRoundedCornerBitmap(bit);
                         bottomimg4.setImageBitmap(bitmap);
                         bottomimg4.setOnClickListener(new View.OnClickListener() {
@@ -565,11 +565,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                 }
 
                 for(int i = 0;i < allAdvBaseBean.getAdv().getHOME_PPT().size();i++){
-                    final String a1 = allAdvBaseBean.getAdv().getHOME_PPT().get(i).getAdvContent();
+                    final String adImageUrl = allAdvBaseBean.getAdv().getHOME_PPT().get(i).getAdvContent();
                     final String title = allAdvBaseBean.getAdv().getHOME_PPT().get(i).getAdvTitle();
                     final String url = allAdvBaseBean.getAdv().getHOME_PPT().get(i).getAdvUrl();
                     if(i == 0){
-                        finalBitmap.display(ppt1,a1);
+                        finalBitmap.display(ppt1,adImageUrl);
                         ppt1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -593,7 +593,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                         });
                         pptv1.setText(title);
                     }else if(1 == i){
-                        finalBitmap.display(ppt2,a1);
+                        finalBitmap.display(ppt2,adImageUrl);
                         ppt2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -617,7 +617,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                         });
                         pptv2.setText(title);
                     }else if(2 == i){
-                        finalBitmap.display(ppt3,a1);
+                        finalBitmap.display(ppt3,adImageUrl);
                         ppt3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
