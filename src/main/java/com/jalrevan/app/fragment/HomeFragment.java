@@ -108,16 +108,16 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
     private boolean firstShowAlbums;
     private AllAdvBaseBean allAdvBaseBean;
     private void getUserBuy() {
-        SharedPreferences read = getActivity().getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-        String textContent = read.getString("token", null);
-        if (textContent==null){
+        SharedPreferences pref = getActivity().getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
+        String token = pref.getString("token", null);
+        if (token==null){
             getData();
             return;
         }
         Map<String ,String> maps = new HashMap<>();
         maps.put("page","1");
         Map<String,String> heads = new HashMap<>();
-        heads.put("API_KEY_ADL",textContent);
+        heads.put("API_KEY_ADL",token);
         httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserOrder"), maps,heads, new HttpCallbackListener() {
             @Override
             public void onFinish(final String response) {
