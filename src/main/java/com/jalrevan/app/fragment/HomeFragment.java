@@ -190,10 +190,10 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                     }
                 } else if(bigName.equals("近期更新")){
                     try {
-                        long currentTime = timeSwitchTimestamp(bean.getUpdateTimeFormat()) / 1000;
+                        long updateTime = timeSwitchTimestamp(bean.getUpdateTimeFormat()) / 1000;
                         long nowTime = System.currentTimeMillis();
                         nowTime = nowTime / 1000;
-                        long differenceTime = nowTime - currentTime;
+                        long differenceTime = nowTime - updateTime;
                         // Updated within the last three days
                         if (differenceTime < 259200 && differenceTime > 0) {
                             bean.setShowUpdateTime(true);
