@@ -291,12 +291,12 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
 
             @Override
             public void onServerError(final int code){
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(REFRESH);
             }
             @Override
             public void onError(final Exception e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(REFRESH);
             }
         });
 
