@@ -50,23 +50,23 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
     private boolean isvideo;
 
     public static final ProgramFragment newInstance(SdGoodAlbumDetails albumDetails) {
-        ProgramFragment eva = new ProgramFragment();
-        eva.setAlbumDetails(albumDetails);
-        return eva;
+        ProgramFragment fragment = new ProgramFragment();
+        fragment.setAlbumDetails(albumDetails);
+        return fragment;
     }
 
     public static final ProgramFragment newInstance(SdGoodAlbumDetails albumDetails,boolean isvideo) {
-        ProgramFragment eva = new ProgramFragment();
-        eva.setAlbumDetails(albumDetails);
-        eva.setisvdieo(isvideo);
-        return eva;
+        ProgramFragment fragment = new ProgramFragment();
+        fragment.setAlbumDetails(albumDetails);
+        fragment.setIsVideo(isvideo);
+        return fragment;
     }
 
     public void setAlbumDetails(SdGoodAlbumDetails albumDetails) {
         this.albumDetails = albumDetails;
     }
 
-    public void setisvdieo(boolean isvideo) {
+    public void setIsVideo(boolean isvideo) {
         this.isvideo = isvideo;
     }
 
