@@ -173,21 +173,21 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
                 intent.putExtra("nextOver", true);
             }
         }
-        Intent p = new Intent(getContext(), AudioServer.class);
-        p.setAction("ACTION_PLAY");
+        Intent serviceIntent = new Intent(getContext(), AudioServer.class);
+        serviceIntent.setAction("ACTION_PLAY");
         Bundle bundle = new Bundle();
         // Sends the album's full goods list, not the 60-item copy. Positions below 60 point at the
         // same good in both, because the copy keeps the original order.
         Serializable dataList = (Serializable) albumDetails.getSdGoodAlbum().getGoods();
         bundle.putSerializable("goodList", dataList);
         bundle.putInt("position",position);
-        p.putExtras(bundle);
+        serviceIntent.putExtras(bundle);
         // From Android 8.0, a service started this way must call startForeground soon after, or
         // the system stops it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().startForegroundService(p);
+            getActivity().startForegroundService(serviceIntent);
         } else {
-            getActivity().startService(p);
+            getActivity().startService(serviceIntent);
         }
         Log.e("debuginfo","infoinfo"+dataList+"goodsId:"+goodList.get(position).getId()+" position:"+position+" seekMax:"
                 +goodList.get(position).getTimeLenght()*1000+" nextOver:"+ albumDetails.getPage().getTotalSize() );
