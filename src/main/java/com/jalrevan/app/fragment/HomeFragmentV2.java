@@ -146,7 +146,6 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
      */
     @Override
     public void onScroll(int scrollY) {
-        DensityUtil.dp2px(151);
         // There are three title-bar bands: past 151 dp the bar is nearly opaque (alpha 0xe9 =
         // 233). Between 1 px and 151 dp it is faint (alpha 0x21 = 33). At the top it is fully
         // transparent.

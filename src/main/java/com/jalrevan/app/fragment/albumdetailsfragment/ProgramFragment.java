@@ -154,7 +154,6 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
         for (int i = 0; i < goodList.size(); i++) {
             goodList.get(i).setAlbumBriefHtml("");
         }
-        albumDetails.getSdGoodAlbum().getType();
         Intent intent = new Intent();
         intent.putExtra("albumId", albumDetails.getSdGoodAlbum().getId());
         intent.putExtra("goodId", goodList.get(position).getId());
