@@ -31,7 +31,7 @@ public class FindFragment extends BaseFragment {
      * The child currently in frame_find. switchContent compares against it to skip repeat switches
      * and to know which child to hide.
      */
-    private Fragment fragments;
+    private Fragment currentFragment;
     private LectureLeftFragment payFragment;
     private FindGratisFragment gratisFragment;
     private ImageView imgFindHistory;
@@ -59,15 +59,15 @@ public class FindFragment extends BaseFragment {
     }
 
     /**
-     * Shows the pay tab first. fragments is set only while still null, so a recreated view keeps
+     * Shows the pay tab first. currentFragment is set only while still null, so a recreated view keeps
      * tracking whichever child was last current.
      */
     private void setDefaultFragment() {
         if (payFragment == null) {
             payFragment = new LectureLeftFragment();
         }
-        if (fragments == null) {
-            fragments = payFragment;
+        if (currentFragment == null) {
+            currentFragment = payFragment;
         }
         // Highlights the pay button to match the content that is shown by default.
         rbPay.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -88,7 +88,7 @@ public class FindFragment extends BaseFragment {
                     }
                     // The tracked current child is hidden. A child already current is left
                     // untouched.
-                    switchContent(fragments, payFragment);
+                    switchContent(currentFragment, payFragment);
                     // Sets both buttons on every switch so that only the checked one keeps the
                     // dark colour.
                     rbPay.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -98,7 +98,7 @@ public class FindFragment extends BaseFragment {
                     if (gratisFragment == null) {
                         gratisFragment = new FindGratisFragment();
                     }
-                    switchContent(fragments, gratisFragment);
+                    switchContent(currentFragment, gratisFragment);
                     rbGratis.setTextColor(getResources().getColor(R.color.colorPrimaryDark));
                     rbPay.setTextColor(getResources().getColor(R.color.white));
                     break;
@@ -121,13 +121,13 @@ public class FindFragment extends BaseFragment {
 
     /**
      * Does nothing when to is already current. The first switch to a child adds it; later switches
-     * only show it. Hiding instead of removing keeps each child's state. fragments is updated
+     * only show it. Hiding instead of removing keeps each child's state. currentFragment is updated
      * before the commit.
      */
     private void switchContent(Fragment from, Fragment to) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        if (fragments != to) {
-            fragments = to;
+        if (currentFragment != to) {
+            currentFragment = to;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!to.isAdded()) {
                 transaction.hide(from)

@@ -32,7 +32,7 @@ public class LectureFragment extends BaseFragment {
     /**
      * The child placed in frame_lecture.
      */
-    private Fragment fragments;
+    private Fragment currentFragment;
 
     @Nullable
     @Override
@@ -56,13 +56,13 @@ public class LectureFragment extends BaseFragment {
      * is not added yet.
      */
     private void setDefaultFragment() {
-        if (fragments == null) {
-            fragments = payFragment = new FindPayFragment();
+        if (currentFragment == null) {
+            currentFragment = payFragment = new FindPayFragment();
         }
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        if (!fragments.isAdded()) {
+        if (!currentFragment.isAdded()) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.frame_lecture, fragments).commit();
+            transaction.add(R.id.frame_lecture, currentFragment).commit();
         }
     }
 
@@ -70,7 +70,7 @@ public class LectureFragment extends BaseFragment {
         @Override
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (rightFragment == null) rightFragment = new LectureRightFragment();
-            switchContent(fragments, checkedId == R.id.rb_lecture_recommend ? rightFragment : payFragment);
+            switchContent(currentFragment, checkedId == R.id.rb_lecture_recommend ? rightFragment : payFragment);
         }
     };
     /**
@@ -92,8 +92,8 @@ public class LectureFragment extends BaseFragment {
 
     private void switchContent(Fragment from, Fragment to) {
         FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-        if (fragments != to) {
-            fragments = to;
+        if (currentFragment != to) {
+            currentFragment = to;
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             if (!to.isAdded()) {
                 transaction.hide(from)
