@@ -24,21 +24,21 @@ import java.util.List;
  */
 public class EvaFragment extends BaseFragment implements OnRVItemClickListener {
     private RecyclerView albumProgramRecycler;
-    private EvaModel albumDetails;
+    private EvaModel evaModel;
     private TextView albumProgramMore;
-    private List<EvaModel.DataBean.SdGoodCommentsBean> goodList;
+    private List<EvaModel.DataBean.SdGoodCommentsBean> commentList;
 
     /**
      * The model is kept in a field, not in the fragment arguments.
      */
-    public static final EvaFragment newInstance(EvaModel albumDetails) {
+    public static final EvaFragment newInstance(EvaModel evaModel) {
         EvaFragment eva = new EvaFragment();
-        eva.setAlbumDetails(albumDetails);
+        eva.setEvaModel(evaModel);
         return eva;
     }
 
-    public void setAlbumDetails(EvaModel albumDetails) {
-        this.albumDetails = albumDetails;
+    public void setEvaModel(EvaModel evaModel) {
+        this.evaModel = evaModel;
     }
 
     @Nullable
@@ -68,15 +68,15 @@ public class EvaFragment extends BaseFragment implements OnRVItemClickListener {
      * every comment is listed here.
      */
     public void getData() {
-        if (albumDetails == null) {
-            goodList = new ArrayList<>();
+        if (evaModel == null) {
+            commentList = new ArrayList<>();
         } else {
-            goodList = albumDetails.getData().getSdGoodComments();
+            commentList = evaModel.getData().getSdGoodComments();
         }
         albumProgramMore.setVisibility(View.GONE);
-        EvaAdapter albumDetailsAdapter = new EvaAdapter(getContext(), goodList);
-        albumDetailsAdapter.setOnItemClickListener(this);
-        albumProgramRecycler.setAdapter(albumDetailsAdapter);
+        EvaAdapter evaAdapter = new EvaAdapter(getContext(), commentList);
+        evaAdapter.setOnItemClickListener(this);
+        albumProgramRecycler.setAdapter(evaAdapter);
     }
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
