@@ -30,6 +30,7 @@ import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadmoreListener;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -109,7 +110,7 @@ public class LectureLeftFragment extends BaseFragment implements OnRefreshLoadmo
             @Override
             public void onServerError(int errorCode) {
                 mState = state;
-                if (errorCode == 403) {
+                if (errorCode == HttpURLConnection.HTTP_FORBIDDEN) {
                     handler.sendEmptyMessage(LOADMORE);
                 } else {
                     handler.sendEmptyMessage(REFRESH);
