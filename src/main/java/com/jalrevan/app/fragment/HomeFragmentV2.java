@@ -480,9 +480,9 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
         // that category twice. An empty category list from the server throws here.
         inModel1 = homeMiddleArr(data.getData().get(0), "推荐新课", buyAlbumIds);
         inModel2 = homeMiddleArr(data.getData().get(0), "推荐新课", buyAlbumIds);
-        final List<SdGoodsCate> getDatas = new ArrayList<>();
-        getDatas.add(inModel1);
-        getDatas.add(inModel2);
+        final List<SdGoodsCate> catesList = new ArrayList<>();
+        catesList.add(inModel1);
+        catesList.add(inModel2);
 
         // NENO builds the adapter and click listeners once (so does a refresh while none exists yet).
         // REFRESH only swaps the data into the existing adapter. Nothing shown resets state after a
@@ -491,7 +491,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
             //设置直播信息
             mBinding.hotBanner.setLiveContent(videoBean);
 
-            homeAdapter = new HomeAdapter(getContext(), getDatas);
+            homeAdapter = new HomeAdapter(getContext(), catesList);
             homeAdapter.setOnChildClickListener((GroupedRecyclerViewAdapter adapter, BaseViewHolder holder, int groupPosition, int childPosition) ->
             {
                 // 设置共享动画
@@ -499,7 +499,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
                         holder.itemView.findViewById(R.id.img_home_cover), "sharedView").toBundle();
                 // The clicked album is kept in a field so onActivityResult can read it after
                 // request code 200 returns.
-                album = getDatas.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition);
+                album = catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition);
                 String type = album.getType();
                 // An empty or "0" type opens the album page with the shared cover transition. Any
                 // other type opens VideoGoods without the transition.
@@ -507,7 +507,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
                     Intent intent;
                     intent = new Intent(getContext(), VideoGoods.class);
                     intent.putExtra("id", album.getId());
-                    intent.putExtra("url", getDatas.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getCover());
+                    intent.putExtra("url", catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getCover());
                     // Request code 200 must match the check in onActivityResult.
                     startActivityForResult(intent, 200);
                 } else {
@@ -533,7 +533,7 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
             mBinding.hotBanner.setLiveContent(videoBean);
 
             if (homeAdapter != null) {
-                homeAdapter.setCatesList(getDatas);
+                homeAdapter.setCatesList(catesList);
                 mBinding.hotRecycler.setAdapter(homeAdapter);
                 mBinding.hotRefresh.finishRefresh();
             }
