@@ -108,16 +108,16 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
     private boolean firstShowAlbums;
     private AllAdvBaseBean allAdvBaseBean;
     private void getUserBuy() {
-        SharedPreferences read = getActivity().getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-        String textContent = read.getString("token", null);
-        if (textContent==null){
+        SharedPreferences pref = getActivity().getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
+        String token = pref.getString("token", null);
+        if (token==null){
             getData();
             return;
         }
         Map<String ,String> maps = new HashMap<>();
         maps.put("page","1");
         Map<String,String> heads = new HashMap<>();
-        heads.put("API_KEY_ADL",textContent);
+        heads.put("API_KEY_ADL",token);
         httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserOrder"), maps,heads, new HttpCallbackListener() {
             @Override
             public void onFinish(final String response) {
@@ -190,10 +190,10 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                     }
                 } else if(bigName.equals("近期更新")){
                     try {
-                        long currentTime = timeSwitchTimestamp(bean.getUpdateTimeFormat()) / 1000;
+                        long updateTime = timeSwitchTimestamp(bean.getUpdateTimeFormat()) / 1000;
                         long nowTime = System.currentTimeMillis();
                         nowTime = nowTime / 1000;
-                        long differenceTime = nowTime - currentTime;
+                        long differenceTime = nowTime - updateTime;
                         // Updated within the last three days
                         if (differenceTime < 259200 && differenceTime > 0) {
                             bean.setShowUpdateTime(true);
@@ -291,12 +291,12 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
 
             @Override
             public void onServerError(final int code){
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(REFRESH);
             }
             @Override
             public void onError(final Exception e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(REFRESH);
             }
         });
 
@@ -465,11 +465,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                 }
                 FinalBitmap finalBitmap = FinalBitmap.create(getActivity());
                 for(int i = 0;i < allAdvBaseBean.getAdv().getHOME_BOTTOM().size();i++){
-                    final String a1 = allAdvBaseBean.getAdv().getHOME_BOTTOM().get(i).getAdvContent();
+                    final String adImageUrl = allAdvBaseBean.getAdv().getHOME_BOTTOM().get(i).getAdvContent();
                     final String title = allAdvBaseBean.getAdv().getHOME_BOTTOM().get(i).getAdvTitle();
                     final String url = allAdvBaseBean.getAdv().getHOME_BOTTOM().get(i).getAdvUrl();
                     if(i == 0){
-                        Bitmap bit = returnBitMap(a1);
+                        Bitmap bit = returnBitMap(adImageUrl);
                         Bitmap bitmap = getRoundedCornerBitmap(bit);
                         bottomimg1.setImageBitmap(bitmap);
                         bottomimg1.setOnClickListener(new View.OnClickListener() {
@@ -493,7 +493,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                         });
 
                     }else if(1 == i){
-                        Bitmap bit = returnBitMap(a1);
+                        Bitmap bit = returnBitMap(adImageUrl);
                         Bitmap bitmap = getRoundedCornerBitmap(bit);
                         bottomimg2.setImageBitmap(bitmap);
                         bottomimg2.setOnClickListener(new View.OnClickListener() {
@@ -516,7 +516,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                             }
                         });
                     }else if(2 == i){
-                        Bitmap bit = returnBitMap(a1);
+                        Bitmap bit = returnBitMap(adImageUrl);
                         Bitmap bitmap = getRoundedCornerBitmap(bit);
                         bottomimg3.setImageBitmap(bitmap);
                         bottomimg3.setOnClickListener(new View.OnClickListener() {
@@ -539,7 +539,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                             }
                         });
                     }else if(3 == i){
-                        Bitmap bit = returnBitMap(a1);
+                        Bitmap bit = returnBitMap(adImageUrl);
                         Bitmap bitmap = getRoundedCornerBitmap(bit);
                         bottomimg4.setImageBitmap(bitmap);
                         bottomimg4.setOnClickListener(new View.OnClickListener() {
@@ -565,11 +565,11 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                 }
 
                 for(int i = 0;i < allAdvBaseBean.getAdv().getHOME_PPT().size();i++){
-                    final String a1 = allAdvBaseBean.getAdv().getHOME_PPT().get(i).getAdvContent();
+                    final String adImageUrl = allAdvBaseBean.getAdv().getHOME_PPT().get(i).getAdvContent();
                     final String title = allAdvBaseBean.getAdv().getHOME_PPT().get(i).getAdvTitle();
                     final String url = allAdvBaseBean.getAdv().getHOME_PPT().get(i).getAdvUrl();
                     if(i == 0){
-                        finalBitmap.display(ppt1,a1);
+                        finalBitmap.display(ppt1,adImageUrl);
                         ppt1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -593,7 +593,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                         });
                         pptv1.setText(title);
                     }else if(1 == i){
-                        finalBitmap.display(ppt2,a1);
+                        finalBitmap.display(ppt2,adImageUrl);
                         ppt2.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -617,7 +617,7 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                         });
                         pptv2.setText(title);
                     }else if(2 == i){
-                        finalBitmap.display(ppt3,a1);
+                        finalBitmap.display(ppt3,adImageUrl);
                         ppt3.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -50,23 +50,23 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
     private boolean isvideo;
 
     public static final ProgramFragment newInstance(SdGoodAlbumDetails albumDetails) {
-        ProgramFragment eva = new ProgramFragment();
-        eva.setAlbumDetails(albumDetails);
-        return eva;
+        ProgramFragment fragment = new ProgramFragment();
+        fragment.setAlbumDetails(albumDetails);
+        return fragment;
     }
 
     public static final ProgramFragment newInstance(SdGoodAlbumDetails albumDetails,boolean isvideo) {
-        ProgramFragment eva = new ProgramFragment();
-        eva.setAlbumDetails(albumDetails);
-        eva.setisvdieo(isvideo);
-        return eva;
+        ProgramFragment fragment = new ProgramFragment();
+        fragment.setAlbumDetails(albumDetails);
+        fragment.setIsVideo(isvideo);
+        return fragment;
     }
 
     public void setAlbumDetails(SdGoodAlbumDetails albumDetails) {
         this.albumDetails = albumDetails;
     }
 
-    public void setisvdieo(boolean isvideo) {
+    public void setIsVideo(boolean isvideo) {
         this.isvideo = isvideo;
     }
 
@@ -154,7 +154,6 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
         for (int i = 0; i < goodList.size(); i++) {
             goodList.get(i).setAlbumBriefHtml("");
         }
-        albumDetails.getSdGoodAlbum().getType();
         Intent intent = new Intent();
         intent.putExtra("albumId", albumDetails.getSdGoodAlbum().getId());
         intent.putExtra("goodId", goodList.get(position).getId());
@@ -173,21 +172,21 @@ public class ProgramFragment extends BaseFragment implements OnRVItemClickListen
                 intent.putExtra("nextOver", true);
             }
         }
-        Intent p = new Intent(getContext(), AudioServer.class);
-        p.setAction("ACTION_PLAY");
+        Intent serviceIntent = new Intent(getContext(), AudioServer.class);
+        serviceIntent.setAction("ACTION_PLAY");
         Bundle bundle = new Bundle();
         // Sends the album's full goods list, not the 60-item copy. Positions below 60 point at the
         // same good in both, because the copy keeps the original order.
         Serializable dataList = (Serializable) albumDetails.getSdGoodAlbum().getGoods();
         bundle.putSerializable("goodList", dataList);
         bundle.putInt("position",position);
-        p.putExtras(bundle);
+        serviceIntent.putExtras(bundle);
         // From Android 8.0, a service started this way must call startForeground soon after, or
         // the system stops it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            getActivity().startForegroundService(p);
+            getActivity().startForegroundService(serviceIntent);
         } else {
-            getActivity().startService(p);
+            getActivity().startService(serviceIntent);
         }
         Log.e("debuginfo","infoinfo"+dataList+"goodsId:"+goodList.get(position).getId()+" position:"+position+" seekMax:"
                 +goodList.get(position).getTimeLenght()*1000+" nextOver:"+ albumDetails.getPage().getTotalSize() );
