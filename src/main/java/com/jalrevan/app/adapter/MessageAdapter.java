@@ -19,25 +19,25 @@ import java.util.List;
  * size directly.
  */
 public class MessageAdapter extends BaseAdapter {
-    private List<MessageBean> addresslist;
+    private List<MessageBean> messageList;
     private Context context;
     public static class ViewHolder{
         TextView tvData;
         TextView tvTime;
         TextView tvContent,title;
     }
-    public MessageAdapter(List<MessageBean> addresslist,Context context){
-        this.addresslist=addresslist;
+    public MessageAdapter(List<MessageBean> messageList,Context context){
+        this.messageList=messageList;
         this.context=context;
     }
     @Override
     public int getCount() {
-        return addresslist.size();
+        return messageList.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return addresslist.get(position);
+        return messageList.get(position);
     }
 
     @Override
@@ -64,13 +64,13 @@ public class MessageAdapter extends BaseAdapter {
             v=convertView;
             viewHolder=(ViewHolder)v.getTag();
         }
-        MessageBean addressResult=addresslist.get(position);
+        MessageBean message=messageList.get(position);
         // The same addTime is shown twice, once as month/day plus time and once as a full dotted
         // date-time.
-        viewHolder.tvData.setText(getTime(addressResult.getAddTime(),"MM月dd日 HH:mm"));
-        viewHolder.tvTime.setText(getTime(addressResult.getAddTime(),"yyyy.MM.dd.HH:mm"));
-        viewHolder.tvContent.setText(addressResult.getContent());
-        viewHolder.title.setText(addressResult.getTitle());
+        viewHolder.tvData.setText(getTime(message.getAddTime(),"MM月dd日 HH:mm"));
+        viewHolder.tvTime.setText(getTime(message.getAddTime(),"yyyy.MM.dd.HH:mm"));
+        viewHolder.tvContent.setText(message.getContent());
+        viewHolder.title.setText(message.getTitle());
         return v;
     }
 
