@@ -93,45 +93,45 @@ public class HomeAdapter extends GroupedRecyclerViewAdapter {
     }
 
     @Override
-    public void onBindChildViewHolder(BaseViewHolder baseViewHolder, int i, int i1) {
-        Picasso.with(context).load(catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getCover()).placeholder(R.mipmap.home_placeholder).into((ImageView) baseViewHolder.get(R.id.img_home_cover));
-        baseViewHolder.setText(R.id.home_name, catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getName());
-        baseViewHolder.setText(R.id.home_user_name, catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getBrief());
+    public void onBindChildViewHolder(BaseViewHolder baseViewHolder, int groupPosition, int childPosition) {
+        Picasso.with(context).load(catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getCover()).placeholder(R.mipmap.home_placeholder).into((ImageView) baseViewHolder.get(R.id.img_home_cover));
+        baseViewHolder.setText(R.id.home_name, catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getName());
+        baseViewHolder.setText(R.id.home_user_name, catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getBrief());
 
         // Group 0 always shows the subscriber count. Other groups show the update time when the
         // album asks for it.
-        if (i == 0) {
-            baseViewHolder.setText(R.id.home_sub_count, catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getSubCount() + "人订阅");
+        if (groupPosition == 0) {
+            baseViewHolder.setText(R.id.home_sub_count, catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getSubCount() + "人订阅");
         } else {
-            if (catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).isShowUpdateTime()) {
-                baseViewHolder.setText(R.id.home_sub_count, "更新:" + catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getUpdateTimeFormat());
+            if (catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).isShowUpdateTime()) {
+                baseViewHolder.setText(R.id.home_sub_count, "更新:" + catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getUpdateTimeFormat());
             } else {
-                baseViewHolder.setText(R.id.home_sub_count, catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getSubCount() + "人订阅");
+                baseViewHolder.setText(R.id.home_sub_count, catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getSubCount() + "人订阅");
             }
         }
 
 
         DecimalFormat d = new DecimalFormat("0.##");
-        baseViewHolder.setText(R.id.home_play_count, CommonUtils.formatPayCount(catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getPayCount()) + "播放");
+        baseViewHolder.setText(R.id.home_play_count, CommonUtils.formatPayCount(catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getPayCount()) + "播放");
         // The layout's colour again, since the full-price branch greys a recycled holder.
         baseViewHolder.setTextColor(R.id.home_price, context.getResources().getColor(R.color.colorAccent));
         // A bought album shows 已购, whatever its price.
-        if (catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).isBuy()) {//课程是否购买
+        if (catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).isBuy()) {//课程是否购买
             baseViewHolder.setText(R.id.home_price, "已购");
         } else {//没购买价格显示应该付出的实际金额
-            if (catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getPrice() == 0) {//Price为0的时候，即免费
+            if (catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getPrice() == 0) {//Price为0的时候，即免费
                 baseViewHolder.setText(R.id.home_price, "免费");
             } else {
                 // A discount of exactly 1 shows only the price, in grey.
-                if (catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getDiscount() == 1) {//discount为1的时候，即有价格但没按折扣优惠
-                    baseViewHolder.setText(R.id.home_price, d.format(catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getPrice()) + context.getResources().getString(R.string.boutique_money));
+                if (catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getDiscount() == 1) {//discount为1的时候，即有价格但没按折扣优惠
+                    baseViewHolder.setText(R.id.home_price, d.format(catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getPrice()) + context.getResources().getString(R.string.boutique_money));
                     baseViewHolder.setTextColor(R.id.home_price, Color.parseColor("#999999"));
                 } else {
                     // For price 20 and discount 0.5, the text is "20金币10" followed by
                     // boutique_money, and the "20金币" part is passed with home_text_content to
                     // StringFormatUtil.
-                    StringFormatUtil mFormatUtil = new StringFormatUtil(context, d.format(catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getPrice()) + "金币" + d.format(catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getPrice()
-                            * catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getDiscount()) + context.getResources().getString(R.string.boutique_money), d.format(catesList.get(i).getAlbums().getSdGoodAlbum().get(i1).getPrice()) + "金币", R.color.home_text_content);
+                    StringFormatUtil mFormatUtil = new StringFormatUtil(context, d.format(catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getPrice()) + "金币" + d.format(catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getPrice()
+                            * catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getDiscount()) + context.getResources().getString(R.string.boutique_money), d.format(catesList.get(groupPosition).getAlbums().getSdGoodAlbum().get(childPosition).getPrice()) + "金币", R.color.home_text_content);
                     ((TextView) baseViewHolder.get(R.id.home_price)).setText(mFormatUtil.fillColorSize().getResult());
                 }
             }
