@@ -120,14 +120,13 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
                             @Override
                             public void run() {
                                 String downLoadUrl = goodList.get(position).getUrlPath();
-                                String albumId = goodList.get(position).getId() + ".mp3";
                                 // getType() must be non-null. Type "1" gives "<id>.mp4", any other
                                 // type "<id>.mp3", which becomes the local file name.
-                                String downLoadId = goodList.get(position).getType().equals("1") ?
+                                String fileName = goodList.get(position).getType().equals("1") ?
                                         goodList.get(position).getId() + ".mp4" : goodList.get(position).getId() + ".mp3";
                                 lastAlbumId = goodList.get(position).getAlbumId() + "";
                                 lastGoodsId = goodList.get(position).getId() + "";
-                                download(downLoadUrl, downLoadId,goodList.get(position).getAlbumId()+"",goodList.get(position).getId()+"");
+                                download(downLoadUrl, fileName,goodList.get(position).getAlbumId()+"",goodList.get(position).getId()+"");
                             }
                         }).start();
                         // Hidden at once so the same row cannot be queued twice while the view is
@@ -140,10 +139,10 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         }
 
     /**
-     * Despite its name, albumId is the file name, such as "42.mp4". goodsAlbumId and goodsId go
-     * into the record and the preferences.
+     * fileName is the local file name, such as "42.mp4". goodsAlbumId and goodsId go into the
+     * record and the preferences.
      */
-    public void download(String downLoadUrl, String albumId,final String goodsAlbumId,final String goodsId) {
+    public void download(String downLoadUrl, String fileName,final String goodsAlbumId,final String goodsId) {
         //下载路径目录
         String rootPath = Environment.getExternalStorageDirectory() + "/MyDownLoad/";
         File rootFile = new File(rootPath);
@@ -153,7 +152,7 @@ public class GoodsAdapter extends RecyclerView.Adapter<GoodsAdapter.GoodsViewHol
         }
         // For example, <external storage>/MyDownLoad/42.mp4. This path is also the key the
         // callbacks use to find the row.
-        final String path = rootPath + albumId; //下载文件路径
+        final String path = rootPath + fileName; //下载文件路径
         //保存数据库
         DownLoadBeanDao downLoadBeanDao = MyApplication.mDaoSession.getDownLoadBeanDao();
 
