@@ -54,19 +54,19 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
         }
     };
     private Context context;
-    private List<SdGood> sdUserOrdersList;
+    private List<SdGood> goodList;
 
-    public MyDownloadInfoAdapter(Context context, List<SdGood> sdUserOrdersList) {
+    public MyDownloadInfoAdapter(Context context, List<SdGood> goodList) {
         this.context = context;
-        this.sdUserOrdersList = sdUserOrdersList;
+        this.goodList = goodList;
     }
 
     /**
      * A null list is ignored and the current list is kept.
      */
-    public void setSdUserOrdersList(List<SdGood> sdUserOrdersList) {
-        if (sdUserOrdersList != null) {
-            this.sdUserOrdersList = sdUserOrdersList;
+    public void setGoodList(List<SdGood> goodList) {
+        if (goodList != null) {
+            this.goodList = goodList;
             notifyDataSetChanged();
         }
     }
@@ -75,9 +75,9 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
      * This appends to the list already held, so that list must be mutable. A null argument is
      * ignored.
      */
-    public void addSdUserOrdersList(List<SdGood> sdUserOrdersList) {
-        if (sdUserOrdersList != null) {
-            this.sdUserOrdersList.addAll(sdUserOrdersList);
+    public void addGoodList(List<SdGood> goodList) {
+        if (goodList != null) {
+            this.goodList.addAll(goodList);
             notifyDataSetChanged();
         }
     }
@@ -94,11 +94,11 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
     @Override
     public void onBindViewHolder(final MyBuyViewHolder holder, final int position) {
         DecimalFormat decimalFormat = new DecimalFormat("0.00");
-        holder.txtMyBuyName.setText(sdUserOrdersList.get(position).getName());
+        holder.txtMyBuyName.setText(goodList.get(position).getName());
         // Only the first matching DownLoadBean decides the status text. No row at all means "未下载".
         List<DownLoadBean> downLoadBeanList = MyApplication.mDaoSession.getDownLoadBeanDao()
                 .queryBuilder().where(
-                        DownLoadBeanDao.Properties.Goods.eq(sdUserOrdersList.get(position).getId())).build().list();
+                        DownLoadBeanDao.Properties.Goods.eq(goodList.get(position).getId())).build().list();
         if (downLoadBeanList == null || downLoadBeanList.size() == 0) {
             holder.txtMyBuyTime.setText("未下载");
 
@@ -124,9 +124,9 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
             }
         }
         // 未购买、非试听且需付费的不可下载，只显示删除
-        if (!sdUserOrdersList.get(position).isBuy() &&
-                !sdUserOrdersList.get(position).getName().contains("试听") &&
-                sdUserOrdersList.get(position).getAlbumPrice() != 0.00f) {
+        if (!goodList.get(position).isBuy() &&
+                !goodList.get(position).getName().contains("试听") &&
+                goodList.get(position).getAlbumPrice() != 0.00f) {
 
             // Rows that cannot be downloaded only get delete. This path resets the preference keys
             // but leaves DAO rows in place.
@@ -134,8 +134,8 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                 @Override
                 public void onClick(View view) {
                     // Ids are turned into strings so they can be joined into preference keys.
-                    lastAlbumId = "" + sdUserOrdersList.get(position).getAlbumId();
-                    lastGoodsId = "" + sdUserOrdersList.get(position).getId();
+                    lastAlbumId = "" + goodList.get(position).getAlbumId();
+                    lastGoodsId = "" + goodList.get(position).getId();
                     Toast.makeText(context, "删除成功", Toast.LENGTH_SHORT).show();
                     downloadDelete(lastAlbumId, lastGoodsId);
                 }
@@ -148,15 +148,15 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
             // The stored value picks the controls. A missing key reads as "", "999" adds the
             // loading overlay, and any non-empty value shows delete instead of the download icon.
             SharedPreferences sp = context.getSharedPreferences("spdownload", Context.MODE_PRIVATE);
-            String goodsid = sp.getString("goods" + sdUserOrdersList.get(position).getId(), "");
-            if (goodsid.equals("999")) {
+            String downloadState = sp.getString("goods" + goodList.get(position).getId(), "");
+            if (downloadState.equals("999")) {
                 holder.loadingrel.setVisibility(View.VISIBLE);
             } else {
                 holder.loadingrel.setVisibility(View.GONE);
             }
             // Only the empty value offers downloading, so an item already queued or finished
             // cannot be queued twice from here.
-            if (goodsid.equals("")) {
+            if (downloadState.equals("")) {
                 holder.downicon.setVisibility(View.VISIBLE);
                 holder.delete.setVisibility(View.GONE);
                 holder.downicon.setBackground(context.getResources().getDrawable(R.mipmap.downicon2));
@@ -170,13 +170,13 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                             @Override
                             public void run() {
                                 String url =
-                                        sdUserOrdersList.get(position).getUrlPath();
-                                String s = sdUserOrdersList.get(position).getId() + ".mp3";
-                                lastAlbumId = "" + sdUserOrdersList.get(position).getAlbumId();
-                                lastGoodsId = "" + sdUserOrdersList.get(position).getId();
+                                        goodList.get(position).getUrlPath();
+                                String fileName = goodList.get(position).getId() + ".mp3";
+                                lastAlbumId = "" + goodList.get(position).getAlbumId();
+                                lastGoodsId = "" + goodList.get(position).getId();
 
-                                download(url, s, "" + sdUserOrdersList.get(position).getAlbumId(),
-                                        "" + sdUserOrdersList.get(position).getId());
+                                download(url, fileName, "" + goodList.get(position).getAlbumId(),
+                                        "" + goodList.get(position).getId());
                             }
                         }).start();
 
@@ -185,7 +185,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                                 .edit();
                         // "999" marks the row as queued. The rebind below then shows the overlay
                         // and the delete button for this row.
-                        edit.putString("goods" + sdUserOrdersList.get(position).getId(), "999");
+                        edit.putString("goods" + goodList.get(position).getId(), "999");
                         edit.commit();
 //                针对其他占位的一个刷新
                         notifyDataSetChanged();
@@ -198,8 +198,8 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
                 holder.delete.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        lastAlbumId = "" + sdUserOrdersList.get(position).getAlbumId();
-                        lastGoodsId = "" + sdUserOrdersList.get(position).getId();
+                        lastAlbumId = "" + goodList.get(position).getAlbumId();
+                        lastGoodsId = "" + goodList.get(position).getId();
                         List<DownLoadBean> list = MyApplication.mDaoSession.getDownLoadBeanDao()
                                 .queryBuilder()
                                 .where(DownLoadBeanDao.Properties.Goods.eq(lastGoodsId)).build().list();
@@ -226,7 +226,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
     @Override
     public int getItemCount() {
         // Both branches return size(). The list must be non-null.
-        return sdUserOrdersList.size() == 0 ? 0 : sdUserOrdersList.size();
+        return goodList.size() == 0 ? 0 : goodList.size();
     }
 
 
@@ -235,7 +235,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
      * The target is <external storage>/MyDownLoad/<goodsId>.mp3, so goods 42 goes to
      * .../MyDownLoad/42.mp3. A row with status 0 is inserted before the transfer starts.
      */
-    private void download(String url, String s, String albumId, String id) {
+    private void download(String url, String fileName, String albumId, String id) {
 
         File file = null;
 
@@ -245,7 +245,7 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
             // mkdir creates only the last directory level, under the external storage root.
             file.mkdir();
         }
-        String target = path + s;
+        String target = path + fileName;
 
         MyApplication.mDaoSession.getDownLoadBeanDao()
                 .queryBuilder().where(DownLoadBeanDao.Properties.Path.eq(target));
