@@ -32,19 +32,19 @@ import java.util.List;
  */
 public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.MyBuyViewHolder> {
     private Context context;
-    private List<SdGoodAlbum> sdUserOrdersList;
+    private List<SdGoodAlbum> albumList;
 
-    public MyDownloadAdapter(Context context, List<SdGoodAlbum> sdUserOrders) {
+    public MyDownloadAdapter(Context context, List<SdGoodAlbum> albumList) {
         this.context = context;
-        this.sdUserOrdersList = sdUserOrders;
+        this.albumList = albumList;
     }
 
     /**
      * A null argument is ignored, so the previous list stays shown.
      */
-    public void setSdUserOrdersList(List<SdGoodAlbum> sdUserOrdersList) {
-        if (sdUserOrdersList != null) {
-            this.sdUserOrdersList = sdUserOrdersList;
+    public void setAlbumList(List<SdGoodAlbum> albumList) {
+        if (albumList != null) {
+            this.albumList = albumList;
             notifyDataSetChanged();
         }
     }
@@ -52,9 +52,9 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
     /**
      * Appends into the current list in place, which must be non-null and modifiable.
      */
-    public void addSdUserOrdersList(List<SdGoodAlbum> sdUserOrderList) {
-        if (sdUserOrderList != null) {
-            this.sdUserOrdersList.addAll(sdUserOrderList);
+    public void addAlbumList(List<SdGoodAlbum> albumList) {
+        if (albumList != null) {
+            this.albumList.addAll(albumList);
             notifyDataSetChanged();
         }
     }
@@ -70,54 +70,54 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
         DecimalFormat str = new DecimalFormat("0.00");
         // qiniuResize parameters are appended to the cover URL to request a 60dp square measured
         // in pixels; at density 3 that is 180 × 180.
-        Picasso.with(context).load(sdUserOrdersList.get(position).getCover()+ CommonUtils.qiniuResize(DensityUtil.dp2px(60), DensityUtil.dp2px(60))).placeholder(R.mipmap.img_80).into(holder.imgMyBuy);
-        holder.txtMyBuyName.setText(sdUserOrdersList.get(position).getName());
-        holder.txtMyBuyTime.setText(sdUserOrdersList.get(position).getCreateTimeFormat());
+        Picasso.with(context).load(albumList.get(position).getCover()+ CommonUtils.qiniuResize(DensityUtil.dp2px(60), DensityUtil.dp2px(60))).placeholder(R.mipmap.img_80).into(holder.imgMyBuy);
+        holder.txtMyBuyName.setText(albumList.get(position).getName());
+        holder.txtMyBuyTime.setText(albumList.get(position).getCreateTimeFormat());
         // "spdownload" stores a per-album count under "album" + id, for example "album42",
         // defaulting to 0.
         SharedPreferences preferences = context.getSharedPreferences("spdownload", context.MODE_PRIVATE);
-        int isstorecount=preferences.getInt("album"+sdUserOrdersList.get(position).getId(),0);
+        int storedCount=preferences.getInt("album"+albumList.get(position).getId(),0);
         // The stored count is capped at goodsCount, so it never shows more episodes than the album
         // has.
-        if (isstorecount > sdUserOrdersList.get(position).getGoodsCount()){
-            isstorecount=sdUserOrdersList.get(position).getGoodsCount();
+        if (storedCount > albumList.get(position).getGoodsCount()){
+            storedCount=albumList.get(position).getGoodsCount();
         }
 
-        int isFinish=0;
+        int finishedCount=0;
         boolean hasAlbum =false;
         // greenDAO rows for this album are queried again on every bind.
-        List<DownLoadBean> userList = MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(DownLoadBeanDao.Properties.Albumid.eq(sdUserOrdersList.get(position).getId())).build().list();
-        if (userList.size()!=0){
-            for (DownLoadBean d:userList){
-                // Each row with statues 4 adds one to isFinish. hasAlbum becomes true only if at
-                // least one row matches.
+        List<DownLoadBean> downLoadBeanList = MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(DownLoadBeanDao.Properties.Albumid.eq(albumList.get(position).getId())).build().list();
+        if (downLoadBeanList.size()!=0){
+            for (DownLoadBean d:downLoadBeanList){
+                // Each row with statues 4 adds one to finishedCount. hasAlbum becomes true only if
+                // at least one row matches.
                 if (d.getStatues()==4){
-                    isFinish++;
+                    finishedCount++;
                     hasAlbum= true;
                 }
             }
         }
         //有已完成的下载且记录数更多时，以已完成数为准
-        if(hasAlbum && isstorecount > isFinish){
-            isstorecount=isFinish;
+        if(hasAlbum && storedCount > finishedCount){
+            storedCount=finishedCount;
         }
         // Example: stored 5, goodsCount 8, three rows with status 4, so the row shows 3. With no
         // such rows the capped stored value of 5 is kept.
-        holder.txtMyBuyPrice.setText("已下载:" + isstorecount +"集");
+        holder.txtMyBuyPrice.setText("已下载:" + storedCount +"集");
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent=null;
-                if(sdUserOrdersList.get(position).getType().equals("1")){
+                if(albumList.get(position).getType().equals("1")){
                     intent = new Intent(context, VideoGoods.class);
                     Bundle b=new Bundle();
-                    b.putInt("id",sdUserOrdersList.get(position).getId());
+                    b.putInt("id",albumList.get(position).getId());
                     intent.putExtras(b);
                     context.startActivity(intent);
                 }else{
                     intent=new Intent(context, AlbumDetailsActivity.class);
                     Bundle b=new Bundle();
-                    b.putInt("id",sdUserOrdersList.get(position).getId());
+                    b.putInt("id",albumList.get(position).getId());
                     intent.putExtras(b);
                     context.startActivity(intent);
                 }
@@ -129,7 +129,7 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
             public void onClick(View v) {
                 Intent noticeIntent = new Intent(context, DownloadInfoActivity.class);//我的下载列表
                 // The id goes out as a String extra here, while the row click passes it as an int.
-                noticeIntent.putExtra("id",""+sdUserOrdersList.get(position).getId());
+                noticeIntent.putExtra("id",""+albumList.get(position).getId());
                 context.startActivity(noticeIntent);
             }
         });
@@ -138,10 +138,10 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
     @Override
     public int getItemCount() {
         // The list must not be null, since the constructor does not guard it.
-        if (sdUserOrdersList.size() == 0) {
+        if (albumList.size() == 0) {
             return 0;
         } else {
-            return sdUserOrdersList.size();
+            return albumList.size();
         }
     }
 
