@@ -23,7 +23,6 @@ import com.jalrevan.app.utils.CommonUtils;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.squareup.picasso.Picasso;
 
-import java.text.DecimalFormat;
 import java.util.List;
 
 /**
@@ -67,7 +66,6 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
 
     @Override
     public void onBindViewHolder(MyBuyViewHolder holder, final int position) {
-        DecimalFormat str = new DecimalFormat("0.00");
         // qiniuResize parameters are appended to the cover URL to request a 60dp square measured
         // in pixels; at density 3 that is 180 × 180.
         Picasso.with(context).load(albumList.get(position).getCover()+ CommonUtils.qiniuResize(DensityUtil.dp2px(60), DensityUtil.dp2px(60))).placeholder(R.mipmap.img_80).into(holder.imgMyBuy);

@@ -25,7 +25,6 @@ import com.jalrevan.app.model.DownLoadBeanDao;
 import com.jalrevan.app.model.SdGood;
 
 import java.io.File;
-import java.text.DecimalFormat;
 import java.util.List;
 import java.util.UUID;
 
@@ -93,7 +92,6 @@ public class MyDownloadInfoAdapter extends RecyclerView.Adapter<MyDownloadInfoAd
 
     @Override
     public void onBindViewHolder(final MyBuyViewHolder holder, final int position) {
-        DecimalFormat decimalFormat = new DecimalFormat("0.00");
         holder.txtMyBuyName.setText(goodList.get(position).getName());
         // Only the first matching DownLoadBean decides the status text. No row at all means "未下载".
         List<DownLoadBean> downLoadBeanList = MyApplication.mDaoSession.getDownLoadBeanDao()
