@@ -2,6 +2,7 @@ package com.jalrevan.app.adapter;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -85,14 +86,14 @@ public class FindLeftAdapter extends RecyclerView.Adapter<FindLeftAdapter.FindLe
 					// row.
 					holder.txtLectureRightType.setVisibility(View.GONE);
 					//画笔标志 1：抗锯齿
-					holder.txtLectureRightPayCount.getPaint().setFlags(1);
+					holder.txtLectureRightPayCount.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
 					holder.txtLectureRightPayCount.setText(album.getPrice() + "金币");
 				} else {
 					// Made visible again because the full-price branch hides this view on recycled
 					// holders.
 					holder.txtLectureRightType.setVisibility(View.VISIBLE);
 					//画笔标志 17：抗锯齿 + 删除线
-					holder.txtLectureRightPayCount.getPaint().setFlags(17);
+					holder.txtLectureRightPayCount.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 					holder.txtLectureRightPayCount.setText(album.getPrice() + "金币");
 					holder.txtLectureRightType.setText(discount + "金币");
 				}
