@@ -37,7 +37,7 @@ public class MyOwnPlayer extends JzvdStd {
                     return;
                 }
                 // 0: 未开始播放
-                if (state == 0) {
+                if (state == STATE_NORMAL) {
                     // Only sources not starting with "file" or "/" count as network. Off Wi-Fi, if
                     // the tip dialog has not been shown yet, the dialog appears instead of
                     // playback.
@@ -48,18 +48,18 @@ public class MyOwnPlayer extends JzvdStd {
                         return;
                     }
                     startVideo();
-                } else if (state == 4) {
+                } else if (state == STATE_PLAYING) {
                     // 4: 播放中
                     Log.d("JZVD", "pauseVideo [" + this.hashCode() + "] ");
                     // Pauses the media first, then calls onStatePause so the listener gets
                     // onVideoPause.
                     mediaInterface.pause();
                     onStatePause();
-                } else if (state == 5) {
+                } else if (state == STATE_PAUSE) {
                     // 5: 已暂停
                     mediaInterface.start();
                     onStatePlaying();
-                } else if (state == 6) {
+                } else if (state == STATE_AUTO_COMPLETE) {
                     // 6: 已经播放完成，重新开始播放
                     startVideo();
                 }
