@@ -74,7 +74,7 @@ public class ShowChooseAlbumDialog implements OnLoadmoreListener {
         choiceAlbumRecycler = (RecyclerView) contentView.findViewById(R.id.choice_album_recycler);
         choiceAlbumRecycler.setLayoutManager(new LinearLayoutManager(mContext));
         choiceAlbumRecycler.setHasFixedSize(true);
-        choiceAlbumRecycler.addItemDecoration(new DividerItemDecoration(mContext,1));
+        choiceAlbumRecycler.addItemDecoration(new DividerItemDecoration(mContext,LinearLayoutManager.VERTICAL));
         llProgressbar = (LinearLayout) contentView.findViewById(R.id.ll_progressbar);
 
         Window dialogWindow = dialog.getWindow();
