@@ -46,28 +46,27 @@ public class ScrollBanner extends LinearLayout {
     }
 
 
-    public ScrollBanner(Context paramContext) {
-        this(paramContext, null);
+    public ScrollBanner(Context context) {
+        this(context, null);
     }
 
 
-    public ScrollBanner(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public ScrollBanner(Context context, AttributeSet attrs) {
+        super(context, attrs);
 
-        LayoutInflater.from(paramContext).inflate(R.layout.view_banner, this, true);
+        LayoutInflater.from(context).inflate(R.layout.view_banner, this, true);
         convenientBanner = (ConvenientBanner)findViewById(R.id.bannerView);
 
     }
 
-    public ScrollBanner(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public ScrollBanner(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
-    public void initCarsuelView(Context paramContext){
-        final Activity activity = (Activity)paramContext;
-        final ScrollBanner banner = ScrollBanner.this;
-        LinearLayout.LayoutParams localLayoutParams = new LinearLayout.LayoutParams(-1, getScreenHeight(paramContext) * 3 / 10);
-        convenientBanner.setLayoutParams(localLayoutParams);
+    public void initCarsuelView(Context context){
+        final Activity activity = (Activity)context;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, getScreenHeight(context) * 3 / 10);
+        convenientBanner.setLayoutParams(params);
         convenientBanner
                 .setPages(new CBViewHolderCreator<NetworkImageHolderView>() {
                     @Override
@@ -77,8 +76,8 @@ public class ScrollBanner extends LinearLayout {
                 }, networkImages ).setPageIndicator(new int[]{R.mipmap.ad_point_n, R.mipmap.ad_point_h})
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.ALIGN_PARENT_RIGHT)
                 .setOnItemClickListener( position -> {
-                    String title = banner.networkImagesTitles==null?"":banner.networkImagesTitles.get(position);
-                    String url = banner.networkImagesUrls==null?"":banner.networkImagesUrls.get(position);
+                    String title = networkImagesTitles==null?"":networkImagesTitles.get(position);
+                    String url = networkImagesUrls==null?"":networkImagesUrls.get(position);
                     if (title==null || title.equals("")) {
                         return;
                     }
@@ -91,12 +90,12 @@ public class ScrollBanner extends LinearLayout {
                         Bundle bundle = new Bundle();
                         bundle.putInt("id",Integer.valueOf(url));
                         intent.putExtras(bundle);
-                        paramContext.startActivity(intent);
+                        context.startActivity(intent);
                     }else {
                         Intent intent = new Intent(activity, WebViewActivity.class);
                         intent.putExtra("name", title);
                         intent.putExtra("url", url);
-                        paramContext.startActivity(intent);
+                        context.startActivity(intent);
                     }
 
                 });
@@ -110,13 +109,13 @@ public class ScrollBanner extends LinearLayout {
         convenientBanner.stopTurning();
     }
 
-    public static int getScreenHeight(Context paramContext)
+    public static int getScreenHeight(Context context)
     {
-        if (paramContext == null) {
+        if (context == null) {
             return 0;
         }
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        Resources localResources = paramContext.getApplicationContext().getResources();
-        return localResources.getDisplayMetrics().heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        Resources resources = context.getApplicationContext().getResources();
+        return resources.getDisplayMetrics().heightPixels;
     }
 }
