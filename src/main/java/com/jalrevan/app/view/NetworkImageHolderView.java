@@ -41,13 +41,13 @@ public class NetworkImageHolderView implements Holder<String> {
         Picasso.with(context).load(data+ CommonUtils.qiniuResize(0,getScreenHeight(context) * 3 / 10)).into(imageView);
     }
 
-    private int getScreenHeight(Context paramContext)
+    private int getScreenHeight(Context context)
     {
-        if (paramContext == null) {
+        if (context == null) {
             return 0;
         }
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        Resources localResources = paramContext.getApplicationContext().getResources();
-        return localResources.getDisplayMetrics().heightPixels;
+        DisplayMetrics metrics = new DisplayMetrics();
+        Resources resources = context.getApplicationContext().getResources();
+        return resources.getDisplayMetrics().heightPixels;
     }
 }
