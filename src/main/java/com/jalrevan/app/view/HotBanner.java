@@ -267,14 +267,14 @@ public class HotBanner extends LinearLayout implements View.OnClickListener {
 
     }
 
-    public void setLiveContent(SdVideoBean published_video_url) {
-        if (published_video_url == null) {
+    public void setLiveContent(SdVideoBean videoBean) {
+        if (videoBean == null) {
             return;
         }
-        txtVideoTitle.setText(published_video_url.getTitle());
-        txtVideoStatus.setText(published_video_url.getStatus());
-        txtVideoContent.setText(published_video_url.getContent());
-        txtVideoTime.setText(published_video_url.getTime());
+        txtVideoTitle.setText(videoBean.getTitle());
+        txtVideoStatus.setText(videoBean.getStatus());
+        txtVideoContent.setText(videoBean.getContent());
+        txtVideoTime.setText(videoBean.getTime());
     }
 
 }
