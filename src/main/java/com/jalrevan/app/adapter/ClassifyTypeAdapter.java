@@ -28,8 +28,8 @@ public class ClassifyTypeAdapter extends RecyclerView.Adapter<ClassifyTypeAdapte
 	 */
 	private int selectedPosition=0;
 
-	public ClassifyTypeAdapter(Context context, BaseObjectBean<BaseDataBean> classifylist1) {
-		classifylist= classifylist1;
+	public ClassifyTypeAdapter(Context context, BaseObjectBean<BaseDataBean> classifylist) {
+		this.classifylist = classifylist;
 		this.context = context;
 	}
 
