@@ -138,12 +138,12 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHod
                     hodler.llAudioOne.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent1 = new Intent(context, AlbumDetailsActivity.class);
-                            Bundle bundle1 = new Bundle();
+                            Intent intent = new Intent(context, AlbumDetailsActivity.class);
+                            Bundle bundle = new Bundle();
                             SdGoodAlbum sdGoodAlbum = catesList.get(position).getAlbums().getSdGoodAlbum().get(0);
-                            bundle1.putInt("id", sdGoodAlbum.getId());
-                            intent1.putExtras(bundle1);
-                            context.startActivity(intent1);
+                            bundle.putInt("id", sdGoodAlbum.getId());
+                            intent.putExtras(bundle);
+                            context.startActivity(intent);
                         }
                     });
                     break;
@@ -187,12 +187,12 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHod
                     hodler.llAudioTwo.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent1 = new Intent(context, AlbumDetailsActivity.class);
-                            Bundle bundle1 = new Bundle();
+                            Intent intent = new Intent(context, AlbumDetailsActivity.class);
+                            Bundle bundle = new Bundle();
                             SdGoodAlbum sdGoodAlbum = catesList.get(position).getAlbums().getSdGoodAlbum().get(1);
-                            bundle1.putInt("id", sdGoodAlbum.getId());
-                            intent1.putExtras(bundle1);
-                            context.startActivity(intent1);
+                            bundle.putInt("id", sdGoodAlbum.getId());
+                            intent.putExtras(bundle);
+                            context.startActivity(intent);
                         }
                     });
                     break;
@@ -233,12 +233,12 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.AudioViewHod
                     hodler.llAudioThree.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent1 = new Intent(context, AlbumDetailsActivity.class);
-                            Bundle bundle1 = new Bundle();
+                            Intent intent = new Intent(context, AlbumDetailsActivity.class);
+                            Bundle bundle = new Bundle();
                             SdGoodAlbum sdGoodAlbum = catesList.get(position).getAlbums().getSdGoodAlbum().get(2);
-                            bundle1.putInt("id", sdGoodAlbum.getId());
-                            intent1.putExtras(bundle1);
-                            context.startActivity(intent1);
+                            bundle.putInt("id", sdGoodAlbum.getId());
+                            intent.putExtras(bundle);
+                            context.startActivity(intent);
                         }
                     });
                     break;
