@@ -70,21 +70,21 @@ public class MyBuyAdapter extends RecyclerView.Adapter<MyBuyAdapter.MyBuyViewHol
         holder.txtDiscountName.setText(sdUserOrder.getBrief());
         holder.txtLectureRightType.setText("已购");
         holder.llLecture.setOnClickListener((v) -> {
-            Intent noticeIntent = null;
+            Intent intent = null;
             // Type 1 opens VideoGoods and every other type opens AlbumDetailsActivity. Both are
             // passed the album id, not an order id, as an int under "id".
             if (sdUserOrder.getType() == 1) {
-                noticeIntent = new Intent(context, VideoGoods.class);
+                intent = new Intent(context, VideoGoods.class);
                 Bundle b = new Bundle();
                 b.putInt("id", sdUserOrder.getAlbumId());
-                noticeIntent.putExtras(b);
-                context.startActivity(noticeIntent);
+                intent.putExtras(b);
+                context.startActivity(intent);
             } else {
-                noticeIntent = new Intent(context, AlbumDetailsActivity.class);
+                intent = new Intent(context, AlbumDetailsActivity.class);
                 Bundle b = new Bundle();
                 b.putInt("id", sdUserOrder.getAlbumId());
-                noticeIntent.putExtras(b);
-                context.startActivity(noticeIntent);
+                intent.putExtras(b);
+                context.startActivity(intent);
             }
         });
     }

@@ -125,10 +125,10 @@ public class MyDownloadAdapter extends RecyclerView.Adapter<MyDownloadAdapter.My
         holder.downicon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent noticeIntent = new Intent(context, DownloadInfoActivity.class);//我的下载列表
+                Intent intent = new Intent(context, DownloadInfoActivity.class);//我的下载列表
                 // The id goes out as a String extra here, while the row click passes it as an int.
-                noticeIntent.putExtra("id",""+albumList.get(position).getId());
-                context.startActivity(noticeIntent);
+                intent.putExtra("id",""+albumList.get(position).getId());
+                context.startActivity(intent);
             }
         });
     }
