@@ -34,7 +34,7 @@ public class ClassifyContentAdapter extends RecyclerView.Adapter<ClassifyContent
     }
 
     /**
-     * Replaces the list reference. Later calls to addsetAlbumList append to this same list object.
+     * Replaces the list reference. Later calls to addAlbumList append to this same list object.
      */
     public void setAlbumList(List<SdGoodAlbum> albumList){
         this.albumList=albumList;
@@ -44,7 +44,7 @@ public class ClassifyContentAdapter extends RecyclerView.Adapter<ClassifyContent
      * Appends into the list the adapter already holds, so that list must be mutable and the caller
      * who owns it sees the new items too. It then redraws all rows.
      */
-    public void addsetAlbumList(List<SdGoodAlbum> albumList){
+    public void addAlbumList(List<SdGoodAlbum> albumList){
         this.albumList.addAll(albumList);
         notifyDataSetChanged();
     }

@@ -167,7 +167,7 @@ public class ClassifyFragment extends BaseFragment implements OnRefreshLoadmoreL
                 toastUtils("数据加载失败");
             } else if (msg.what == 8) {
                 classifyContentRefresh.finishLoadmore();
-                classifyContentAdapter.addsetAlbumList(albumList);
+                classifyContentAdapter.addAlbumList(albumList);
                 // A page with fewer than 10 albums is taken as the last one. For example, a page
                 // of 7 turns load-more off, and a full page of 10 leaves it on.
                 if (albumList.size() < 10) {
