@@ -134,7 +134,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                         rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
                         rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
                     }
-                    else if(state == 1){
+                    else if(state == REFRESH){
                         rechargeRecordtionRefresh.finishRefresh();
                         if(rechargeRecordAdapter == null){
                             rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
@@ -143,7 +143,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                             rechargeRecordAdapter.setUserLogList(userLogList);
                         }
                         rechargeRecordtionRefresh.setLoadmoreFinished(false);
-                    }else if(state == 2){
+                    }else if(state == LOADMORE){
                         rechargeRecordtionRefresh.finishLoadmore();
                         if(rechargeRecordAdapter == null){
                             rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
@@ -160,9 +160,9 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                     break;
                 case REFRESH:
                     llProgressbar.setVisibility(View.GONE);
-                    if(state == 1){
+                    if(state == REFRESH){
                         rechargeRecordtionRefresh.finishRefresh();
-                    }else if(state == 2){
+                    }else if(state == LOADMORE){
                         rechargeRecordtionRefresh.finishLoadmore();
                         page--;
                     }
@@ -176,14 +176,14 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        state = 2;
+        state = LOADMORE;
         page++;
         getData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        state = 1;
+        state = REFRESH;
         page = 1;
         getData();
     }

@@ -133,7 +133,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                         recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
                         recordConsumptionRecycler.setAdapter(recordConsumpAdapter);
                     }
-                    else if(state == 1){
+                    else if(state == REFRESH){
                         recordConsumptionRefresh.finishRefresh();
                         if(recordConsumpAdapter == null){
                             recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
@@ -142,7 +142,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                             recordConsumpAdapter.setUserLogList(userLogList);
                         }
                         recordConsumptionRefresh.setLoadmoreFinished(false);
-                    }else if(state == 2){
+                    }else if(state == LOADMORE){
                         recordConsumptionRefresh.finishLoadmore();
                         if(recordConsumpAdapter == null){
                             recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
@@ -159,9 +159,9 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                     break;
                 case REFRESH:
                     llProgressbar.setVisibility(View.GONE);
-                    if(state == 1){
+                    if(state == REFRESH){
                         recordConsumptionRefresh.finishRefresh();
-                    }else if(state == 2){
+                    }else if(state == LOADMORE){
                         recordConsumptionRefresh.finishLoadmore();
                         page--;
                     }
@@ -176,14 +176,14 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        state = 2;
+        state = LOADMORE;
         page++;
         getData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        state = 1;
+        state = REFRESH;
         page = 1;
         getData();
     }
