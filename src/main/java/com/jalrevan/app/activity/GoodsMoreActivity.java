@@ -143,11 +143,11 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
                         }
                     });
                     goodsMoreRecycler.setAdapter(goodsAdapter);
-                } else if (state == 1) {
+                } else if (state == REFRESH) {
                     goodsAdapter.setGoodList(sdGoodList);
                     goodsMoreRefresh.finishRefresh();
                     goodsMoreRefresh.setLoadmoreFinished(false);
-                } else if (state == 2) {
+                } else if (state == LOADMORE) {
                     goodsAdapter.addGoodList(sdGoodList);
                     goodsMoreRefresh.finishLoadmore();
                     if (sdGoodList.size() < 40) {

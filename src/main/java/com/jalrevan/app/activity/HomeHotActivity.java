@@ -117,7 +117,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                     } else {
                         hotRefresh.setLoadmoreFinished(false);
                     }
-                } else if (state == 1) {
+                } else if (state == REFRESH) {
                     hotRefresh.finishRefresh();
                     if (hotAdapter == null) {
                         hotAdapter = new HotAdapter(HomeHotActivity.this, sdAlbums.getSdGoodAlbum());
@@ -131,7 +131,7 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
                     } else {
                         hotRefresh.setLoadmoreFinished(false);
                     }
-                } else if (state == 2) {
+                } else if (state == LOADMORE) {
                     hotRefresh.finishLoadmore();
                     if (hotAdapter == null) {
                         hotAdapter = new HotAdapter(HomeHotActivity.this, sdAlbums.getSdGoodAlbum());

@@ -152,7 +152,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                     }else{
                         myBuyRefresh.setLoadmoreFinished(false);
                     }
-                }else if(state==1){//刷新
+                }else if(state==REFRESH){//刷新
                     myBuyRefresh.finishRefresh();
                     if(myBuyAdapter==null){
                         myBuyAdapter=new MyBuyAdapter(MyBuyActivity.this,sdUserOrders.getSdUserOrder());
@@ -165,7 +165,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                     }else{
                         myBuyRefresh.setLoadmoreFinished(false);
                     }
-                }else if(state==2){//加载更多
+                }else if(state==LOADMORE){//加载更多
                     myBuyRefresh.finishLoadmore();
                     if(myBuyAdapter==null){
                         myBuyAdapter=new MyBuyAdapter(MyBuyActivity.this,sdUserOrders.getSdUserOrder());

@@ -155,10 +155,10 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
                     }else{
                         myEarnRefresh.setLoadmoreFinished(false);
                     }
-                }else if(state==1){//刷新
+                }else if(state==REFRESH){//刷新
                     myEarnRefresh.finishRefresh();
                     myEarnRefresh.setLoadmoreFinished(false);
-                }else if(state==2){//加载更多
+                }else if(state==LOADMORE){//加载更多
                     myEarnRefresh.finishLoadmore();
                     if(myEarnAdapter==null){
                         myEarnAdapter = new MyEarnAdapter();

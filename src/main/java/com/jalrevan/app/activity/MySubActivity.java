@@ -163,7 +163,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                             mySubRefresh.setLoadmoreFinished(false);
                         }
                     }
-                } else if (mState == 1) {
+                } else if (mState == REFRESH) {
                     mySubRefresh.finishRefresh();
                     if (albumsList == null){
                         llMySub.setVisibility(View.VISIBLE);
@@ -186,7 +186,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                             mySubRefresh.setLoadmoreFinished(false);
                         }
                     }
-                } else if (mState == 2) {
+                } else if (mState == LOADMORE) {
                     mySubRefresh.finishLoadmore();
                     if (albumsList != null) {
                         if (mySubAdapter == null) {
@@ -229,7 +229,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         page++;
-        mState = 2;
+        mState = LOADMORE;
         getData();
     }
 
@@ -239,7 +239,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         page = 1;
-        mState = 1;
+        mState = REFRESH;
         getData();
     }
 

@@ -252,7 +252,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
         }
         keyWords = edtSearch.getText().toString();
         page = 1;
-        if (state == 2) state = 1;
+        if (state == LOADMORE) state = REFRESH;
         llProgressbar.setVisibility(View.VISIBLE);
         getSearchResult();
     }
@@ -334,7 +334,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     }
                     lectureAdapter = new FreeAndChargeListAdapter(SearchActivity.this, albumList);
                     searchResultRecycler.setAdapter(lectureAdapter);
-                } else if (state == 1) {
+                } else if (state == REFRESH) {
                     if (albumList == null || albumList.size() == 0) {
                         noSearchResults.setVisibility(View.VISIBLE);
                     } else {
@@ -343,7 +343,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     lectureAdapter.setAlbumsList(albumList);
                     searchResultRefresh.finishRefresh();
                     searchResultRefresh.setLoadmoreFinished(false);
-                } else if (state == 2) {
+                } else if (state == LOADMORE) {
                     if (albumList != null) {
                         lectureAdapter.addAlbumsList(albumList);
                     }
