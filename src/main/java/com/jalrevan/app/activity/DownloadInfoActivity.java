@@ -59,7 +59,7 @@ public class DownloadInfoActivity extends BaseActivity {
         actionBarView.initActionBar(getResources().getString(R.string.find_download_list), null, 0, -1, -1, onClickListener);
         downloadInfoRecycler = (RecyclerView) findViewById(R.id.download_info_recycler);
         downloadInfoRecycler.setLayoutManager(new LinearLayoutManager(this));
-        downloadInfoRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        downloadInfoRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         httpClient = HttpClientUtils.getInstance();
         spLogin = getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
     }

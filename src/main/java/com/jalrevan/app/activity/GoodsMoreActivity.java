@@ -189,7 +189,7 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
         goodsMoreRecycler = findViewById(R.id.goods_more_recycler);
         goodsMoreRecycler.setLayoutManager(new LinearLayoutManager(this));
         goodsMoreRecycler.setHasFixedSize(true);
-        goodsMoreRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        goodsMoreRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         llProgressbar = findViewById(R.id.ll_progressbar);
         httpClient = HttpClientUtils.getInstance();
         page = 1;

@@ -108,7 +108,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         myBuyRecycler.setHasFixedSize(true);
         myBuyRecycler.setNestedScrollingEnabled(false);
         myBuyRecycler.addItemDecoration(new DividerItemDecoration(MyBuyActivity.this,
-                1, DensityUtil.dp2px(10),R.color.home_view_line));
+                LinearLayoutManager.VERTICAL, DensityUtil.dp2px(10),R.color.home_view_line));
         myBuyRefresh.setOnRefreshLoadmoreListener(this);
         llProgressbar= (LinearLayout) findViewById(R.id.ll_progressbar);
         llNoBuy= (LinearLayout) findViewById(R.id.ll_no_buy);

@@ -64,7 +64,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
         rechargeRecordRecycler = (RecyclerView) findViewById(R.id.recharge_record_recycler);
         rechargeRecordRecycler.setLayoutManager(new LinearLayoutManager(this));
         rechargeRecordRecycler.setHasFixedSize(true);
-        rechargeRecordRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        rechargeRecordRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         rechargeRecordtionRefresh.setOnRefreshLoadmoreListener(this);
 
@@ -72,7 +72,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
         llProgressbar.setVisibility(View.VISIBLE);
 
         httpClient = HttpClientUtils.getInstance();
-        spLogin = getSharedPreferences("ZBZKUserData", 0);
+        spLogin = getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
         toKen = spLogin.getString("token", null);
 
         page = 1;

@@ -103,7 +103,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
         recordConsumptionRecycler = (RecyclerView) findViewById(R.id.record_consumption_recycler);
         recordConsumptionRecycler.setLayoutManager(new LinearLayoutManager(this));
         recordConsumptionRecycler.setHasFixedSize(true);
-        recordConsumptionRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        recordConsumptionRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         recordConsumptionRefresh = (RefreshLayout) findViewById(R.id.record_consumption_refresh);
         recordConsumptionRefresh.setOnRefreshLoadmoreListener(this);
@@ -112,7 +112,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
         llProgressbar.setVisibility(View.VISIBLE);
 
         httpClient = HttpClientUtils.getInstance();
-        spLogin = getSharedPreferences("ZBZKUserData", 0);
+        spLogin = getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
         toKen = spLogin.getString("token", null);
 
         page = 1;
