@@ -41,7 +41,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
     private final int LOADMORE=2;
 
     private HttpClientUtils httpClient;
-    private String toKen;
+    private String token;
     private SharedPreferences spLogin;
 
     //当前请求页码
@@ -67,7 +67,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         Map<String,String>map=new HashMap<>();
         map.put("page",String.valueOf(page));
             Map<String,String>head=new HashMap<>();
-            head.put("API_KEY_ADL",toKen);
+            head.put("API_KEY_ADL",token);
             String url=ApiConfig.url("http://203.0.113.10:8080/project/api/getUserOrder");
             httpClient.sendGET(url, map, head, new HttpClientUtils.HttpCallbackListener() {
                 @Override
@@ -115,7 +115,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
 
         httpClient=HttpClientUtils.getInstance();
         spLogin=getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
-        toKen=spLogin.getString("token",null);
+        token=spLogin.getString("token",null);
         page=1;
     }
 

@@ -44,7 +44,7 @@ public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListene
     private final int LOADMORE=2;
 
     private HttpClientUtils httpClient;
-    private String toKen;
+    private String token;
     private SharedPreferences spLogin;
 
     //当前请求页码
@@ -112,7 +112,7 @@ public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListene
 
         httpClient=HttpClientUtils.getInstance();
         spLogin=getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
-        toKen=spLogin.getString("token",null);
+        token=spLogin.getString("token",null);
         page=1;
     }
 

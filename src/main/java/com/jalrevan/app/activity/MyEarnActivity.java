@@ -33,7 +33,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
     private RefreshLayout myEarnRefresh;
     private ActionBarView actionBarView;
     private HttpClientUtils httpClient;
-    private String toKen;
+    private String token;
     private SharedPreferences spLogin;
 
     private int state=0;
@@ -81,7 +81,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
         tixian = (TextView) findViewById(R.id.tixian);
         httpClient=HttpClientUtils.getInstance();
         spLogin=getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
-        toKen=spLogin.getString("token",null);
+        token=spLogin.getString("token",null);
         page=1;
         tixian.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
         Map<String,String>map=new HashMap<>();
         map.put("page",String.valueOf(page));
         Map<String,String>head=new HashMap<>();
-        head.put("API_KEY_ADL",toKen);
+        head.put("API_KEY_ADL",token);
         String url= ApiConfig.url("http://203.0.113.10:8080/project/api/getUserIncome");
         httpClient.sendGET(url, map, head, new HttpClientUtils.HttpCallbackListener() {
             @Override

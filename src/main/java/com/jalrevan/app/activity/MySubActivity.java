@@ -54,7 +54,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
 
     private SharedPreferences spLogin;
 
-    private String toKen;
+    private String token;
 
     private int pages;
     private int page, mState;//0:首次加载，1：下拉刷新，2：加载更多
@@ -91,7 +91,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
         llProgressbar = findViewById(R.id.ll_progressbar);
         httpClient = HttpClientUtils.getInstance();
         spLogin = getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-        toKen = spLogin.getString("token", null);
+        token = spLogin.getString("token", null);
         //默认第1页
         page = 1;
         mState = 0;
@@ -105,7 +105,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
         parameter.put("page", String.valueOf(page));
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL", toKen);
+        headers.put("API_KEY_ADL", token);
 
         httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserSubAlbum"), parameter, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override

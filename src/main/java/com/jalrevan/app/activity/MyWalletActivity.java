@@ -35,7 +35,7 @@ public class MyWalletActivity extends BaseActivity {
     private Button btnRecharge;
     private HttpClientUtils httpClient;
     private SharedPreferences spLogin;
-    private String toKen;
+    private String token;
 
     @Override
     protected void setStatusBarColor(View statusBar) {
@@ -60,7 +60,7 @@ public class MyWalletActivity extends BaseActivity {
      */
     private void getData() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL", toKen);
+        headers.put("API_KEY_ADL", token);
         httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserAccount"), null, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String responseString) {
@@ -129,7 +129,7 @@ public class MyWalletActivity extends BaseActivity {
         txtRecordsConsumption.setOnClickListener(onClickListener);
         httpClient = HttpClientUtils.getInstance();
         spLogin = getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-        toKen = spLogin.getString("token", null);
+        token = spLogin.getString("token", null);
 
         findViewById(R.id.tixian).
                 setOnClickListener(new View.OnClickListener() {

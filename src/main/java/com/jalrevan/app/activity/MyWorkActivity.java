@@ -43,7 +43,7 @@ public class MyWorkActivity extends BaseActivity {
     private RecyclerView myWorkRecycler;
     private List<SdGoodAlbum> sdGoodAlbumList;
     private SharedPreferences spLogin;
-    private String toKen;
+    private String token;
     private LinearLayout llProgressbar;
     private LinearLayout llNoMyAlbum;
     private Button noAlbumRecordShow;
@@ -79,7 +79,7 @@ public class MyWorkActivity extends BaseActivity {
         myWorkRecycler.setNestedScrollingEnabled(false);
         httpClient = HttpClientUtils.getInstance();
         spLogin = getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-        toKen = spLogin.getString("token", null);
+        token = spLogin.getString("token", null);
         llProgressbar = findViewById(R.id.ll_progressbar);
         llProgressbar.setVisibility(View.VISIBLE);
         llNoMyAlbum = findViewById(R.id.ll_no_my_album);
@@ -92,7 +92,7 @@ public class MyWorkActivity extends BaseActivity {
         parameter.put("page", "0");
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL", toKen);
+        headers.put("API_KEY_ADL", token);
 
         httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserAlbum"), parameter, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override

@@ -34,7 +34,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
     private LinearLayout llProgressbar;
     private HttpClientUtils httpClient;
     private SharedPreferences spLogin;
-    private String toKen;
+    private String token;
     private int page;
     private RefreshLayout rechargeRecordtionRefresh;
     private int state; //0:未刷新; 1：下拉刷新; 2:上拉加载;
@@ -73,7 +73,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
 
         httpClient = HttpClientUtils.getInstance();
         spLogin = getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
-        toKen = spLogin.getString("token", null);
+        token = spLogin.getString("token", null);
 
         page = 1;
         state = 0;
@@ -85,7 +85,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
         parms.put("page", String.valueOf(page));
 
         Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", toKen);
+        headerMap.put("API_KEY_ADL", token);
 
         httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserLog"), parms, headerMap, new HttpClientUtils.HttpCallbackListener() {
             @Override

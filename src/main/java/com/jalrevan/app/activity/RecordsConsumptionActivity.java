@@ -34,7 +34,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
     private LinearLayout llProgressbar;
     private HttpClientUtils httpClient;
     private SharedPreferences spLogin;
-    private String toKen;
+    private String token;
     private int page;
     private RefreshLayout recordConsumptionRefresh;
     private int state; //0:未刷新; 1：下拉刷新; 2:上拉加载;
@@ -60,7 +60,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
         parms.put("page", String.valueOf(page));
 
         Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", toKen);
+        headerMap.put("API_KEY_ADL", token);
 
         httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserLog"), parms, headerMap, new HttpClientUtils.HttpCallbackListener() {
             @Override
@@ -113,7 +113,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
 
         httpClient = HttpClientUtils.getInstance();
         spLogin = getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
-        toKen = spLogin.getString("token", null);
+        token = spLogin.getString("token", null);
 
         page = 1;
         state = 0;
