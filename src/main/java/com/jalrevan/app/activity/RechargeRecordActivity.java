@@ -36,7 +36,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
     private SharedPreferences spLogin;
     private String token;
     private int page;
-    private RefreshLayout rechargeRecordtionRefresh;
+    private RefreshLayout rechargeRecordRefresh;
     private int state; //0:未刷新; 1：下拉刷新; 2:上拉加载;
     private RechargeRecordAdapter rechargeRecordAdapter;
     private List<SdUserLog> userLogList;
@@ -59,14 +59,14 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
         actionBarView.initActionBar(getResources().getString(R.string.recharge_record), null, 0, -1, -1,
                 onClickListener);
 
-        rechargeRecordtionRefresh = (RefreshLayout) findViewById(R.id.recharge_record_refresh);
+        rechargeRecordRefresh = (RefreshLayout) findViewById(R.id.recharge_record_refresh);
 
         rechargeRecordRecycler = (RecyclerView) findViewById(R.id.recharge_record_recycler);
         rechargeRecordRecycler.setLayoutManager(new LinearLayoutManager(this));
         rechargeRecordRecycler.setHasFixedSize(true);
         rechargeRecordRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
-        rechargeRecordtionRefresh.setOnRefreshLoadmoreListener(this);
+        rechargeRecordRefresh.setOnRefreshLoadmoreListener(this);
 
         llProgressbar = (LinearLayout) findViewById(R.id.ll_progressbar);
         llProgressbar.setVisibility(View.VISIBLE);
@@ -135,16 +135,16 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                         rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
                     }
                     else if(state == REFRESH){
-                        rechargeRecordtionRefresh.finishRefresh();
+                        rechargeRecordRefresh.finishRefresh();
                         if(rechargeRecordAdapter == null){
                             rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
                             rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
                         }else {
                             rechargeRecordAdapter.setUserLogList(userLogList);
                         }
-                        rechargeRecordtionRefresh.setLoadmoreFinished(false);
+                        rechargeRecordRefresh.setLoadmoreFinished(false);
                     }else if(state == LOADMORE){
-                        rechargeRecordtionRefresh.finishLoadmore();
+                        rechargeRecordRefresh.finishLoadmore();
                         if(rechargeRecordAdapter == null){
                             rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
                             rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
@@ -152,18 +152,18 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                             rechargeRecordAdapter.addUserLogList(userLogList);
                         }
                         if(userLogList.size() < 10) {
-                            rechargeRecordtionRefresh.setLoadmoreFinished(true);
+                            rechargeRecordRefresh.setLoadmoreFinished(true);
                         }else{
-                            rechargeRecordtionRefresh.setLoadmoreFinished(false);
+                            rechargeRecordRefresh.setLoadmoreFinished(false);
                         }
                     }
                     break;
                 case REFRESH:
                     llProgressbar.setVisibility(View.GONE);
                     if(state == REFRESH){
-                        rechargeRecordtionRefresh.finishRefresh();
+                        rechargeRecordRefresh.finishRefresh();
                     }else if(state == LOADMORE){
-                        rechargeRecordtionRefresh.finishLoadmore();
+                        rechargeRecordRefresh.finishLoadmore();
                         page--;
                     }
                     break;
