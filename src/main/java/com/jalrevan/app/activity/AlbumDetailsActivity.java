@@ -94,7 +94,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
     private int page;
     private HttpClientUtils httpClient;
     private SdGoodAlbumDetails albumDetails;
-    private SharedPreferences spLoin;
+    private SharedPreferences spLogin;
     private String token;
     private boolean isBuy, isSub;
     private ProgressDialog progressDialog;
@@ -174,9 +174,9 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                             Type type = new TypeToken<BaseObjectBean<SdUserOrders>>() {
                             }.getType();
                             BaseObjectBean<SdUserOrders> baseObjectBean = gson.fromJson(response, type);
-                            SdUserOrders unuserOrders = baseObjectBean.getData();
-                            for (int i = 0; i < unuserOrders.getSdUserOrder().size(); i++) {
-                                int albumId = unuserOrders.getSdUserOrder().get(i).getAlbumId();
+                            SdUserOrders userOrders = baseObjectBean.getData();
+                            for (int i = 0; i < userOrders.getSdUserOrder().size(); i++) {
+                                int albumId = userOrders.getSdUserOrder().get(i).getAlbumId();
                                 // Ids are kept as strings; getData converts them back with
                                 // Integer.valueOf before comparing.
                                 String id=albumId+"";
@@ -367,8 +367,8 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
         tabLayoutTemp = new TabLayoutView(AlbumDetailsActivity.this);
         tabLayoutTemp.setOnClickItemListener(AlbumDetailsActivity.this);
         page = 1;
-        spLoin = getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-        token = spLoin.getString("token", null);
+        spLogin = getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
+        token = spLogin.getString("token", null);
         detailsViewPager = (WrapContentHeightViewPager) findViewById(R.id.details_view_pager);
         detailsViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -950,25 +950,25 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
                 // A missing extra defaults to 1, which matches no ErrCode case here, so the
                 // unknown-result message shows.
                 int wechatResult = intent.getIntExtra("wechatResult",1);
-                int ResultreultText;
+                int resultText;
                 switch (wechatResult) {
                     case BaseResp.ErrCode.ERR_OK:
-                        ResultreultText=R.string.errcode_success;
+                        resultText=R.string.errcode_success;
                         break;
                     case BaseResp.ErrCode.ERR_USER_CANCEL:
-                        ResultreultText=R.string.errcode_cancel;
+                        resultText=R.string.errcode_cancel;
                         break;
                     case BaseResp.ErrCode.ERR_AUTH_DENIED:
-                        ResultreultText=R.string.errcode_deny;
+                        resultText=R.string.errcode_deny;
                         break;
                     case BaseResp.ErrCode.ERR_UNSUPPORT:
-                        ResultreultText=R.string.errcode_unsupported;
+                        resultText=R.string.errcode_unsupported;
                         break;
                     default:
-                        ResultreultText=R.string.errcode_unknown;
+                        resultText=R.string.errcode_unknown;
                         break;
                 }
-                Toast.makeText(AlbumDetailsActivity.this, ResultreultText, Toast.LENGTH_SHORT).show();
+                Toast.makeText(AlbumDetailsActivity.this, resultText, Toast.LENGTH_SHORT).show();
             }
 
         }
