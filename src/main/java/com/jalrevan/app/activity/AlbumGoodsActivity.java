@@ -145,7 +145,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 txtPlayDetailsName.setText(sdGood.getName());
                 txtPlaySubCount.setText(String.format(getResources().getString(R.string.sub_count),
                         CommonUtils.formatPayCount(sdGood.getAlbumSubCount())));
-                txtGoodNname.setText(sdGood.getName());
+                txtGoodName.setText(sdGood.getName());
                 webPlayDetails.loadDataWithBaseURL(null, sdGood.getAlbumBriefHtml(), "text/html",
                         "utf-8", null);
                 webPlayDetails.setWebChromeClient(new WebChromeClient());
@@ -243,7 +243,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
             }
         }
     };
-    private TextView  txtPlayDetailsName, txtPlaySubCount, txtGoodNname, audioTimeCurrent,
+    private TextView  txtPlayDetailsName, txtPlaySubCount, txtGoodName, audioTimeCurrent,
             audioTimeTotal, btnDetailsBuy, homename, homeusername, txtAudition;
     private Button btnDetailsSubscribe;
     private WebView webPlayDetails;
@@ -336,7 +336,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         btnDetailsSubscribe.setOnClickListener(onClickListener);
         webPlayDetails = (WebView) findViewById(R.id.web_play_details);
         webPlayDetails.getSettings().setJavaScriptEnabled(true);
-        txtGoodNname = (TextView) findViewById(R.id.txt_good_name);
+        txtGoodName = (TextView) findViewById(R.id.txt_good_name);
         playScrollView = (NestedScrollView) findViewById(R.id.play_scrollView);
         homename = findViewById(R.id.home_name);
         homeusername = findViewById(R.id.home_user_name);
