@@ -176,7 +176,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
             @Override
             public void onTagClick(String tag) {
                 edtSearch.setText(tag);
-                onSerachButton();
+                onSearchButton();
             }
 
         });
@@ -185,7 +185,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
             @Override
             public void onTagClick(String tag) {
                 edtSearch.setText(tag);
-                onSerachButton();
+                onSearchButton();
             }
 
         });
@@ -193,7 +193,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 if ((keyCode == KeyEvent.KEYCODE_ENTER) && (event.getAction() == KeyEvent.ACTION_DOWN)) {
-                    onSerachButton();
+                    onSearchButton();
                     return true;
                 }
                 return false;
@@ -212,7 +212,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     finish();
                     break;
                 case R.id.txt_search:
-                    onSerachButton();
+                    onSearchButton();
                     break;
                 case R.id.txt_search_empty:
                     if (tagsList.size() <= 0) {
@@ -237,7 +237,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
         }
     };
 
-    private void onSerachButton() {
+    private void onSearchButton() {
         if (getSystemService(INPUT_METHOD_SERVICE) != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(edtSearch.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
