@@ -28,7 +28,6 @@ import com.jalrevan.app.base.BaseActivity;
 import com.jalrevan.app.db.SearchHistoryDAOImpl;
 import com.jalrevan.app.model.BaseKeywordBean;
 import com.jalrevan.app.model.BaseObjectBean;
-import com.jalrevan.app.model.KeywordBean;
 import com.jalrevan.app.model.SdGoodAlbum;
 import com.jalrevan.app.model.SdGoodAlbums;
 import com.jalrevan.app.utils.CommonUtils;
@@ -47,8 +46,8 @@ import java.util.Map;
 public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreListener {
 
     private TagGroup historyTagGroup;
-    private RelativeLayout search;
-    private FreeAndChargeListAdapter lectureAdapter;
+    private RelativeLayout rlSearchHistory;
+    private FreeAndChargeListAdapter searchResultAdapter;
     private TagGroup hotTagGroup;
     private SearchHistoryDAOImpl searchDB;
     private List<String> tagsList;
@@ -95,7 +94,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     hotTags = new ArrayList<>();
                     if (bean.getData() != null && ((BaseKeywordBean) bean.getData()).getData() != null && ((BaseKeywordBean) bean.getData()).getData().size() != 0) {
                         for (int i = 0; i < ((BaseKeywordBean) bean.getData()).getData().size(); i++) {
-                            hotTags.add(((KeywordBean) ((BaseKeywordBean) bean.getData()).getData().get(i)).getKeyword());
+                            hotTags.add(((BaseKeywordBean) bean.getData()).getData().get(i).getKeyword());
                         }
                     }
                     handler.sendEmptyMessage(0);
@@ -121,9 +120,9 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
         Collections.reverse(tagsList);
         historyTagGroup.setTags(tagsList);
         if (tagsList == null || tagsList.size() == 0) {
-            search.setVisibility(View.GONE);
+            rlSearchHistory.setVisibility(View.GONE);
         } else {
-            search.setVisibility(View.VISIBLE);
+            rlSearchHistory.setVisibility(View.VISIBLE);
         }
     }
 
@@ -135,7 +134,7 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
         txtSearch = (TextView) findViewById(R.id.txt_search);
         txtSearchEmpty = (TextView) findViewById(R.id.txt_search_empty);
         edtSearch = (EditText) findViewById(R.id.edt_search);
-        search = findViewById(R.id.serach);
+        rlSearchHistory = findViewById(R.id.serach);
         edtSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -332,20 +331,20 @@ public class SearchActivity extends BaseActivity implements OnRefreshLoadmoreLis
                     } else {
                         noSearchResults.setVisibility(View.GONE);
                     }
-                    lectureAdapter = new FreeAndChargeListAdapter(SearchActivity.this, albumList);
-                    searchResultRecycler.setAdapter(lectureAdapter);
+                    searchResultAdapter = new FreeAndChargeListAdapter(SearchActivity.this, albumList);
+                    searchResultRecycler.setAdapter(searchResultAdapter);
                 } else if (state == REFRESH) {
                     if (albumList == null || albumList.size() == 0) {
                         noSearchResults.setVisibility(View.VISIBLE);
                     } else {
                         noSearchResults.setVisibility(View.GONE);
                     }
-                    lectureAdapter.setAlbumsList(albumList);
+                    searchResultAdapter.setAlbumsList(albumList);
                     searchResultRefresh.finishRefresh();
                     searchResultRefresh.setLoadmoreFinished(false);
                 } else if (state == LOADMORE) {
                     if (albumList != null) {
-                        lectureAdapter.addAlbumsList(albumList);
+                        searchResultAdapter.addAlbumsList(albumList);
                     }
                     searchResultRefresh.finishLoadmore();
                     if (albumList == null || albumList.size() < 10) {
