@@ -55,6 +55,7 @@ import com.jalrevan.app.view.ShowShareFriendDialog;
 import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -721,16 +722,16 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
                 // 微信分享回调的错误码
                 switch (wechatResult) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         result = R.string.errcode_success;
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         result = R.string.errcode_cancel;
                         break;
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         result = R.string.errcode_deny;
                         break;
-                    case -5:
+                    case BaseResp.ErrCode.ERR_UNSUPPORT:
                         result = R.string.errcode_unsupported;
                         break;
                     default:
