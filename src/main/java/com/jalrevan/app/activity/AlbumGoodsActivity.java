@@ -237,7 +237,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 intentServer.putExtras(bundleServer);
                 startService(intentServer);
 
-                Log.e("debuginfo6", "position:" + mPosition + " list:" + (Serializable) albumDetail.getGoods());
+                Log.e("debuginfo6", "position:" + mPosition + " list:" + albumDetail.getGoods());
             }
             if(msg.what ==11){
                 getBlIntro(mGoodId);
@@ -352,7 +352,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 }
                 Intent i = new Intent(AlbumGoodsActivity.this, AlbumDetailsActivity.class);
                 Bundle bll = new Bundle();
-                bll.putInt("id", Integer.valueOf(albumDetail.getId()));
+                bll.putInt("id", albumDetail.getId());
                 i.putExtras(bll);
                 startActivity(i);
 
@@ -841,8 +841,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
                         if (responseBean != null && responseBean.getCode() == 1) {
                             sdGood = responseBean.getData();
-                            Intent intent1 = getIntent();
-                            String shareurl = sdGood.getShareData().getShareUrl()+"&index="+intent1.getStringExtra("index");
+                            String shareurl = sdGood.getShareData().getShareUrl()+"&index="+getIntent().getStringExtra("index");
                             sdGood.getShareData().setShareUrl(shareurl);
                             sdGood.getShareData().setShareTitle(sdGood.getName());
                             sdGood.getShareData().setShareContent(sdGood.getAlbumName()+" "+sdGood.getShareData().getShareContent());
