@@ -350,11 +350,11 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 if (albumDetail == null) {
                     return;
                 }
-                Intent i = new Intent(AlbumGoodsActivity.this, AlbumDetailsActivity.class);
-                Bundle bll = new Bundle();
-                bll.putInt("id", albumDetail.getId());
-                i.putExtras(bll);
-                startActivity(i);
+                Intent intent = new Intent(AlbumGoodsActivity.this, AlbumDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id", albumDetail.getId());
+                intent.putExtras(bundle);
+                startActivity(intent);
 
             }
         });
@@ -415,14 +415,14 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         });
 
     }
-    public void download(String url, String albumname, final String albumId, final String goodsId){
+    public void download(String url, String fileName, final String albumId, final String goodsId){
         String root = Environment.getExternalStorageDirectory() + "/MyDownLoad/";
         File file = new File(root);
         Toast.makeText(getBaseContext(),"已加入下载队列",Toast.LENGTH_SHORT).show();
         if(!file.exists()){
             file.mkdir();
         }
-        String path = root+albumname;
+        String path = root+fileName;
         MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(DownLoadBeanDao.Properties.Path.eq(path));
         DownLoadBean downLoadBean = new DownLoadBean();
         downLoadBean.album = albumId;
@@ -487,12 +487,12 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
     }
 
     private void downloadSuccess(String albumId,String goodsId) {
-        SharedPreferences spfsave = MyApplication.getContext().getSharedPreferences("spdownload", Context.MODE_PRIVATE);
-        int gs = spfsave.getInt("album"+albumId,0);
-        SharedPreferences.Editor edts = spfsave.edit();
-        edts.putString("goods"+goodsId,"1");
-        edts.putInt("album"+albumId,gs+1);
-        edts.commit();
+        SharedPreferences spDownload = MyApplication.getContext().getSharedPreferences("spdownload", Context.MODE_PRIVATE);
+        int downloadedCount = spDownload.getInt("album"+albumId,0);
+        SharedPreferences.Editor editor = spDownload.edit();
+        editor.putString("goods"+goodsId,"1");
+        editor.putInt("album"+albumId,downloadedCount+1);
+        editor.commit();
         mHandler.sendEmptyMessage(0);
     }
 
@@ -745,10 +745,10 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         }
     }
 
-    public void getBlIntro(int albumId){
-        Log.e("infoid", String.valueOf(albumId));
+    public void getBlIntro(int goodId){
+        Log.e("infoid", String.valueOf(goodId));
         AjaxParams params = new AjaxParams();
-        params.put("id", ""+ albumId);
+        params.put("id", ""+ goodId);
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.post(ApiConfig.url("http://203.0.113.10:8080/project/api/getGoodsDetail"),params,new AjaxCallBack<Object>(){
             @Override
@@ -761,9 +761,9 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                     String msg =object.getString("message");
                     if("2000".equals(code)){
                         IntroBean bean = new Gson().fromJson((String) o,IntroBean.class);
-                        String Intro = bean.getData().getIntro();
-                        if(Intro!=null && Intro.length()>0) {
-                            sdGood.setAlbumBriefHtml(Intro);
+                        String intro = bean.getData().getIntro();
+                        if(intro!=null && intro.length()>0) {
+                            sdGood.setAlbumBriefHtml(intro);
                         }
                         if(sdGood.isBuy()){
                             plbottom.setVisibility(View.VISIBLE);
