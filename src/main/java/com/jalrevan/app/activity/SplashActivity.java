@@ -104,9 +104,9 @@ public class SplashActivity extends BaseActivity {
                     observable.subscribe(
                             aLong -> {
                                 count++;
-                                int stime = (int) (4 - count);
-                                String str1 = getResources().getString(R.string.skip);
-                                skipText.setText(String.format(str1, stime + ""));
+                                int stime = 4 - count;
+                                String skipFormat = getResources().getString(R.string.skip);
+                                skipText.setText(String.format(skipFormat, stime + ""));
                                 if (stime == 0) {
                                     cancleInterval();
                                     startActivity(MainActivity.class);
