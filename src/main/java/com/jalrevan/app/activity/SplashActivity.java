@@ -129,7 +129,7 @@ public class SplashActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public String contentTitle;// 网络图片地址
+    public String adImageUrl;// 网络图片地址
     public String contentUrl;// 点击链接地址
 
     public void getAds() {
@@ -145,9 +145,9 @@ public class SplashActivity extends BaseActivity {
                 OpenAdModel openAdModel = new Gson().fromJson(data, OpenAdModel.class);
                 String imgSplashUrl = openAdModel.getData().getContent();
                 if (imgSplashUrl != null && imgSplashUrl.length() > 0) {
-                    contentTitle = imgSplashUrl;
+                    adImageUrl = imgSplashUrl;
                     contentUrl = openAdModel.getData().getUrl();
-                    handler1.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                 }
             }
 
@@ -159,12 +159,12 @@ public class SplashActivity extends BaseActivity {
         });
     }
 
-    private Handler handler1 = new Handler() {
+    private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
             if (msg.what == 0) {
-                FinalBitmap.create(SplashActivity.this).display(bkimg, contentTitle);
+                FinalBitmap.create(SplashActivity.this).display(bkimg, adImageUrl);
                 bkimg.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -189,12 +189,12 @@ public class SplashActivity extends BaseActivity {
         if (content == null || "".equals(content) || content.length() < 1) {
             return null;
         }
-        com.google.zxing.qrcode.QRCodeWriter writer = new QRCodeWriter();
-        Hashtable hst = new Hashtable();
-        hst.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
-        hst.put(EncodeHintType.MARGIN, 0);//边框距
+        QRCodeWriter writer = new QRCodeWriter();
+        Hashtable hints = new Hashtable();
+        hints.put(EncodeHintType.CHARACTER_SET, "utf-8"); // 设置字符编码
+        hints.put(EncodeHintType.MARGIN, 0);//边框距
         try {
-            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, w, h, hst);
+            BitMatrix matrix = writer.encode(content, BarcodeFormat.QR_CODE, w, h, hints);
             int[] pixels = new int[w * h];
             for (int y = 0; y < h; y++) {
                 for (int x = 0; x < w; x++) {
