@@ -34,7 +34,7 @@ import java.util.List;
 
 public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListener {
     private RefreshLayout myBuyRefresh;
-    private MyDownloadAdapter myBuyAdapter;
+    private MyDownloadAdapter downloadAdapter;
     private RecyclerView myBuyRecycler;
     private ActionBarView actionBarView;
     private LinearLayout llProgressbar;
@@ -49,8 +49,8 @@ public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListene
 
     //当前请求页码
     private int page;
-    private List<SdGoodAlbum> sdUserOrders;
-    private ArrayList<SdGoodAlbum> list;
+    private List<SdGoodAlbum> allAlbums;
+    private ArrayList<SdGoodAlbum> downloadedAlbums;
     private ArrayList<Integer> ids=new ArrayList<>();// 下载专辑id
 
     @Override
@@ -63,7 +63,7 @@ public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_download);
         initView();
-        list=new ArrayList<>();
+        downloadedAlbums=new ArrayList<>();
         llProgressbar.setVisibility(View.VISIBLE);
         getData();
     }
@@ -75,7 +75,7 @@ public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListene
                     Gson gson=new Gson();
                     BaseObjectBean<AllAlbum> baseObjectBean=gson.fromJson(response,new TypeToken<BaseObjectBean<AllAlbum>>(){}.getType());
                     if(baseObjectBean!=null&&baseObjectBean.getCode()==1){
-                        sdUserOrders=baseObjectBean.getData().getSdGoodAlbums();
+                        allAlbums=baseObjectBean.getData().getSdGoodAlbums();
                         handler.sendEmptyMessage(0);
                     }else {
                         handler.sendEmptyMessage(1);
@@ -138,21 +138,21 @@ public class MyDownload extends BaseActivity implements OnRefreshLoadmoreListene
                 llProgressbar.setVisibility(View.GONE);
 
                 // 如果保存下载了的，显示
-                for(int i=0;i<sdUserOrders.size();i++){
-                    SdGoodAlbum bb=sdUserOrders.get(i);
-                    getSharedPreferences("spdownload", MODE_PRIVATE).getInt("album"+bb.getId(),0);
+                for(int i=0;i<allAlbums.size();i++){
+                    SdGoodAlbum album=allAlbums.get(i);
+                    getSharedPreferences("spdownload", MODE_PRIVATE).getInt("album"+album.getId(),0);
                     List<DownLoadBean> downLoadBeanList = MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder()
-                            .where(DownLoadBeanDao.Properties.Albumid.eq(bb.getId()+"")).build().list();
+                            .where(DownLoadBeanDao.Properties.Albumid.eq(album.getId()+"")).build().list();
                     // 如果>0 说明下载过了！
                     if(downLoadBeanList!=null&&downLoadBeanList.size()>0){
-                        if(!ids.contains(bb.getId())){
-                            list.add(bb);
-                            ids.add(bb.getId());
+                        if(!ids.contains(album.getId())){
+                            downloadedAlbums.add(album);
+                            ids.add(album.getId());
                         }
                     }
                 }
-                myBuyAdapter=new MyDownloadAdapter(MyDownload.this,list);
-                myBuyRecycler.setAdapter(myBuyAdapter);
+                downloadAdapter=new MyDownloadAdapter(MyDownload.this,downloadedAlbums);
+                myBuyRecycler.setAdapter(downloadAdapter);
                 myBuyRefresh.setLoadmoreFinished(true);
                 myBuyRefresh.finishRefresh();
                 myBuyRefresh.finishLoadmore();
