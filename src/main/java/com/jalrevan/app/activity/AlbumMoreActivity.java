@@ -31,8 +31,8 @@ import java.util.Map;
  */
 public class AlbumMoreActivity extends BaseActivity implements OnRefreshLoadmoreListener {
 
-    private int albumId;
-    private String albumName;
+    private int cateId;
+    private String cateName;
     private String kidType;
     private ActionBarView actionBarView;
     private RefreshLayout albumMoreRefresh;
@@ -58,8 +58,8 @@ public class AlbumMoreActivity extends BaseActivity implements OnRefreshLoadmore
         setContentView(R.layout.activity_album_more);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
-            albumId = bundle.getInt("albumId", 0);
-            albumName = bundle.getString("albumName");
+            cateId = bundle.getInt("albumId", 0);
+            cateName = bundle.getString("albumName");
             kidType = bundle.getString("kidType");
         }
         initView();
@@ -68,7 +68,7 @@ public class AlbumMoreActivity extends BaseActivity implements OnRefreshLoadmore
 
     private void initView() {
         actionBarView = (ActionBarView) findViewById(R.id.album_more_title);
-        actionBarView.initActionBar(albumName, null, 0, -1, -1, onClickListener);
+        actionBarView.initActionBar(cateName, null, 0, -1, -1, onClickListener);
         albumMoreRefresh = (RefreshLayout) findViewById(R.id.album_more_refresh);
         albumMoreRefresh.setOnRefreshLoadmoreListener(this);
         albumMoreRecycler = (RecyclerView) findViewById(R.id.album_more_recycler);
@@ -95,7 +95,7 @@ public class AlbumMoreActivity extends BaseActivity implements OnRefreshLoadmore
 
     private void getData() {
         Map<String, String> params = new HashMap<>();
-        params.put("cateId", String.valueOf(albumId));
+        params.put("cateId", String.valueOf(cateId));
         params.put("page", String.valueOf(page));
         if (kidType != null) {
             params.put("kidType", kidType);
