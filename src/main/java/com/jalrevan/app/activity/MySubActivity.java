@@ -56,7 +56,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
 
     private String token;
 
-    private int pages;
+    private int totalSize;
     private int page, mState;//0:首次加载，1：下拉刷新，2：加载更多
 
     @Override
@@ -116,7 +116,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                 BaseObjectBean objectBean = gson.fromJson(responseString, type);
                 if (objectBean != null && objectBean.getCode() == 1) {
                     albumsList = ((SdGoodAlbums) objectBean.getData()).getSdGoodAlbum();
-                    pages = ((SdGoodAlbums) objectBean.getData()).getPage().getTotalSize();
+                    totalSize = ((SdGoodAlbums) objectBean.getData()).getPage().getTotalSize();
                     handler.sendEmptyMessage(0);
                 } else {
                     handler.sendEmptyMessage(1);
@@ -157,7 +157,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                         llMySub.setVisibility(View.GONE);
                         mySubAdapter = new FreeAndChargeListAdapter(MySubActivity.this, albumsList);
                         mySubRecycler.setAdapter(mySubAdapter);
-                        if (pages <= 10) {
+                        if (totalSize <= 10) {
                             mySubRefresh.setLoadmoreFinished(true);
                         } else {
                             mySubRefresh.setLoadmoreFinished(false);
@@ -180,7 +180,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                         } else {
                             mySubAdapter.setAlbumsList(albumsList);
                         }
-                        if (pages <= 10) {
+                        if (totalSize <= 10) {
                             mySubRefresh.setLoadmoreFinished(true);
                         } else {
                             mySubRefresh.setLoadmoreFinished(false);
