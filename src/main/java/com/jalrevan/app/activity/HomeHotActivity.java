@@ -216,58 +216,58 @@ public class HomeHotActivity extends BaseActivity implements OnRefreshLoadmoreLi
     public SdGoodAlbums homeMiddleArr(SdGoodAlbums sdAlbums, String type) {
         ArrayList<SdGoodAlbum> listAlbum = new ArrayList<>();
         for (int i = 0; i < sdAlbums.getSdGoodAlbum().size(); i++) {
-            SdGoodAlbum sdGAum = sdAlbums.getSdGoodAlbum().get(i);
+            SdGoodAlbum album = sdAlbums.getSdGoodAlbum().get(i);
             if (type.equals("全部近期更新")) {
                 try {
-                    long updateTime = timeSwitchTimestamp(sdGAum.getUpdateTimeFormat()) / 1000;
-                    long nowTime = System.currentTimeMillis() / 1000 - updateTime;
-                    if (nowTime < 3 * 24 * 3600 && nowTime > 0) {
-                        sdGAum.setShowUpdateTime(true);
-                        if (!listAlbum.contains(sdGAum)) {
+                    long updateTime = timeSwitchTimestamp(album.getUpdateTimeFormat()) / 1000;
+                    long sinceUpdate = System.currentTimeMillis() / 1000 - updateTime;
+                    if (sinceUpdate < 3 * 24 * 3600 && sinceUpdate > 0) {
+                        album.setShowUpdateTime(true);
+                        if (!listAlbum.contains(album)) {
                             if (buyAlbumIds != null && buyAlbumIds.size() > 0) {
                                 if (buyAlbumIds != null && buyAlbumIds.size() > 0) {
                                     for (int j = 0; j < buyAlbumIds.size(); j++) {
                                         String id = buyAlbumIds.get(j);
-                                        if (sdGAum.getId() == Integer.valueOf(id)) {
-                                            sdGAum.setBuy(true);
+                                        if (album.getId() == Integer.valueOf(id)) {
+                                            album.setBuy(true);
                                         }
                                     }
                                 }
-                                if (!listAlbum.contains(sdGAum)) {
-                                    listAlbum.add(sdGAum);
+                                if (!listAlbum.contains(album)) {
+                                    listAlbum.add(album);
                                 }
                             } else {
-                                if (!listAlbum.contains(sdGAum)) {
-                                    listAlbum.add(sdGAum);
+                                if (!listAlbum.contains(album)) {
+                                    listAlbum.add(album);
                                 }
                             }
                         }
                     } else {
-                        sdGAum.setShowUpdateTime(false);
+                        album.setShowUpdateTime(false);
                     }
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
             } else {
-                if (!listAlbum.contains(sdGAum)) {
-                    if (sdGAum.getIsBest() == 1) {
+                if (!listAlbum.contains(album)) {
+                    if (album.getIsBest() == 1) {
                         if (buyAlbumIds != null && buyAlbumIds.size() > 0) {
                             if (buyAlbumIds != null && buyAlbumIds.size() > 0) {
                                 for (int j = 0; j < buyAlbumIds.size(); j++) {
                                     String id = buyAlbumIds.get(j);
-                                    if (sdGAum.getId() == Integer.valueOf(id)) {
-                                        sdGAum.setBuy(true);
+                                    if (album.getId() == Integer.valueOf(id)) {
+                                        album.setBuy(true);
                                     }
                                 }
                             }
-                            sdGAum.setShowUpdateTime(false);
-                            if (!listAlbum.contains(sdGAum)) {
-                                listAlbum.add(sdGAum);
+                            album.setShowUpdateTime(false);
+                            if (!listAlbum.contains(album)) {
+                                listAlbum.add(album);
                             }
                         } else {
-                            sdGAum.setShowUpdateTime(false);
-                            if (!listAlbum.contains(sdGAum)) {
-                                listAlbum.add(sdGAum);
+                            album.setShowUpdateTime(false);
+                            if (!listAlbum.contains(album)) {
+                                listAlbum.add(album);
                             }
                         }
                     }
