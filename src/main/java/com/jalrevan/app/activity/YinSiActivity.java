@@ -17,8 +17,8 @@ public class YinSiActivity extends BaseActivity {
     private TextView userAgreementWeb;
 
     @Override
-    protected void setStatusBarColor(View staturBar) {
-        staturBar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
+    protected void setStatusBarColor(View statusBar) {
+        statusBar.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
     }
 
     @Override
