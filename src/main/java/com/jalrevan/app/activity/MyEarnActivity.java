@@ -25,7 +25,6 @@ import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
-import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -142,7 +141,6 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
             super.handleMessage(msg);
             if(msg.what==0){//加载网络请求正确的数据
                 if(state==0){//初始加载数据
-                    DecimalFormat df=new DecimalFormat("0.00");
                     txtYesterdayEarn.setText(userEarn.getMoney()+"");
                     txtOneMonthEarn.setText(userEarn.getIncomeByMonth());
                     txtWeekEarn.setText(userEarn.getIncomeByWeek());

@@ -22,7 +22,6 @@ import com.jalrevan.app.view.ActionBarView;
 import com.jalrevan.app.utils.ApiConfig;
 
 import java.lang.reflect.Type;
-import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -100,7 +99,6 @@ public class MyWalletActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 SdUserWallet userWallet = (SdUserWallet) msg.obj;
-                DecimalFormat df = new DecimalFormat("0.00");
                 txtMyBalance.setText(userWallet.getLockMoney());
             } else if (msg.what == 1) {
                 toastShort("数据获取失败！");
