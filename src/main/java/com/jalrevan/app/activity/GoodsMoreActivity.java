@@ -133,13 +133,13 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
                             }
                             startAnimationActivity(AlbumGoodsActivity.class, intent,
                                     R.anim.push_bottom_in, R.anim.fake_anim);
-                            Intent i = new Intent(GoodsMoreActivity.this, AudioServer.class);
-                            i.setAction("ACTION_PLAY");
+                            Intent playIntent = new Intent(GoodsMoreActivity.this, AudioServer.class);
+                            playIntent.setAction("ACTION_PLAY");
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("goodList", (Serializable)goodsAdapter.getGoodList());
                             bundle.putInt("position", position);
-                            i.putExtras(bundle);
-                            startService(i);
+                            playIntent.putExtras(bundle);
+                            startService(playIntent);
                         }
                     });
                     goodsMoreRecycler.setAdapter(goodsAdapter);
