@@ -33,8 +33,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /** Banner lists that the home fragments fill from getAllAdv and the other pages read. */
     public static List<String> homeBenner;
     public static List<String> discoverBenner;
-    public static List<String> discoverBenner1;
-    public static List<String> discoverBenner2;
+    public static List<String> discoverBennerTitles;
+    public static List<String> discoverBennerUrls;
     public static List<String> listenBenner;
 
     private View llHome;

@@ -452,12 +452,12 @@ public class HomeFragment extends BaseFragment implements OnRefreshListener, MyS
                 }
 
                 MainActivity.discoverBenner = new ArrayList<>();
-                MainActivity.discoverBenner1 = new ArrayList<>();
-                MainActivity.discoverBenner2 = new ArrayList<>();
+                MainActivity.discoverBennerTitles = new ArrayList<>();
+                MainActivity.discoverBennerUrls = new ArrayList<>();
                 for(int i = 0;i < allAdvBaseBean.getAdv().getDISCOVER_TOP().size();i++){
                     MainActivity.discoverBenner.add(allAdvBaseBean.getAdv().getDISCOVER_TOP().get(i).getAdvContent());
-                    MainActivity.discoverBenner1.add(allAdvBaseBean.getAdv().getDISCOVER_TOP().get(i).getAdvTitle());
-                    MainActivity.discoverBenner2.add(allAdvBaseBean.getAdv().getDISCOVER_TOP().get(i).getAdvUrl());
+                    MainActivity.discoverBennerTitles.add(allAdvBaseBean.getAdv().getDISCOVER_TOP().get(i).getAdvTitle());
+                    MainActivity.discoverBennerUrls.add(allAdvBaseBean.getAdv().getDISCOVER_TOP().get(i).getAdvUrl());
                 }
                 MainActivity.listenBenner = new ArrayList<>();
                 for(int i = 0;i < allAdvBaseBean.getAdv().getLISTEN_TOP().size();i++){

@@ -289,14 +289,14 @@ public class HomeFragmentV2 extends BaseBindingFragment<FrameMainHomeV2Binding>
             linkData.add(data.getAdv().getHOME_TOP().get(i).getAdvUrl());
         }
         MainActivity.discoverBenner = new ArrayList<>();
-        MainActivity.discoverBenner1 = new ArrayList<>();
-        MainActivity.discoverBenner2 = new ArrayList<>();
+        MainActivity.discoverBennerTitles = new ArrayList<>();
+        MainActivity.discoverBennerUrls = new ArrayList<>();
         // The three discover lists are parallel: the same index holds one ad's image, title and
         // URL.
         for (int i = 0; i < data.getAdv().getDISCOVER_TOP().size(); i++) {
             MainActivity.discoverBenner.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvContent());
-            MainActivity.discoverBenner1.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvTitle());
-            MainActivity.discoverBenner2.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvUrl());
+            MainActivity.discoverBennerTitles.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvTitle());
+            MainActivity.discoverBennerUrls.add(data.getAdv().getDISCOVER_TOP().get(i).getAdvUrl());
         }
         MainActivity.listenBenner = new ArrayList<>();
         if (data.getAdv().getLISTEN_TOP() != null) {

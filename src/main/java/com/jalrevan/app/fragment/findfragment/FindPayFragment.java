@@ -112,8 +112,8 @@ public class FindPayFragment extends BaseFragment implements OnRefreshLoadmoreLi
         // 获取banner
         findLeftBanner = view.findViewById(R.id.find_left_banner);
         findLeftBanner.setNetworkImages(MainActivity.discoverBenner); // 在MainActivity中存储
-        findLeftBanner.setNetworkImagesTitles(MainActivity.discoverBenner1);
-        findLeftBanner.setNetworkImagesUrls(MainActivity.discoverBenner2);
+        findLeftBanner.setNetworkImagesTitles(MainActivity.discoverBennerTitles);
+        findLeftBanner.setNetworkImagesUrls(MainActivity.discoverBennerUrls);
         findLeftBanner.initCarsuelView(getContext());
         // 获取recycler
         findLeftRecycler = view.findViewById(R.id.find_left_recycler);
