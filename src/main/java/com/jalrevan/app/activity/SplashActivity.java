@@ -85,7 +85,7 @@ public class SplashActivity extends BaseActivity {
      */
     public void onClick(View view) {
         timer.cancel();
-        cancleInterval();
+        cancelInterval();
         startActivity(MainActivity.class);
         finish();
     }
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
                                 String skipFormat = getResources().getString(R.string.skip);
                                 skipText.setText(String.format(skipFormat, stime + ""));
                                 if (stime == 0) {
-                                    cancleInterval();
+                                    cancelInterval();
                                     startActivity(MainActivity.class);
                                     finish();
                                 }
@@ -116,7 +116,7 @@ public class SplashActivity extends BaseActivity {
                     );
         }
     }
-    private void cancleInterval(){
+    private void cancelInterval(){
         if(mDisposable!=null){
             mDisposable.dispose();
             mDisposable=null;
@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        cancleInterval();
+        cancelInterval();
         super.onDestroy();
     }
 
@@ -175,7 +175,7 @@ public class SplashActivity extends BaseActivity {
                         editor.commit();
 
                             timer.cancel();
-                            cancleInterval();
+                            cancelInterval();
                             startActivity(MainActivity.class);
                             finish();
                     }
