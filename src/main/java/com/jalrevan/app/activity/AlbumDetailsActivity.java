@@ -79,8 +79,8 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
     private WrapContentHeightViewPager detailsViewPager;
     private AlbumDetailsPAdapter albumDetailsPAdapter;
     private ImageView imgDetailsBack, imgDetailsCover, imgDetailsTop,imgAlbumShare;
-    private RelativeLayout rlDetailsTitle,buytitle;
-    private TextView txtDetailsName, txtDetailsNameTitle, txtDetailsPaycount, detailsPrice, detailsSubCount, detailsAfterDiscount, txtDetailsBuy,txtaudition,goodsCountMaybe;
+    private RelativeLayout rlDetailsTitle,rlBuyTitle;
+    private TextView txtDetailsName, txtDetailsNameTitle, txtDetailsPaycount, detailsPrice, detailsSubCount, detailsAfterDiscount, txtDetailsBuy,txtAudition,goodsCountMaybe;
     private LinearLayout llDetailsSub;
     private MyScrollView mScrollView;
     private ProgramFragment programFragment;
@@ -322,7 +322,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
         imgDetailsBack = findViewById(R.id.img_details_back);
         imgDetailsBack.setOnClickListener(onClickListener);
 
-        buytitle = findViewById(R.id.rl_buy_title);
+        rlBuyTitle = findViewById(R.id.rl_buy_title);
 
         txtDetailsNameTitle = findViewById(R.id.txt_details_name_title);
         rlDetailsTitle = findViewById(R.id.rl_details_title);
@@ -347,7 +347,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
         imgDetailsTop = findViewById(R.id.img_details_top);
         imgDetailsTop.setOnClickListener(onClickListener);
         txtDetailsBuy = findViewById(R.id.txt_details_buy);
-        txtaudition=findViewById(R.id.txt_audition);
+        txtAudition=findViewById(R.id.txt_audition);
         txtDetailsBuy.setOnClickListener(onClickListener);
         imgAlbumShare = findViewById(R.id.img_album_share);
         imgAlbumShare.setOnClickListener(onClickListener);
@@ -669,7 +669,7 @@ public class AlbumDetailsActivity extends BaseActivity implements MyScrollView.O
     private void setPurchaseStatus(boolean isBuy) {
         if (isBuy) {
             txtDetailsBuy.setVisibility(View.GONE);
-            buytitle.setVisibility(View.GONE);
+            rlBuyTitle.setVisibility(View.GONE);
             txtDetailsBuy.setEnabled(false);
         } else {
             txtDetailsBuy.setText("立即购买");
