@@ -88,7 +88,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
     private RecyclerView recyclerView;
 
     private ImageView    imgPlayDetailsCover, imgPlayBack, imgPlayShare, imgPlayForward,
-            imgPlayStart, imgPlayNext, imgPlayCover, imgPlayDownload, img_home_cover, plbottom,
+            imgPlayStart, imgPlayNext, imgPlayCover, imgPlayDownload, imgHomeCover, plbottom,
             suiji;
 
     private LinearLayout all;
@@ -154,7 +154,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 setSubscriptionStatus(isSub);
                 homename.setText(albumDetail.getName());
                 homeusername.setText(albumDetail.getPayCount() + "播放");
-                Picasso.with(getBaseContext()).load(albumDetail.getCover() + CommonUtils.qiniuResize(DensityUtil.dp2px(80), DensityUtil.dp2px(112))).placeholder(R.mipmap.home_placeholder).into(img_home_cover);
+                Picasso.with(getBaseContext()).load(albumDetail.getCover() + CommonUtils.qiniuResize(DensityUtil.dp2px(80), DensityUtil.dp2px(112))).placeholder(R.mipmap.home_placeholder).into(imgHomeCover);
                 if (sdGood.isBuy() || sdGood.getAlbumPrice() == 0) {
                     rlBuyTitle.setVisibility(View.GONE);
                     handler.sendEmptyMessage(10);
@@ -341,7 +341,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         playScrollView = (NestedScrollView) findViewById(R.id.play_scrollView);
         homename = findViewById(R.id.home_name);
         homeusername = findViewById(R.id.home_user_name);
-        img_home_cover = (ImageView) findViewById(R.id.img_home_cover);
+        imgHomeCover = (ImageView) findViewById(R.id.img_home_cover);
         suiji = findViewById(R.id.suiji);
         all = findViewById(R.id.all);
         all.setOnClickListener(new View.OnClickListener() {

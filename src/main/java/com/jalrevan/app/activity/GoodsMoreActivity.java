@@ -39,7 +39,7 @@ import java.util.Map;
  */
 
 public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmoreListener{
-    private ImageView img_goods_more_back;
+    private ImageView imgGoodsMoreBack;
     private TextView txtGoodsNameTitle;
     private RecyclerView goodsMoreRecycler;
     private RefreshLayout goodsMoreRefresh;
@@ -180,8 +180,8 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
         Bundle bundle = getIntent().getExtras();
         albumId = bundle.getInt("albumId", 0);
         String albumName = bundle.getString("albumName", "");
-        img_goods_more_back = findViewById(R.id.img_goods_more_back);
-        img_goods_more_back.setOnClickListener(onClickListener);
+        imgGoodsMoreBack = findViewById(R.id.img_goods_more_back);
+        imgGoodsMoreBack.setOnClickListener(onClickListener);
         txtGoodsNameTitle = findViewById(R.id.txt_goods_name_title);
         txtGoodsNameTitle.setText(albumName);
         goodsMoreRefresh = findViewById(R.id.goods_more_refresh);

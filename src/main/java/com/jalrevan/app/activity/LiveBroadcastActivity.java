@@ -112,7 +112,7 @@ public class LiveBroadcastActivity extends BaseActivity {
 
         }
     };
-    private TextView txt_title_name;
+    private TextView txtTitleName;
     private WebView webLiveBroadcast;
 
     /**
@@ -127,8 +127,8 @@ public class LiveBroadcastActivity extends BaseActivity {
                 LiveBroadcastActivity.this.finish();
             }
         });
-        txt_title_name = (TextView) findViewById(R.id.txt_title_name1);
-        txt_title_name.setText(getResources().getString(R.string.live));
+        txtTitleName = (TextView) findViewById(R.id.txt_title_name1);
+        txtTitleName.setText(getResources().getString(R.string.live));
         ((ImageView) findViewById(R.id.img_right1)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
