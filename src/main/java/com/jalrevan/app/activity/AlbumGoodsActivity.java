@@ -55,6 +55,7 @@ import com.jalrevan.app.view.ShowShareFriendDialog;
 import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.util.DensityUtil;
 import com.squareup.picasso.Picasso;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -87,7 +88,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
     private RecyclerView recyclerView;
 
     private ImageView    imgPlayDetailsCover, imgPlayBack, imgPlayShare, imgPlayForward,
-            imgPlayStart, imgPlayNext, imgPlayCover, imgPlayDownload, img_home_cover, plbottom,
+            imgPlayStart, imgPlayNext, imgPlayCover, imgPlayDownload, imgHomeCover, plbottom,
             suiji;
 
     private LinearLayout all;
@@ -145,7 +146,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 txtPlayDetailsName.setText(sdGood.getName());
                 txtPlaySubCount.setText(String.format(getResources().getString(R.string.sub_count),
                         CommonUtils.formatPayCount(sdGood.getAlbumSubCount())));
-                txtGoodNname.setText(sdGood.getName());
+                txtGoodName.setText(sdGood.getName());
                 webPlayDetails.loadDataWithBaseURL(null, sdGood.getAlbumBriefHtml(), "text/html",
                         "utf-8", null);
                 webPlayDetails.setWebChromeClient(new WebChromeClient());
@@ -153,7 +154,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 setSubscriptionStatus(isSub);
                 homename.setText(albumDetail.getName());
                 homeusername.setText(albumDetail.getPayCount() + "播放");
-                Picasso.with(getBaseContext()).load(albumDetail.getCover() + CommonUtils.qiniuResize(DensityUtil.dp2px(80), DensityUtil.dp2px(112))).placeholder(R.mipmap.home_placeholder).into(img_home_cover);
+                Picasso.with(getBaseContext()).load(albumDetail.getCover() + CommonUtils.qiniuResize(DensityUtil.dp2px(80), DensityUtil.dp2px(112))).placeholder(R.mipmap.home_placeholder).into(imgHomeCover);
                 if (sdGood.isBuy() || sdGood.getAlbumPrice() == 0) {
                     rlBuyTitle.setVisibility(View.GONE);
                     handler.sendEmptyMessage(10);
@@ -236,14 +237,14 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 intentServer.putExtras(bundleServer);
                 startService(intentServer);
 
-                Log.e("debuginfo6", "position:" + mPosition + " list:" + (Serializable) albumDetail.getGoods());
+                Log.e("debuginfo6", "position:" + mPosition + " list:" + albumDetail.getGoods());
             }
             if(msg.what ==11){
                 getBlIntro(mGoodId);
             }
         }
     };
-    private TextView  txtPlayDetailsName, txtPlaySubCount, txtGoodNname, audioTimeCurrent,
+    private TextView  txtPlayDetailsName, txtPlaySubCount, txtGoodName, audioTimeCurrent,
             audioTimeTotal, btnDetailsBuy, homename, homeusername, txtAudition;
     private Button btnDetailsSubscribe;
     private WebView webPlayDetails;
@@ -336,11 +337,11 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         btnDetailsSubscribe.setOnClickListener(onClickListener);
         webPlayDetails = (WebView) findViewById(R.id.web_play_details);
         webPlayDetails.getSettings().setJavaScriptEnabled(true);
-        txtGoodNname = (TextView) findViewById(R.id.txt_good_name);
+        txtGoodName = (TextView) findViewById(R.id.txt_good_name);
         playScrollView = (NestedScrollView) findViewById(R.id.play_scrollView);
         homename = findViewById(R.id.home_name);
         homeusername = findViewById(R.id.home_user_name);
-        img_home_cover = (ImageView) findViewById(R.id.img_home_cover);
+        imgHomeCover = (ImageView) findViewById(R.id.img_home_cover);
         suiji = findViewById(R.id.suiji);
         all = findViewById(R.id.all);
         all.setOnClickListener(new View.OnClickListener() {
@@ -349,11 +350,11 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                 if (albumDetail == null) {
                     return;
                 }
-                Intent i = new Intent(AlbumGoodsActivity.this, AlbumDetailsActivity.class);
-                Bundle bll = new Bundle();
-                bll.putInt("id", Integer.valueOf(albumDetail.getId()));
-                i.putExtras(bll);
-                startActivity(i);
+                Intent intent = new Intent(AlbumGoodsActivity.this, AlbumDetailsActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("id", albumDetail.getId());
+                intent.putExtras(bundle);
+                startActivity(intent);
 
             }
         });
@@ -414,14 +415,14 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         });
 
     }
-    public void download(String url, String albumname, final String albumId, final String goodsId){
+    public void download(String url, String fileName, final String albumId, final String goodsId){
         String root = Environment.getExternalStorageDirectory() + "/MyDownLoad/";
         File file = new File(root);
         Toast.makeText(getBaseContext(),"已加入下载队列",Toast.LENGTH_SHORT).show();
         if(!file.exists()){
             file.mkdir();
         }
-        String path = root+albumname;
+        String path = root+fileName;
         MyApplication.mDaoSession.getDownLoadBeanDao().queryBuilder().where(DownLoadBeanDao.Properties.Path.eq(path));
         DownLoadBean downLoadBean = new DownLoadBean();
         downLoadBean.album = albumId;
@@ -486,12 +487,12 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
     }
 
     private void downloadSuccess(String albumId,String goodsId) {
-        SharedPreferences spfsave = MyApplication.getContext().getSharedPreferences("spdownload", Context.MODE_PRIVATE);
-        int gs = spfsave.getInt("album"+albumId,0);
-        SharedPreferences.Editor edts = spfsave.edit();
-        edts.putString("goods"+goodsId,"1");
-        edts.putInt("album"+albumId,gs+1);
-        edts.commit();
+        SharedPreferences spDownload = MyApplication.getContext().getSharedPreferences("spdownload", Context.MODE_PRIVATE);
+        int downloadedCount = spDownload.getInt("album"+albumId,0);
+        SharedPreferences.Editor editor = spDownload.edit();
+        editor.putString("goods"+goodsId,"1");
+        editor.putInt("album"+albumId,downloadedCount+1);
+        editor.commit();
         mHandler.sendEmptyMessage(0);
     }
 
@@ -721,16 +722,16 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
                 // 微信分享回调的错误码
                 switch (wechatResult) {
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         result = R.string.errcode_success;
                         break;
-                    case -2:
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         result = R.string.errcode_cancel;
                         break;
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         result = R.string.errcode_deny;
                         break;
-                    case -5:
+                    case BaseResp.ErrCode.ERR_UNSUPPORT:
                         result = R.string.errcode_unsupported;
                         break;
                     default:
@@ -744,10 +745,10 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
         }
     }
 
-    public void getBlIntro(int albumId){
-        Log.e("infoid", String.valueOf(albumId));
+    public void getBlIntro(int goodId){
+        Log.e("infoid", String.valueOf(goodId));
         AjaxParams params = new AjaxParams();
-        params.put("id", ""+ albumId);
+        params.put("id", ""+ goodId);
         FinalHttp finalHttp = new FinalHttp();
         finalHttp.post(ApiConfig.url("http://203.0.113.10:8080/project/api/getGoodsDetail"),params,new AjaxCallBack<Object>(){
             @Override
@@ -760,9 +761,9 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
                     String msg =object.getString("message");
                     if("2000".equals(code)){
                         IntroBean bean = new Gson().fromJson((String) o,IntroBean.class);
-                        String Intro = bean.getData().getIntro();
-                        if(Intro!=null && Intro.length()>0) {
-                            sdGood.setAlbumBriefHtml(Intro);
+                        String intro = bean.getData().getIntro();
+                        if(intro!=null && intro.length()>0) {
+                            sdGood.setAlbumBriefHtml(intro);
                         }
                         if(sdGood.isBuy()){
                             plbottom.setVisibility(View.VISIBLE);
@@ -840,8 +841,7 @@ public class AlbumGoodsActivity extends BaseActivity implements MyScrollView.OnS
 
                         if (responseBean != null && responseBean.getCode() == 1) {
                             sdGood = responseBean.getData();
-                            Intent intent1 = getIntent();
-                            String shareurl = sdGood.getShareData().getShareUrl()+"&index="+intent1.getStringExtra("index");
+                            String shareurl = sdGood.getShareData().getShareUrl()+"&index="+getIntent().getStringExtra("index");
                             sdGood.getShareData().setShareUrl(shareurl);
                             sdGood.getShareData().setShareTitle(sdGood.getName());
                             sdGood.getShareData().setShareContent(sdGood.getAlbumName()+" "+sdGood.getShareData().getShareContent());

@@ -39,7 +39,7 @@ import java.util.Map;
  */
 
 public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmoreListener{
-    private ImageView img_goods_more_back;
+    private ImageView imgGoodsMoreBack;
     private TextView txtGoodsNameTitle;
     private RecyclerView goodsMoreRecycler;
     private RefreshLayout goodsMoreRefresh;
@@ -133,21 +133,21 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
                             }
                             startAnimationActivity(AlbumGoodsActivity.class, intent,
                                     R.anim.push_bottom_in, R.anim.fake_anim);
-                            Intent i = new Intent(GoodsMoreActivity.this, AudioServer.class);
-                            i.setAction("ACTION_PLAY");
+                            Intent playIntent = new Intent(GoodsMoreActivity.this, AudioServer.class);
+                            playIntent.setAction("ACTION_PLAY");
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("goodList", (Serializable)goodsAdapter.getGoodList());
                             bundle.putInt("position", position);
-                            i.putExtras(bundle);
-                            startService(i);
+                            playIntent.putExtras(bundle);
+                            startService(playIntent);
                         }
                     });
                     goodsMoreRecycler.setAdapter(goodsAdapter);
-                } else if (state == 1) {
+                } else if (state == REFRESH) {
                     goodsAdapter.setGoodList(sdGoodList);
                     goodsMoreRefresh.finishRefresh();
                     goodsMoreRefresh.setLoadmoreFinished(false);
-                } else if (state == 2) {
+                } else if (state == LOADMORE) {
                     goodsAdapter.addGoodList(sdGoodList);
                     goodsMoreRefresh.finishLoadmore();
                     if (sdGoodList.size() < 40) {
@@ -180,8 +180,8 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
         Bundle bundle = getIntent().getExtras();
         albumId = bundle.getInt("albumId", 0);
         String albumName = bundle.getString("albumName", "");
-        img_goods_more_back = findViewById(R.id.img_goods_more_back);
-        img_goods_more_back.setOnClickListener(onClickListener);
+        imgGoodsMoreBack = findViewById(R.id.img_goods_more_back);
+        imgGoodsMoreBack.setOnClickListener(onClickListener);
         txtGoodsNameTitle = findViewById(R.id.txt_goods_name_title);
         txtGoodsNameTitle.setText(albumName);
         goodsMoreRefresh = findViewById(R.id.goods_more_refresh);
@@ -189,7 +189,7 @@ public class GoodsMoreActivity extends BaseActivity implements OnRefreshLoadmore
         goodsMoreRecycler = findViewById(R.id.goods_more_recycler);
         goodsMoreRecycler.setLayoutManager(new LinearLayoutManager(this));
         goodsMoreRecycler.setHasFixedSize(true);
-        goodsMoreRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        goodsMoreRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
         llProgressbar = findViewById(R.id.ll_progressbar);
         httpClient = HttpClientUtils.getInstance();
         page = 1;

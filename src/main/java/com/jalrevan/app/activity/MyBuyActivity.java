@@ -41,7 +41,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
     private final int LOADMORE=2;
 
     private HttpClientUtils httpClient;
-    private String toKen;
+    private String token;
     private SharedPreferences spLogin;
 
     //当前请求页码
@@ -67,7 +67,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         Map<String,String>map=new HashMap<>();
         map.put("page",String.valueOf(page));
             Map<String,String>head=new HashMap<>();
-            head.put("API_KEY_ADL",toKen);
+            head.put("API_KEY_ADL",token);
             String url=ApiConfig.url("http://203.0.113.10:8080/project/api/getUserOrder");
             httpClient.sendGET(url, map, head, new HttpClientUtils.HttpCallbackListener() {
                 @Override
@@ -108,14 +108,14 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
         myBuyRecycler.setHasFixedSize(true);
         myBuyRecycler.setNestedScrollingEnabled(false);
         myBuyRecycler.addItemDecoration(new DividerItemDecoration(MyBuyActivity.this,
-                1, DensityUtil.dp2px(10),R.color.home_view_line));
+                LinearLayoutManager.VERTICAL, DensityUtil.dp2px(10),R.color.home_view_line));
         myBuyRefresh.setOnRefreshLoadmoreListener(this);
         llProgressbar= (LinearLayout) findViewById(R.id.ll_progressbar);
         llNoBuy= (LinearLayout) findViewById(R.id.ll_no_buy);
 
         httpClient=HttpClientUtils.getInstance();
         spLogin=getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
-        toKen=spLogin.getString("token",null);
+        token=spLogin.getString("token",null);
         page=1;
     }
 
@@ -152,7 +152,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                     }else{
                         myBuyRefresh.setLoadmoreFinished(false);
                     }
-                }else if(state==1){//刷新
+                }else if(state==REFRESH){//刷新
                     myBuyRefresh.finishRefresh();
                     if(myBuyAdapter==null){
                         myBuyAdapter=new MyBuyAdapter(MyBuyActivity.this,sdUserOrders.getSdUserOrder());
@@ -165,7 +165,7 @@ public class MyBuyActivity extends BaseActivity implements OnRefreshLoadmoreList
                     }else{
                         myBuyRefresh.setLoadmoreFinished(false);
                     }
-                }else if(state==2){//加载更多
+                }else if(state==LOADMORE){//加载更多
                     myBuyRefresh.finishLoadmore();
                     if(myBuyAdapter==null){
                         myBuyAdapter=new MyBuyAdapter(MyBuyActivity.this,sdUserOrders.getSdUserOrder());

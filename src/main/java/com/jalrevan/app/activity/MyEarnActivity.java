@@ -25,7 +25,6 @@ import com.jalrevan.app.utils.ApiConfig;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
-import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -33,7 +32,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
     private RefreshLayout myEarnRefresh;
     private ActionBarView actionBarView;
     private HttpClientUtils httpClient;
-    private String toKen;
+    private String token;
     private SharedPreferences spLogin;
 
     private int state=0;
@@ -81,7 +80,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
         tixian = (TextView) findViewById(R.id.tixian);
         httpClient=HttpClientUtils.getInstance();
         spLogin=getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
-        toKen=spLogin.getString("token",null);
+        token=spLogin.getString("token",null);
         page=1;
         tixian.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +95,7 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
         Map<String,String>map=new HashMap<>();
         map.put("page",String.valueOf(page));
         Map<String,String>head=new HashMap<>();
-        head.put("API_KEY_ADL",toKen);
+        head.put("API_KEY_ADL",token);
         String url= ApiConfig.url("http://203.0.113.10:8080/project/api/getUserIncome");
         httpClient.sendGET(url, map, head, new HttpClientUtils.HttpCallbackListener() {
             @Override
@@ -142,7 +141,6 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
             super.handleMessage(msg);
             if(msg.what==0){//加载网络请求正确的数据
                 if(state==0){//初始加载数据
-                    DecimalFormat df=new DecimalFormat("0.00");
                     txtYesterdayEarn.setText(userEarn.getMoney()+"");
                     txtOneMonthEarn.setText(userEarn.getIncomeByMonth());
                     txtWeekEarn.setText(userEarn.getIncomeByWeek());
@@ -155,10 +153,10 @@ public class MyEarnActivity extends BaseActivity implements OnLoadmoreListener{
                     }else{
                         myEarnRefresh.setLoadmoreFinished(false);
                     }
-                }else if(state==1){//刷新
+                }else if(state==REFRESH){//刷新
                     myEarnRefresh.finishRefresh();
                     myEarnRefresh.setLoadmoreFinished(false);
-                }else if(state==2){//加载更多
+                }else if(state==LOADMORE){//加载更多
                     myEarnRefresh.finishLoadmore();
                     if(myEarnAdapter==null){
                         myEarnAdapter = new MyEarnAdapter();

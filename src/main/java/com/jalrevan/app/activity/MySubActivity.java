@@ -54,9 +54,9 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
 
     private SharedPreferences spLogin;
 
-    private String toKen;
+    private String token;
 
-    private int pages;
+    private int totalSize;
     private int page, mState;//0:首次加载，1：下拉刷新，2：加载更多
 
     @Override
@@ -91,7 +91,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
         llProgressbar = findViewById(R.id.ll_progressbar);
         httpClient = HttpClientUtils.getInstance();
         spLogin = getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-        toKen = spLogin.getString("token", null);
+        token = spLogin.getString("token", null);
         //默认第1页
         page = 1;
         mState = 0;
@@ -105,7 +105,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
         parameter.put("page", String.valueOf(page));
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL", toKen);
+        headers.put("API_KEY_ADL", token);
 
         httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserSubAlbum"), parameter, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override
@@ -116,7 +116,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                 BaseObjectBean objectBean = gson.fromJson(responseString, type);
                 if (objectBean != null && objectBean.getCode() == 1) {
                     albumsList = ((SdGoodAlbums) objectBean.getData()).getSdGoodAlbum();
-                    pages = ((SdGoodAlbums) objectBean.getData()).getPage().getTotalSize();
+                    totalSize = ((SdGoodAlbums) objectBean.getData()).getPage().getTotalSize();
                     handler.sendEmptyMessage(0);
                 } else {
                     handler.sendEmptyMessage(1);
@@ -157,13 +157,13 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                         llMySub.setVisibility(View.GONE);
                         mySubAdapter = new FreeAndChargeListAdapter(MySubActivity.this, albumsList);
                         mySubRecycler.setAdapter(mySubAdapter);
-                        if (pages <= 10) {
+                        if (totalSize <= 10) {
                             mySubRefresh.setLoadmoreFinished(true);
                         } else {
                             mySubRefresh.setLoadmoreFinished(false);
                         }
                     }
-                } else if (mState == 1) {
+                } else if (mState == REFRESH) {
                     mySubRefresh.finishRefresh();
                     if (albumsList == null){
                         llMySub.setVisibility(View.VISIBLE);
@@ -180,13 +180,13 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
                         } else {
                             mySubAdapter.setAlbumsList(albumsList);
                         }
-                        if (pages <= 10) {
+                        if (totalSize <= 10) {
                             mySubRefresh.setLoadmoreFinished(true);
                         } else {
                             mySubRefresh.setLoadmoreFinished(false);
                         }
                     }
-                } else if (mState == 2) {
+                } else if (mState == LOADMORE) {
                     mySubRefresh.finishLoadmore();
                     if (albumsList != null) {
                         if (mySubAdapter == null) {
@@ -229,7 +229,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
         page++;
-        mState = 2;
+        mState = LOADMORE;
         getData();
     }
 
@@ -239,7 +239,7 @@ public class MySubActivity extends BaseActivity implements OnRefreshLoadmoreList
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
         page = 1;
-        mState = 1;
+        mState = REFRESH;
         getData();
     }
 

@@ -22,7 +22,6 @@ import com.jalrevan.app.view.ActionBarView;
 import com.jalrevan.app.utils.ApiConfig;
 
 import java.lang.reflect.Type;
-import java.text.DecimalFormat;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -35,7 +34,7 @@ public class MyWalletActivity extends BaseActivity {
     private Button btnRecharge;
     private HttpClientUtils httpClient;
     private SharedPreferences spLogin;
-    private String toKen;
+    private String token;
 
     @Override
     protected void setStatusBarColor(View statusBar) {
@@ -60,7 +59,7 @@ public class MyWalletActivity extends BaseActivity {
      */
     private void getData() {
         Map<String, String> headers = new HashMap<>();
-        headers.put("API_KEY_ADL", toKen);
+        headers.put("API_KEY_ADL", token);
         httpClient.sendGET(ApiConfig.url("http://203.0.113.1:8080/project/api/getUserAccount"), null, headers, new HttpClientUtils.HttpCallbackListener() {
             @Override
             public void onFinish(String responseString) {
@@ -100,7 +99,6 @@ public class MyWalletActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 SdUserWallet userWallet = (SdUserWallet) msg.obj;
-                DecimalFormat df = new DecimalFormat("0.00");
                 txtMyBalance.setText(userWallet.getLockMoney());
             } else if (msg.what == 1) {
                 toastShort("数据获取失败！");
@@ -129,7 +127,7 @@ public class MyWalletActivity extends BaseActivity {
         txtRecordsConsumption.setOnClickListener(onClickListener);
         httpClient = HttpClientUtils.getInstance();
         spLogin = getSharedPreferences("ZBZKUserData", Context.MODE_PRIVATE);
-        toKen = spLogin.getString("token", null);
+        token = spLogin.getString("token", null);
 
         findViewById(R.id.tixian).
                 setOnClickListener(new View.OnClickListener() {

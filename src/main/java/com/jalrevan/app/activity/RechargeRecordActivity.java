@@ -34,9 +34,9 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
     private LinearLayout llProgressbar;
     private HttpClientUtils httpClient;
     private SharedPreferences spLogin;
-    private String toKen;
+    private String token;
     private int page;
-    private RefreshLayout rechargeRecordtionRefresh;
+    private RefreshLayout rechargeRecordRefresh;
     private int state; //0:未刷新; 1：下拉刷新; 2:上拉加载;
     private RechargeRecordAdapter rechargeRecordAdapter;
     private List<SdUserLog> userLogList;
@@ -59,21 +59,21 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
         actionBarView.initActionBar(getResources().getString(R.string.recharge_record), null, 0, -1, -1,
                 onClickListener);
 
-        rechargeRecordtionRefresh = (RefreshLayout) findViewById(R.id.recharge_record_refresh);
+        rechargeRecordRefresh = (RefreshLayout) findViewById(R.id.recharge_record_refresh);
 
         rechargeRecordRecycler = (RecyclerView) findViewById(R.id.recharge_record_recycler);
         rechargeRecordRecycler.setLayoutManager(new LinearLayoutManager(this));
         rechargeRecordRecycler.setHasFixedSize(true);
-        rechargeRecordRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        rechargeRecordRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
-        rechargeRecordtionRefresh.setOnRefreshLoadmoreListener(this);
+        rechargeRecordRefresh.setOnRefreshLoadmoreListener(this);
 
         llProgressbar = (LinearLayout) findViewById(R.id.ll_progressbar);
         llProgressbar.setVisibility(View.VISIBLE);
 
         httpClient = HttpClientUtils.getInstance();
-        spLogin = getSharedPreferences("ZBZKUserData", 0);
-        toKen = spLogin.getString("token", null);
+        spLogin = getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
+        token = spLogin.getString("token", null);
 
         page = 1;
         state = 0;
@@ -85,7 +85,7 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
         parms.put("page", String.valueOf(page));
 
         Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", toKen);
+        headerMap.put("API_KEY_ADL", token);
 
         httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserLog"), parms, headerMap, new HttpClientUtils.HttpCallbackListener() {
             @Override
@@ -134,17 +134,17 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                         rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
                         rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
                     }
-                    else if(state == 1){
-                        rechargeRecordtionRefresh.finishRefresh();
+                    else if(state == REFRESH){
+                        rechargeRecordRefresh.finishRefresh();
                         if(rechargeRecordAdapter == null){
                             rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
                             rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
                         }else {
                             rechargeRecordAdapter.setUserLogList(userLogList);
                         }
-                        rechargeRecordtionRefresh.setLoadmoreFinished(false);
-                    }else if(state == 2){
-                        rechargeRecordtionRefresh.finishLoadmore();
+                        rechargeRecordRefresh.setLoadmoreFinished(false);
+                    }else if(state == LOADMORE){
+                        rechargeRecordRefresh.finishLoadmore();
                         if(rechargeRecordAdapter == null){
                             rechargeRecordAdapter = new RechargeRecordAdapter(RechargeRecordActivity.this, userLogList);
                             rechargeRecordRecycler.setAdapter(rechargeRecordAdapter);
@@ -152,18 +152,18 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
                             rechargeRecordAdapter.addUserLogList(userLogList);
                         }
                         if(userLogList.size() < 10) {
-                            rechargeRecordtionRefresh.setLoadmoreFinished(true);
+                            rechargeRecordRefresh.setLoadmoreFinished(true);
                         }else{
-                            rechargeRecordtionRefresh.setLoadmoreFinished(false);
+                            rechargeRecordRefresh.setLoadmoreFinished(false);
                         }
                     }
                     break;
                 case REFRESH:
                     llProgressbar.setVisibility(View.GONE);
-                    if(state == 1){
-                        rechargeRecordtionRefresh.finishRefresh();
-                    }else if(state == 2){
-                        rechargeRecordtionRefresh.finishLoadmore();
+                    if(state == REFRESH){
+                        rechargeRecordRefresh.finishRefresh();
+                    }else if(state == LOADMORE){
+                        rechargeRecordRefresh.finishLoadmore();
                         page--;
                     }
                     break;
@@ -176,14 +176,14 @@ public class RechargeRecordActivity extends BaseActivity implements OnRefreshLoa
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        state = 2;
+        state = LOADMORE;
         page++;
         getData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        state = 1;
+        state = REFRESH;
         page = 1;
         getData();
     }

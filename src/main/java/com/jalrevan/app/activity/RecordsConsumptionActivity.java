@@ -34,7 +34,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
     private LinearLayout llProgressbar;
     private HttpClientUtils httpClient;
     private SharedPreferences spLogin;
-    private String toKen;
+    private String token;
     private int page;
     private RefreshLayout recordConsumptionRefresh;
     private int state; //0:未刷新; 1：下拉刷新; 2:上拉加载;
@@ -60,7 +60,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
         parms.put("page", String.valueOf(page));
 
         Map<String, String> headerMap = new HashMap<>();
-        headerMap.put("API_KEY_ADL", toKen);
+        headerMap.put("API_KEY_ADL", token);
 
         httpClient.sendGET(ApiConfig.url("http://203.0.113.10:8080/project/api/getUserLog"), parms, headerMap, new HttpClientUtils.HttpCallbackListener() {
             @Override
@@ -103,7 +103,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
         recordConsumptionRecycler = (RecyclerView) findViewById(R.id.record_consumption_recycler);
         recordConsumptionRecycler.setLayoutManager(new LinearLayoutManager(this));
         recordConsumptionRecycler.setHasFixedSize(true);
-        recordConsumptionRecycler.addItemDecoration(new DividerItemDecoration(this, 1));
+        recordConsumptionRecycler.addItemDecoration(new DividerItemDecoration(this, LinearLayoutManager.VERTICAL));
 
         recordConsumptionRefresh = (RefreshLayout) findViewById(R.id.record_consumption_refresh);
         recordConsumptionRefresh.setOnRefreshLoadmoreListener(this);
@@ -112,8 +112,8 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
         llProgressbar.setVisibility(View.VISIBLE);
 
         httpClient = HttpClientUtils.getInstance();
-        spLogin = getSharedPreferences("ZBZKUserData", 0);
-        toKen = spLogin.getString("token", null);
+        spLogin = getSharedPreferences("ZBZKUserData", MODE_PRIVATE);
+        token = spLogin.getString("token", null);
 
         page = 1;
         state = 0;
@@ -133,7 +133,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                         recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
                         recordConsumptionRecycler.setAdapter(recordConsumpAdapter);
                     }
-                    else if(state == 1){
+                    else if(state == REFRESH){
                         recordConsumptionRefresh.finishRefresh();
                         if(recordConsumpAdapter == null){
                             recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
@@ -142,7 +142,7 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                             recordConsumpAdapter.setUserLogList(userLogList);
                         }
                         recordConsumptionRefresh.setLoadmoreFinished(false);
-                    }else if(state == 2){
+                    }else if(state == LOADMORE){
                         recordConsumptionRefresh.finishLoadmore();
                         if(recordConsumpAdapter == null){
                             recordConsumpAdapter = new RecordConsumptionAdapter(RecordsConsumptionActivity.this, userLogList);
@@ -159,9 +159,9 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
                     break;
                 case REFRESH:
                     llProgressbar.setVisibility(View.GONE);
-                    if(state == 1){
+                    if(state == REFRESH){
                         recordConsumptionRefresh.finishRefresh();
-                    }else if(state == 2){
+                    }else if(state == LOADMORE){
                         recordConsumptionRefresh.finishLoadmore();
                         page--;
                     }
@@ -176,14 +176,14 @@ public class RecordsConsumptionActivity extends BaseActivity implements OnRefres
 
     @Override
     public void onLoadmore(RefreshLayout refreshlayout) {
-        state = 2;
+        state = LOADMORE;
         page++;
         getData();
     }
 
     @Override
     public void onRefresh(RefreshLayout refreshlayout) {
-        state = 1;
+        state = REFRESH;
         page = 1;
         getData();
     }
