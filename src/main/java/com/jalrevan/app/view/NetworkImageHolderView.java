@@ -2,7 +2,6 @@ package com.jalrevan.app.view;
 
 import android.content.Context;
 import android.content.res.Resources;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -46,7 +45,6 @@ public class NetworkImageHolderView implements Holder<String> {
         if (context == null) {
             return 0;
         }
-        DisplayMetrics metrics = new DisplayMetrics();
         Resources resources = context.getApplicationContext().getResources();
         return resources.getDisplayMetrics().heightPixels;
     }

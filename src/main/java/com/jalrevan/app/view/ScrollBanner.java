@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 
@@ -114,7 +113,6 @@ public class ScrollBanner extends LinearLayout {
         if (context == null) {
             return 0;
         }
-        DisplayMetrics metrics = new DisplayMetrics();
         Resources resources = context.getApplicationContext().getResources();
         return resources.getDisplayMetrics().heightPixels;
     }
