@@ -2,6 +2,7 @@ package com.jalrevan.app.home;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static com.jalrevan.app.Screens.count;
+import static com.jalrevan.app.Screens.find;
 import static com.jalrevan.app.Screens.fragment;
 import static com.jalrevan.app.Screens.pull;
 import static com.jalrevan.app.Screens.row;
@@ -51,6 +53,8 @@ public class HomeSiblingPagesTest {
     @Before
     public void setUp() {
         TestBackend.start();
+        // As in a fresh process: no home ads are known until the home page's request answers.
+        MainActivity.homeBenner = null;
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -93,6 +97,14 @@ public class HomeSiblingPagesTest {
         TestBackend.waitFor(() -> count(list) == 12);
         row(list, 0).performClick();
         startedWithId(albums, AlbumDetailsActivity.class, 1);
+    }
+
+    /** Mended: the boutique page, built beside the home page before the home ads answered, kept an empty banner. */
+    @Test
+    public void boutiqueBannerShowsTheHomeAdsOnAFreshStart() {
+        TestBackend.waitFor(() -> MainActivity.homeBenner != null);
+        View banner = page(1, BoutiqueFragment.class).findViewById(R.id.boutique_banner);
+        assertEquals(3, find(banner, ViewPager.class).getAdapter().getCount());
     }
 
     @Test

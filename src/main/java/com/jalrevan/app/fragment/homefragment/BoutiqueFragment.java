@@ -143,6 +143,19 @@ public class BoutiqueFragment extends BaseFragment implements OnRefreshListener 
     }
 
     /**
+     * The home pager builds this page beside the home page, before the home ads have loaded, so the
+     * banner reads MainActivity.homeBenner again whenever the page is shown.
+     */
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && boutiqueBanner != null) {
+            boutiqueBanner.setNetworkImages(MainActivity.homeBenner);
+            boutiqueBanner.initCarsuelView(getContext());
+        }
+    }
+
+    /**
      * The banner auto-scrolls only while the fragment is resumed.
      */
     @Override
